@@ -1,0 +1,4 @@
+package com.torsavo.boanjie.base;
+
+public class EmptyBase {
+}

@@ -1,0 +1,242 @@
+package com.torsavo.boanjie.base.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.widget.LinearLayout;
+
+import com.a.a.e;
+import com.torsavo.boanjie.App;
+import com.torsavo.boanjie.R;
+import com.torsavo.boanjie.util.ToastUtils;
+import com.torsavo.boanjie.home.HomeActivity;
+import com.torsavo.boanjie.model.UserBean;
+import com.torsavo.boanjie.network.ApiClient;
+import com.torsavo.boanjie.network.ApiUrls;
+import com.torsavo.boanjie.network.ResponseCallback;
+import com.torsavo.boanjie.widget.ScrollWebView;
+import com.tencent.smtt.sdk.CookieManager;
+import com.tencent.smtt.sdk.CookieSyncManager;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.cookie.CookieJarImpl;
+
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+public class Html5Activity extends BaseActivity {
+
+    private String url;
+
+    private String param = "";
+
+    private ScrollWebView webView;
+    private long lastBackTime;
+    private String title = "";
+    private int type = 1;
+
+    protected void onPause() {
+        super.onPause();
+        this.webView.onPause();
+        this.webView.pauseTimers();
+    }
+
+    protected void onResume() {
+        super.onResume();
+        this.webView.onResume();
+        this.webView.resumeTimers();
+    }
+
+    @Override
+    protected void configureWindow() {
+        this.requestWindowFeature(1);
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean isConsume;
+        if(keyCode == 4) {
+            // a second back press within 1.5s reloads the start page
+            if(System.currentTimeMillis() - this.lastBackTime < 1500L) {
+                this.webView.clearHistory();
+                this.webView.loadUrl(this.url);
+            } else if(this.webView.canGoBack()) {
+                this.webView.goBack();
+            } else {
+                this.finish();
+            }
+
+            this.lastBackTime = System.currentTimeMillis();
+            isConsume = true;
+        } else {
+            isConsume = super.onKeyDown(keyCode, event);
+        }
+
+        return isConsume;
+    }
+
+    protected void onDestroy() {
+        if(this.webView != null) {
+            this.webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+            this.webView.clearHistory();
+            ((ViewGroup)this.webView.getParent()).removeView(this.webView);
+            this.webView.destroy();
+            this.webView = null;
+            super.onDestroy();
+        }
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_web;
+    }
+
+    @Override
+    protected boolean useToolbar() {
+        return true;
+    }
+
+    @Override
+    protected void readArguments(Bundle bundle) {
+        Bundle b = this.getIntent().getBundleExtra("bundle");
+        if(b != null) {
+            this.url = b.getString("url");
+            this.type = b.getInt("type");
+            this.title = b.getString("title");
+            this.param = b.getString("param");
+        }
+
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void initWebView() {
+        this.setTitleText("正在加载页面");
+        LinearLayout linearView = (LinearLayout)this.findViewById(R.id.web_layout);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        this.webView = new ScrollWebView(this.getApplicationContext());
+        this.webView.setHorizontalScrollBarEnabled(false);
+        this.webView.setVerticalScrollBarEnabled(false);
+        this.webView.setLayoutParams(params);
+        linearView.addView(this.webView);
+        if (android.os.Build.VERSION.SDK_INT >= 21) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+
+        // hand the OkHttp session cookie over to the web view
+        CookieJarImpl cookieJar = (CookieJarImpl) OkHttpUtils.getInstance().getOkHttpClient().cookieJar();
+        List<Cookie> cookies = cookieJar.getCookieStore().get(HttpUrl.parse(ApiUrls.BASE_URL));
+        if (cookies.size() == 2) {
+            syncCookie(url, cookies.get(1).toString());
+        } else if (cookies.size() == 1) {
+            syncCookie(url, cookies.get(0).toString());
+        }
+
+        webView.addJavascriptInterface(new JsBridge(), "control");
+        this.webView.setWebViewClient(new WebViewClient() {
+            public void onPageFinished(WebView webview, String url) {
+                webView.post(new Runnable() {
+                    public void run() {
+                        webView.loadUrl("javascript:hidehead()");
+
+                    }
+                });
+                setTitleText(webview.getTitle());
+            }
+        });
+
+        if(this.type == 1) {
+            this.webView.loadUrl(this.url);
+        } else if(this.type == 2) {
+            this.webView.postUrl(this.url, this.param.getBytes());
+        }
+        if (url.equals(ApiUrls.RECHARGE_URL) || this.type == 2) {
+          setNavigationIcon(R.mipmap.close_icon);
+        }
+    }
+
+    private static void syncCookie(String url, String cookie) {
+        if (Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.createInstance(App.getInstance());
+        }
+
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setCookie(url, cookie);
+    }
+
+    private void refreshUserInfo() {
+        showLoading("刷新数据中...");
+        ApiClient.postJson(this, "{}", ApiUrls.USER_INFO_URL, new ResponseCallback() {
+            @Override
+            public void onSuccess(String response) {
+                dismissLoading();
+                if (!TextUtils.isEmpty(response)) {
+                    e gson = new e();
+                    UserBean userBean = gson.a(response, UserBean.class);
+                    if (userBean.isSuccess() && userBean.getResponseStatus().getCode().equals("00")) {
+                        if (userBean.getUserInfo() != null) {
+                            App.currentUser.setBalanceMoney(userBean.getUserInfo().getBalanceMoney());
+                        }
+                        finish();
+                    } else {
+                        dismissLoading();
+                        ToastUtils.show(userBean.getResponseStatus().getMessage());
+                        finish();
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                dismissLoading();
+                finish();
+            }
+        });
+    }
+
+    private class JsBridge {
+        private JsBridge() {
+        }
+
+        @JavascriptInterface
+        public void switchTab(int tab) {
+        }
+
+        @JavascriptInterface
+        public void onRechargeResult(String isSuccess) {
+            boolean success = Boolean.parseBoolean(isSuccess);
+            if (!success) {
+                if (App.rechargeFrom == 1) {
+                    Intent intent = new Intent(Html5Activity.this, HomeActivity.class);
+                    intent.putExtra("tab", 1);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    refreshUserInfo();
+                }
+            }
+        }
+    }
+
+    public static void start(Context context, String url, String title) {
+        Intent intent = new Intent(context, Html5Activity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        bundle.putInt("type", 1);
+        bundle.putString("title", title);
+        intent.putExtra("bundle", bundle);
+        context.startActivity(intent);
+    }
+}
