@@ -36,6 +36,10 @@ public class App extends Application {
     public static ExtraInfo extraInfo = new ExtraInfo();
     public static int currentMode = 1;
     public static boolean debugMode = false;
+    /** 进入认证、绑卡、交易密码流程的来源: 1 注册, 2 提现, 3 充值, 4 投资, 5-7 安全设置 */
+    public static int entryType;
+    public static boolean inLoginFlow;
+    public static int rechargeFrom;
 
     @Override
     protected void attachBaseContext(Context base) {

@@ -85,7 +85,7 @@ public final class OrderBean {
 		
 		mchntCd = FyUtil.notNullValue(mchntMsgBean.getMchntCd());
 		
-		bankname = FyUtil.notNullValue(mBundle.getString("bankname"));
+		bankname = FyUtil.notNullValue(mchntMsgBean.getBankName());
 		
 		orderNo = FyUtil.notNullValue(mchntMsgBean.getOrderId());
 		
@@ -99,7 +99,7 @@ public final class OrderBean {
 		
 		idCard = FyUtil.notNullValue(mchntMsgBean.getIDNo());
 		
-		cardType = FyUtil.notNullValue("cardType");
+		cardType = FyUtil.notNullValue(mchntMsgBean.getCardType());
 		
 		idcardtype = FyUtil.notNullValue(mchntMsgBean.getIDcardType());
 		

@@ -123,6 +123,8 @@ public final class JsPlugin {
 	protected String processLocalFileMac() {
 		String localFile = ZipUtil.getRootPath(mContext);
 		File zipFile = new File(localFile, "mobilepaysdk.zip");
+		mFileList.clear();
+		mMd5s = "";
 		List fileList = getFile(zipFile);
 		for (int i = 0; i < fileList.size(); i++) {
 			mMd5 = MD5Util.getFileMD5((File) fileList.get(i));

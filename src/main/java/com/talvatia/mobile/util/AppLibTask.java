@@ -65,6 +65,9 @@ public class AppLibTask extends AsyncTask<Void, Void, WRITE_STATUS> {
 				msg.what = THREAD_ERROR;
 				handler.sendMessage(msg);
 			}
+		} else {
+			msg.what = THREAD_ERROR;
+			handler.sendMessage(msg);
 		}
 
 	}

@@ -1,6 +1,6 @@
 package com.talvatia.mobile.wxapi;
 
-import com.tencent.a.a.b.a;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 /**
  * <h1>代理接口</h1>
@@ -13,5 +13,5 @@ public interface FyWeChatPayCallBack {
 		/**
 		 * 获取到响应时调用
 		 */
-		public void onWeChatPayComplete(String result,String des,a payResp) ;
+		public void onWeChatPayComplete(String result,String des,PayReq payResp) ;
 }

@@ -11,7 +11,7 @@ import com.talvatia.mobile.FyPay;
 import com.talvatia.mobile.util.DialogUtils;
 import com.talvatia.mobile.util.EncryptUtils;
 import com.talvatia.mobile.util.KeyUtilRandom;
-import com.torsavo.yintao.R;
+import com.torsavo.boanjie.R;
 
 /**
  * 微信支付页面
@@ -35,7 +35,7 @@ public class WXEntryActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.mipmap.about);
+        setContentView(R.layout.activity_wxentry);
         // 初始化支付SDK
         FyPay.init(this);
         // 非调试环境
@@ -44,6 +44,11 @@ public class WXEntryActivity extends Activity {
     }
 
     private void initView() {
+        amout = (EditText) findViewById(R.id.amout);
+        mchntorderid = (EditText) findViewById(R.id.mchntorderid);
+        mchnt_cd = (EditText) findViewById(R.id.mchnt_cd);
+        mchntCd = (EditText) findViewById(R.id.mchntCd);
+        WeChatPay = (Button) findViewById(R.id.WeChatPay);
         // 随机生成9位数字的商户订单号
         String random = KeyUtilRandom.getRandom(9, KeyUtilRandom.TYPE.NUMBER);
         mchntorderid.setText(random);
@@ -70,6 +75,7 @@ public class WXEntryActivity extends Activity {
         } else {
             if (mchnt_cd.getText().toString() == null || "".equals(mchnt_cd.getText().toString())) {
                 DialogUtils.showDialog(this, "请输入正确的用户编号");
+                return;
             }
             // 生成交易签名
             temp = mchntCd.getText().toString() + '|'
@@ -105,6 +111,7 @@ public class WXEntryActivity extends Activity {
         } else {
             if (mchnt_cd.getText().toString() == null || "".equals(mchnt_cd.getText().toString())) {
                 DialogUtils.showDialog(this, "请输入正确的用户编号");
+                return;
             }
             // 生成交易签名
             temp = mchntCd.getText().toString() + '|'

@@ -24,7 +24,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
@@ -41,7 +41,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
         RelativeLayout resetTradingPwdView = (RelativeLayout) findViewById(R.id.rl_trading_pwd);
         TextView logoutView = (TextView) findViewById(R.id.tv_logout);
         TextView versionView = (TextView) findViewById(R.id.tv_version);
-        versionView.setText(String.format("当前版本 %s", com.vector.update_app.a.a.a(this)));
+        versionView.setText(String.format("当前版本 %s", com.vector.update_app.utils.AppUpdateUtils.getVersionName(this)));
         TextView tradingPwdStatueView = (TextView) findViewById(R.id.tv_trading_pwd_type);
         TextView bankNumView = (TextView) findViewById(R.id.tv_bank_card_num);
         TextView realNameView = (TextView) findViewById(R.id.tv_certification_statue);
@@ -84,7 +84,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
@@ -60,7 +60,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
@@ -176,7 +176,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
     }
 
     @Override
@@ -246,7 +246,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(String response) {
                 hideProgress();
                 if (!TextUtils.isEmpty(response)) {
-                    BankCardBean bankCardBean = new e().a(response, BankCardBean.class);
+                    BankCardBean bankCardBean = new Gson().fromJson(response, BankCardBean.class);
                     if (bankCardBean != null) {
                         if (bankCardBean.isSuccess() && bankCardBean.getResponseStatus().getCode().equals("00")) {
                             refreshUserInfo();
@@ -262,11 +262,11 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     private void showBindResult(int resultCode, String message) {
         String title = resultCode == 1 ? getString(R.string.bind_ok) : getString(R.string.bind_failed);
         String content = resultCode == 1 ? getString(R.string.bind_card_success_tip) : message;
-        new CommonDialog.DialogBuilder(this).setCancelable(true).setTitle(title).setTitleTextSize(18)
-                .setTextColor(R.color.black).setContent(content).setTextColor(R.color.black).setSingleButton(true)
-                .setButtonText(getString(R.string.ok)).setButtonTextColor(R.color.blue)
-                .setButtonTextSize(18)
-                .setOnButtonClickListener(new DialogCallbacks.DialogCallback<CommonDialog>() {
+        new CommonDialog.DialogBuilder(this).cancelable(true).title(title).titleTextSize(18)
+                .titleTextColor(R.color.black).content(content).contentTextColor(R.color.black).singleButton(true)
+                .singleButtonText(getString(R.string.ok)).singleButtonTextColor(R.color.blue)
+                .buttonTextSize(18)
+                .singleListener(new DialogCallbacks.DialogCallback<CommonDialog>() {
                     @Override
                     public void onClick(CommonDialog commonDialog, View view) {
                         if (resultCode == 1) {
@@ -333,7 +333,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String response) {
                 if (!TextUtils.isEmpty(response)) {
-                    SendConfirmCodeBean sendConfirmCodeBean = new e().a(response, SendConfirmCodeBean.class);
+                    SendConfirmCodeBean sendConfirmCodeBean = new Gson().fromJson(response, SendConfirmCodeBean.class);
                     if (sendConfirmCodeBean != null) {
                         if (sendConfirmCodeBean.isSuccess() && sendConfirmCodeBean.getResponseStatus().getCode().equals("00")) {
                             ToastUtils.showRes(R.string.send_confirm_code_tip);
@@ -347,7 +347,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void refreshUserInfo() {
-        showProgressText("数据刷新中...");
+        showProgress("数据刷新中...");
         ApiClient.post(this, "{}", ApiUrls.USER_INFO, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
@@ -358,7 +358,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(String response) {
                 hideProgress();
                 if (!TextUtils.isEmpty(response)) {
-                    UserBean userBean = new e().a(response, UserBean.class);
+                    UserBean userBean = new Gson().fromJson(response, UserBean.class);
                     if (userBean != null && userBean.isSuccess() && userBean.getResponseStatus().getCode().equals("00")) {
                         App.userInfo = userBean.getUserInfo();
                         App.userInfo.setBankName(bankName);
@@ -382,10 +382,10 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(String response) {
                 hideProgress();
                 if (!TextUtils.isEmpty(response)) {
-                    BindBankCardInfoBean bindBankCardInfoBean = new e().a(response, BindBankCardInfoBean.class);
+                    BindBankCardInfoBean bindBankCardInfoBean = new Gson().fromJson(response, BindBankCardInfoBean.class);
                     if (bindBankCardInfoBean != null) {
                         if (bindBankCardInfoBean.getResponseStatus().getCode().equals("00") && bindBankCardInfoBean.isSuccess()) {
-                            App.bankCardInfo.setSelectBankCardAndBankVoBean(bindBankCardInfoBean.getSelectBankCardAndBankVo());
+                            App.extraInfo.setSelectBankCardAndBankVoBean(bindBankCardInfoBean.getSelectBankCardAndBankVo());
                             if (App.entryType == 2) {
                                 if (!App.userInfo.isIsTradersPwBinded()) {
                                     startActivity(new Intent(BindBankCardActivity.this, SetTradingPwdActivity.class));

@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
@@ -38,12 +38,12 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     private Button submitButton;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_certification;
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
@@ -58,7 +58,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleText(R.string.real_name_certification);
         nameEdit = (DeleteEditText) findViewById(R.id.et_name);
         idNumEdit = (DeleteEditText) findViewById(R.id.et_id_num);
@@ -148,8 +148,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 public void onSuccess(String content) {
                     hideProgress();
                     if (!TextUtils.isEmpty(content)) {
-                        e gson = new e();
-                        CertificationBean certificationBean = gson.a(content, CertificationBean.class);
+                        Gson gson = new Gson();
+                        CertificationBean certificationBean = gson.fromJson(content, CertificationBean.class);
                         if (certificationBean != null) {
                             if (certificationBean.isSuccess() && certificationBean.getResponseStatus().getCode().equals("00")) {
                                 refreshUserInfo();
@@ -174,17 +174,17 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
      * 显示错误信息
      */
     private void showErrorDialog(String message) {
-        new CommonDialog.DialogBuilder(CertificationActivity.this).setCancelable(true).setTitle(getString(R.string.certification_error)).setTitleSize(18)
-                .setTitleColor(R.color.black)
-                .setMessage(message)
-                .setMessageSize(14).setMessageColor(R.color.black).setOutsideCancelable(false)
-                .setPositiveText(getString(R.string.ok)).setPositiveColor(R.color.blue).setAutoDismiss(true)
-                .setPositiveListener(new DialogCallbacks.DialogCallback<CommonDialog>() {
+        new CommonDialog.DialogBuilder(CertificationActivity.this).cancelable(true).title(getString(R.string.certification_error)).titleTextSize(18)
+                .titleTextColor(R.color.black)
+                .content(message)
+                .contentTextSize(14).contentTextColor(R.color.black).canceledOnTouchOutside(false)
+                .singleButton(true).singleButtonText(getString(R.string.ok)).singleButtonTextColor(R.color.blue)
+                .singleListener(new DialogCallbacks.DialogCallback<CommonDialog>() {
                     @Override
                     public void onClick(CommonDialog dialog, View v) {
                         dialog.dismiss();
                     }
-                }).create().show();
+                }).build().show();
     }
 
 
@@ -201,7 +201,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
      */
     private void refreshUserInfo() {
         showProgress("数据刷新中...");
-        ApiClient.post(CertificationActivity.this, "{}", ApiUrls.USER_INFO_URL, new ResponseCallback() {
+        ApiClient.post(CertificationActivity.this, "{}", ApiUrls.USER_INFO, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 hideProgress();
@@ -211,8 +211,8 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(String content) {
                 hideProgress();
                 if (!TextUtils.isEmpty(content)) {
-                    e gson = new e();
-                    UserBean userBean = gson.a(content, UserBean.class);
+                    Gson gson = new Gson();
+                    UserBean userBean = gson.fromJson(content, UserBean.class);
                     if (userBean != null) {
                         if (userBean.isSuccess() && userBean.getResponseStatus().getCode().equals("00")) {
                             App.userInfo = userBean.getUserInfo();

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.adapter.BaseRecyclerAdapter;
@@ -42,12 +42,12 @@ public class ChooseBankActivity extends BaseActivity {
     private Map<String, Integer> bankIconMap = new HashMap<>();
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_choose_bank;
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
@@ -82,10 +82,12 @@ public class ChooseBankActivity extends BaseActivity {
         bankIconMap.put("CMBC", R.mipmap.bank_zgmsyh_icon);
         // 招行
         bankIconMap.put("CMB", R.mipmap.bank_zsyh_icon);
+        //银行卡数据获取
+        requestBankList();
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleText(R.string.choose_bank_card);
         RecyclerView bankRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         bankRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -98,7 +100,7 @@ public class ChooseBankActivity extends BaseActivity {
                 }
                 // 单笔限额
                 holder.setText2(R.id.tv_single_limit, String.format("%s万", NumberUtils.formatDecimal(NumberUtils.divide2(Double.valueOf(item.getSingleQuota()), Double.valueOf(10000)), 2)));
-                holder.setText2(R.id.tv_single_day_limit, String.format("%s万", NumberUtils.formatDecimal(NumberUtils.divide2(Double.valueOf(item.getSingleQuota()), Double.valueOf(10000)), 2)));
+                holder.setText2(R.id.tv_single_day_limit, String.format("%s万", NumberUtils.formatDecimal(NumberUtils.divide2(Double.valueOf(item.getSingleDayLimit()), Double.valueOf(10000)), 2)));
                 // 不同银行，显示不同的图标
                 ImageView bankLogo = (ImageView) holder.findView(R.id.img_bank);
                 if (!TextUtils.isEmpty(item.getBankCode())) {
@@ -131,12 +133,6 @@ public class ChooseBankActivity extends BaseActivity {
         });
     }
 
-    @Override
-    protected void loadDataOnStart() {
-        //银行卡数据获取
-        requestBankList();
-    }
-
     /**
      * 获取绑定银行列表
      */
@@ -158,8 +154,8 @@ public class ChooseBankActivity extends BaseActivity {
             public void onSuccess(String content) {
                 hideProgress();
                 if (!TextUtils.isEmpty(content)) {
-                    e gson = new e();
-                    BankListBean bankListBean = gson.a(content, BankListBean.class);
+                    Gson gson = new Gson();
+                    BankListBean bankListBean = gson.fromJson(content, BankListBean.class);
                     if (bankListBean != null) {
                         if (bankListBean.isSuccess() && bankListBean.getResponseStatus().getCode().equals("00")) {
                             if (bankListBean.getProjects() != null && bankListBean.getProjects().getData() != null) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 import com.torsavo.boanjie.base.adapter.BaseRecyclerAdapter;
@@ -51,12 +51,12 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
     private int amount;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_choose_my_welfare;
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
@@ -72,7 +72,7 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleText(R.string.my_welfare);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView = (XRecyclerView) findViewById(R.id.recyclerView);
@@ -215,8 +215,8 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
             public void onSuccess(String content) {
                 recyclerView.refreshComplete();
                 if (!TextUtils.isEmpty(content)) {
-                    e gson = new e();
-                    ChooseWelfareBean chooseWelfareBean = gson.a(content, ChooseWelfareBean.class);
+                    Gson gson = new Gson();
+                    ChooseWelfareBean chooseWelfareBean = gson.fromJson(content, ChooseWelfareBean.class);
                     if (chooseWelfareBean != null) {
                         if (chooseWelfareBean.isSuccess() && chooseWelfareBean.getResponseStatus().getCode().equals("00")) {
                             // 刷新适配数据

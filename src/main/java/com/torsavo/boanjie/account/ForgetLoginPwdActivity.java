@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.json.core.JsonParser;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
@@ -45,22 +45,17 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
     private DeleteEditText newPwdEdit;
 
     @Override
-    protected void initSavedState(Bundle savedInstanceState) {
-
-    }
-
-    @Override
     protected int getLayoutId() {
         return R.layout.activity_forget_pwd;
     }
 
     @Override
-    protected boolean showTitleBar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
         phoneNum = getIntent().getStringExtra("phoneNum");
     }
 
@@ -68,11 +63,11 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
     protected void initViews() {
         TextView text_info = (TextView) findViewById(R.id.tv_account_info);
         if (!TextUtils.isEmpty(phoneNum)) {
-            setTitleBarText(R.string.title_forget_pwd);
+            setTitleText(R.string.title_forget_pwd);
             text_info.setText(String.format("%s%s\n%s", "当前手机号: ",
                     StringUtils.maskString(phoneNum, 3, 4), "请输入验证码重置密码"));
         } else {
-            setTitleBarText(R.string.retrieve_login_pwd);
+            setTitleText(R.string.retrieve_login_pwd);
             text_info.setText(String.format("%s%s\n%s", "当前手机号: ",
                     StringUtils.maskString(App.userInfo.getMobilePhone(), 3, 4), "请输入验证码重置密码"));
         }
@@ -186,11 +181,11 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        ApiClient.post(this, params.toString(), ApiUrls.SEND_VERIFY_CODE, new ResponseCallback() {
+        ApiClient.post(this, params.toString(), ApiUrls.SEND_CONFIRM_CODE, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
                 if (!TextUtils.isEmpty(response)) {
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     SendConfirmCodeBean bean = jsonParser
                             .fromJson(response, SendConfirmCodeBean.class);
                     if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
@@ -225,13 +220,13 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            showProgressDialog(R.string.progress_in_update_pwd);
+            showProgress(R.string.progress_in_update_pwd);
             ApiClient.post(this, params.toString(), ApiUrls.FORGET_PWD, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    dismissLoadingDialog();
+                    hideProgress();
                     if (!TextUtils.isEmpty(response)) {
-                        JsonParser jsonParser = new JsonParser();
+                        Gson jsonParser = new Gson();
                         ForgetPwdBean bean = jsonParser.fromJson(response, ForgetPwdBean.class);
                         if (bean != null) {
                             if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
@@ -247,7 +242,7 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onFailure(Exception error) {
-                    dismissLoadingDialog();
+                    hideProgress();
                 }
             });
         }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.json.core.JsonParser;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
@@ -29,29 +29,24 @@ public class LoginStepOneActivity extends BaseActivity implements TextWatcher, V
     private String phoneNum;
 
     @Override
-    protected void initSavedState(Bundle savedInstanceState) {
-
-    }
-
-    @Override
     protected int getLayoutId() {
         return R.layout.activity_first_login;
     }
 
     @Override
-    protected boolean showTitleBar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
     protected void initViews() {
         App.inLoginFlow = true;
-        setTitleBarText(R.string.login_or_register);
+        setTitleText(R.string.login_or_register);
         phoneEdit = (EditText) findViewById(R.id.et_login_tel_num);
         nextButton = (Button) findViewById(R.id.bt_next_step);
         phoneEdit.addTextChangedListener(this);
@@ -110,13 +105,13 @@ public class LoginStepOneActivity extends BaseActivity implements TextWatcher, V
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        showLoadingDialog();
+        showProgress(R.string.progress_in_loading);
         ApiClient.post(this, params.toString(), ApiUrls.CHECK_MOBILE_EXIST, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                dismissLoadingDialog();
+                hideProgress();
                 if (response != null) {
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     CheckMobileIsExit checkMobileIsExit = jsonParser.fromJson(response, CheckMobileIsExit.class);
                     if (checkMobileIsExit != null) {
                         if (checkMobileIsExit.isSuccess() && checkMobileIsExit.getResponseStatus().getCode().equals("00")) {
@@ -140,7 +135,7 @@ public class LoginStepOneActivity extends BaseActivity implements TextWatcher, V
 
             @Override
             public void onFailure(Exception error) {
-                dismissLoadingDialog();
+                hideProgress();
             }
         });
     }

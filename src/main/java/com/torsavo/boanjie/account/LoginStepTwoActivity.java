@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.json.core.JsonParser;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
@@ -36,13 +36,10 @@ public class LoginStepTwoActivity extends BaseActivity implements View.OnClickLi
     private String phoneNum;
 
     @Override
-    protected void initSavedState(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         phoneNum = getIntent().getStringExtra("phoneNum");
         Log.i("LoginStepTwoActivity", "init: ");
-    }
-
-    @Override
-    protected void initBeforeViews() {
+        Log.i("LoginStepTwoActivity", "initData: ");
     }
 
     @Override
@@ -51,20 +48,15 @@ public class LoginStepTwoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean showTitleBar() {
+    protected boolean isTitleBarVisible() {
         return true;
-    }
-
-    @Override
-    protected void initData() {
-        Log.i("LoginStepTwoActivity", "initData: ");
     }
 
     @Override
     protected void initViews() {
         Log.i("LoginStepTwoActivity", "initViews: ");
         App.inLoginFlow = true;
-        setTitleBarText(R.string.login);
+        setTitleText(R.string.login);
         findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
         findViewById(R.id.tv_switch_account_or_register).setOnClickListener(this);
         TextView textView = (TextView) findViewById(R.id.tv_account);
@@ -134,21 +126,21 @@ public class LoginStepTwoActivity extends BaseActivity implements View.OnClickLi
                 e.printStackTrace();
             }
         }
-        showProgressDialog(R.string.progress_in_login);
+        showProgress(R.string.progress_in_login);
         ApiClient.post(this, params.toString(), ApiUrls.LOGIN, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                dismissLoadingDialog();
+                hideProgress();
                 if (!TextUtils.isEmpty(response)) {
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     LoginStepTwoBean bean = jsonParser.fromJson(response, LoginStepTwoBean.class);
                     if (bean != null) {
                         if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                             if (bean.getUserInfo() != null) {
                                 App.userInfo = bean.getUserInfo();
-                                App.accountState.setSign(bean.getUserInfo().isSign());
-                                App.accountState.setCountDays(bean.getUserInfo().getSignCount());
-                                App.accountState.setScores(bean.getUserInfo().getTotalPoints());
+                                App.extraInfo.setSign(bean.getUserInfo().isSign());
+                                App.extraInfo.setCountDays(bean.getUserInfo().getSignCount());
+                                App.extraInfo.setScores(bean.getUserInfo().getTotalPoints());
                                 String currentPwd = passwordEdit.getText().toString().trim();
                                 // Store the password encrypted, never in plain text
                                 try {
@@ -172,7 +164,7 @@ public class LoginStepTwoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Exception error) {
-                dismissLoadingDialog();
+                hideProgress();
             }
         });
     }
@@ -194,19 +186,19 @@ public class LoginStepTwoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(String response) {
                 if (!TextUtils.isEmpty(response)) {
-                    JsonParser jsonParser = new JsonParser();
+                    Gson jsonParser = new Gson();
                     BindBankCardInfoBean bean = jsonParser.fromJson(response,
                             BindBankCardInfoBean.class);
                     if (bean != null) {
                         if (bean.getResponseStatus().getCode().equals("00") && bean.isSuccess()) {
-                            App.accountState.setSelectBankCardAndBankVoBean(new SelectBankCardAndBankVoBean());
-                            App.accountState.getSelectBankCardAndBankVoBean().setCardCode(bean
+                            App.extraInfo.setSelectBankCardAndBankVoBean(new SelectBankCardAndBankVoBean());
+                            App.extraInfo.getSelectBankCardAndBankVoBean().setCardCode(bean
                                     .getSelectBankCardAndBankVo().getCardCode());
-                            App.accountState.getSelectBankCardAndBankVoBean().setBankName(bean
+                            App.extraInfo.getSelectBankCardAndBankVoBean().setBankName(bean
                                     .getSelectBankCardAndBankVo().getBankName());
-                            App.accountState.getSelectBankCardAndBankVoBean().setSingleQuota(bean
+                            App.extraInfo.getSelectBankCardAndBankVoBean().setSingleQuota(bean
                                     .getSelectBankCardAndBankVo().getSingleQuota());
-                            App.accountState.getSelectBankCardAndBankVoBean().setSingleDayLimit(bean
+                            App.extraInfo.getSelectBankCardAndBankVoBean().setSingleDayLimit(bean
                                     .getSelectBankCardAndBankVo().getSingleDayLimit());
                         }
                         startActivity(new Intent(LoginStepTwoActivity.this, HomeActivity.class));

@@ -42,12 +42,12 @@ public class ModifyLoginPwdActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_modify_pwd;
     }
 
     @Override
-    protected boolean isTitleBarEnabled() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
@@ -62,7 +62,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleText(R.string.modify_login_pwd);
         TextView accountView = (TextView) findViewById(R.id.tv_account);
         if (App.userInfo != null && !TextUtils.isEmpty(App.userInfo.getMobilePhone())) {
@@ -165,11 +165,11 @@ public class ModifyLoginPwdActivity extends BaseActivity implements View.OnClick
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        showProgressRes(R.string.progress_in_modify_login_pwd);
+        showProgress(R.string.progress_in_modify_login_pwd);
         ApiClient.post(this, object.toString(), ApiUrls.MODIFY_LOGIN_PWD, new ResponseCallback() {
             @Override
             public void onSuccess(String jsonStr) {
-                dismissProgress();
+                hideProgress();
                 if (!TextUtils.isEmpty(jsonStr)) {
                     ModifyLoginPwdBean bean = new Gson().fromJson(jsonStr, ModifyLoginPwdBean.class);
                     if (bean != null) {
@@ -185,7 +185,7 @@ public class ModifyLoginPwdActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Exception e) {
-                dismissProgress();
+                hideProgress();
             }
         });
     }

@@ -18,7 +18,7 @@ import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 import com.torsavo.boanjie.mine.WithdrawActivity;
-import com.torsavo.boanjie.model.ModifyTradingPassword;
+import com.torsavo.boanjie.model.ModifyTradingPwdBean;
 import com.torsavo.boanjie.model.UserBean;
 import com.torsavo.boanjie.network.ApiClient;
 import com.torsavo.boanjie.network.ApiUrls;
@@ -43,12 +43,12 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
     private TextView forgetPwdView;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_modify_trading_pwd;
     }
 
     @Override
-    protected boolean isTitleBarEnabled() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
@@ -63,7 +63,7 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleText(R.string.modify_transaction_pwd);
         TextView topTip = (TextView) findViewById(R.id.tv_topTip);
         topTip.setText(String.format("正在为%s修改交易密码", StringUtils.maskString(App.userInfo.getMobilePhone(), 3, 4)));
@@ -180,9 +180,9 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
         ApiClient.post(this, object.toString(), ApiUrls.MODIFY_TRADING_PWD, new ResponseCallback() {
             @Override
             public void onSuccess(String jsonStr) {
-                dismissProgress();
+                hideProgress();
                 if (!TextUtils.isEmpty(jsonStr)) {
-                    ModifyTradingPassword trading = new Gson().fromJson(jsonStr, ModifyTradingPassword.class);
+                    ModifyTradingPwdBean trading = new Gson().fromJson(jsonStr, ModifyTradingPwdBean.class);
                     if (trading != null) {
                         if (trading.isSuccess() && trading.getResponseStatus().getCode().equals("00")) {
                             refreshUserInfo();
@@ -195,7 +195,7 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(Exception e) {
-                dismissProgress();
+                hideProgress();
             }
         });
     }
@@ -208,12 +208,12 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
         ApiClient.post(this, "{}", ApiUrls.USER_INFO, new ResponseCallback() {
             @Override
             public void onSuccess(String jsonStr) {
-                dismissProgress();
+                hideProgress();
                 if (!TextUtils.isEmpty(jsonStr)) {
                     UserBean bean = new Gson().fromJson(jsonStr, UserBean.class);
                     if (bean != null && bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                         App.userInfo = bean.getUserInfo();
-                        if (App.tradingPwdFrom == 2) {
+                        if (App.entryType == 2) {
                             Intent intent = new Intent(ModifyTradingPwdActivity.this, WithdrawActivity.class);
                             startActivity(intent);
                             finish();
@@ -227,7 +227,7 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(Exception e) {
-                dismissProgress();
+                hideProgress();
             }
         });
     }

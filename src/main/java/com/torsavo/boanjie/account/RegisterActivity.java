@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
@@ -49,22 +49,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private Button registerButton;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_register;
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void onInitData(Bundle savedInstanceState) {
-
-    }
-
-    @Override
-    protected void readIntentExtras() {
+    protected void initData(Bundle savedInstanceState) {
         phoneNum = getIntent().getStringExtra("phoneNum");
     }
 
@@ -225,7 +220,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             ApiClient.post(this, jsonObject.toString(), ApiUrls.REGISTER, new ResponseCallback() {
                 @Override
-                public void onError(Exception e) {
+                public void onFailure(Exception e) {
 
                 }
 
@@ -233,8 +228,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 public void onSuccess(String result) {
 
                     if (!TextUtils.isEmpty(result)) {
-                        e jsonParser = new e();
-                        RegisterInfo registerInfo = jsonParser.a(result, RegisterInfo.class);
+                        Gson jsonParser = new Gson();
+                        RegisterInfo registerInfo = jsonParser.fromJson(result, RegisterInfo.class);
                         if (registerInfo != null) {
 
                             if (registerInfo.isSuccess() && registerInfo.getResponseStatus().getCode().equals("00")) {
@@ -259,25 +254,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void showRegisterSuccessDialog() {
         new CommonDialog.DialogBuilder(this)
                 .showTitle(true)
-                .title(getString(R.string.register_success)).titleColor(R.color.black).titleSize(16)
+                .title(getString(R.string.register_success)).titleTextColor(R.color.black).titleTextSize(16)
                 .cancelable(false)
-                .content("新手高福利，错过不再有\n赶紧完善资料使用红包吧").contentColor(R.color.black).contentSize(12)
-                .leftText(getString(R.string.cancel)).leftTextColor(R.color.dark_gray).rightTextColor(R.color.blue).rightText(getString(R.string.to_perfect))
-                .confirmListener(new DialogCallbacks.ConfirmListener() {
+                .content("新手高福利，错过不再有\n赶紧完善资料使用红包吧").contentTextColor(R.color.black).contentTextSize(12)
+                .leftButtonText(getString(R.string.cancel)).leftButtonTextColor(R.color.dark_gray).rightButtonTextColor(R.color.blue).rightButtonText(getString(R.string.to_perfect))
+                .doubleListener(new DialogCallbacks.ConfirmListener<CommonDialog>() {
                     @Override
-                    public void onConfirm(Object dialog, View v) {
+                    public void onRightClick(CommonDialog dialog, View v) {
                         toCertification((CommonDialog) dialog, v);
                     }
 
                     @Override
-                    public void onCancel(Object dialog, View v) {
+                    public void onLeftClick(CommonDialog dialog, View v) {
                         toHome((CommonDialog) dialog, v);
                     }
 
                     public void toHome(CommonDialog dialog, View v) {
                         startActivity(new Intent(RegisterActivity.this, HomeActivity.class));
                         finish();
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                     }
 
                     public void toCertification(CommonDialog dialog, View v) {
@@ -286,9 +281,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             startActivity(new Intent(RegisterActivity.this, CertificationActivity.class));
                             finish();
                         }
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                     }
-                }).build().showDialog();
+                }).build().show();
     }
 
     public void requestSendConfirmCode() {
@@ -302,7 +297,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         ApiClient.post(this, jsonObject.toString(), ApiUrls.SEND_CONFIRM_CODE, new ResponseCallback() {
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
 
             }
 
@@ -310,8 +305,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(String result) {
 
                 if (!TextUtils.isEmpty(result)) {
-                    e jsonParser = new e();
-                    SendConfirmCodeBean sendConfirmCodeBean = jsonParser.a(result, SendConfirmCodeBean.class);
+                    Gson jsonParser = new Gson();
+                    SendConfirmCodeBean sendConfirmCodeBean = jsonParser.fromJson(result, SendConfirmCodeBean.class);
                     if (sendConfirmCodeBean != null) {
 
                         if (sendConfirmCodeBean.isSuccess() && sendConfirmCodeBean.getResponseStatus().getCode().equals("00")) {

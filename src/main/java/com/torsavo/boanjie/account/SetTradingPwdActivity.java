@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
@@ -35,21 +35,16 @@ public class SetTradingPwdActivity extends BaseActivity implements View.OnClickL
     private Button confirmButton;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
 
         return R.layout.activity_set_trading_pwd;
     }
 
     @Override
-    protected boolean isBackEnabled() { return true;  }
+    protected boolean isTitleBarVisible() { return true;  }
 
     @Override
-    protected void onInitData(Bundle savedInstanceState) {
-
-    }
-
-    @Override
-    protected void readIntentExtras() {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
@@ -153,7 +148,7 @@ public class SetTradingPwdActivity extends BaseActivity implements View.OnClickL
                         ApiUrls.SET_TRADING_PWD, new ResponseCallback() {
 
                     @Override
-                    public void onError(Exception e) {
+                    public void onFailure(Exception e) {
 
                     }
 
@@ -162,8 +157,8 @@ public class SetTradingPwdActivity extends BaseActivity implements View.OnClickL
 
                         if (!TextUtils.isEmpty(result)) {
 
-                            e jsonParser = new e();
-                            SetTradingPwdBean baseResponse = jsonParser.a(result, SetTradingPwdBean.class);
+                            Gson jsonParser = new Gson();
+                            SetTradingPwdBean baseResponse = jsonParser.fromJson(result, SetTradingPwdBean.class);
 
                             if (baseResponse.getResponseStatus().getCode().equals("00")&&baseResponse.isSuccess()) {
 
@@ -204,17 +199,17 @@ public class SetTradingPwdActivity extends BaseActivity implements View.OnClickL
         new CommonDialog.DialogBuilder(this)
                 .showTitle(true)
                 .cancelable(false)
-                .title("恭喜您设置成功!").titleSize(18).titleColor(R.color.black)
+                .title("恭喜您设置成功!").titleTextSize(18).titleTextColor(R.color.black)
                 .content("现在您可以去购买理财产品了\n你可以先从每个人仅有一次购买机会的\"新手标\"开始哦!")
-                .contentSize(14)
+                .contentTextSize(14)
                 .singleButton(true)
-                .singleButtonText("好的").singleButtonListener(new DialogCallbacks.DialogCallback<CommonDialog>() {
+                .singleButtonText("好的").singleListener(new DialogCallbacks.DialogCallback<CommonDialog>() {
             @Override
-            public void onButtonClick(CommonDialog dialog, View v) {
+            public void onClick(CommonDialog dialog, View v) {
                 finish();
-                dialog.dismissDialog();
+                dialog.dismiss();
             }
-        }).build().showDialog();
+        }).build().show();
     }
 
 

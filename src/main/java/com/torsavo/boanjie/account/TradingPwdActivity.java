@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
@@ -45,20 +45,16 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
     private Button confirmButton;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_trading_pwd_new;
     }
 
     @Override
-    protected boolean isBackEnabled() { return true; }
+    protected boolean isTitleBarVisible() { return true; }
 
     @Override
-    protected void onInitData(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
 
-    }
-
-    @Override
-    protected void readIntentExtras() {
     }
 
     @Override
@@ -177,7 +173,7 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
 
         ApiClient.post(this, jsonObject.toString(), ApiUrls.SEND_CONFIRM_CODE, new ResponseCallback() {
             @Override
-            public void onError(Exception e) {
+            public void onFailure(Exception e) {
 
             }
 
@@ -185,8 +181,8 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(final String result) {
 
                 if (!TextUtils.isEmpty(result)) {
-                    e jsonParser = new e();
-                    SendConfirmCodeBean response = jsonParser.a(result, SendConfirmCodeBean.class);
+                    Gson jsonParser = new Gson();
+                    SendConfirmCodeBean response = jsonParser.fromJson(result, SendConfirmCodeBean.class);
                     if (response != null) {
 
                         if (response.isSuccess() && response.getResponseStatus().getCode().equals("00")) {
@@ -213,20 +209,20 @@ public class TradingPwdActivity extends BaseActivity implements View.OnClickList
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        showLoading("修改中...");
+        showProgress("修改中...");
         ApiClient.post(this, jsonObject.toString(), ApiUrls.MODIFY_TRADING_PWD, new ResponseCallback() {
             @Override
-            public void onError(Exception e) {
-                hideLoading();
+            public void onFailure(Exception e) {
+                hideProgress();
             }
 
             @Override
             public void onSuccess(String result) {
-                hideLoading();
+                hideProgress();
                 if (!TextUtils.isEmpty(result)) {
 
-                    e jsonParser = new e();
-                    ModifyTradingPwdBean response = jsonParser.a(result, ModifyTradingPwdBean.class);
+                    Gson jsonParser = new Gson();
+                    ModifyTradingPwdBean response = jsonParser.fromJson(result, ModifyTradingPwdBean.class);
                     if (response != null) {
 
                         if (response.isSuccess() && response.getResponseStatus().getCode().equals("00")) {

@@ -33,17 +33,12 @@ public class VerifySelfActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-
-    }
-
-    @Override
-    protected void initExtras() {
 
     }
 

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
-import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.daasuu.ahp.AnimateHorizontalProgressBar;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.LoadingFragment;
@@ -62,7 +62,7 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        recyclerView.b();
+        recyclerView.refresh();
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -113,7 +113,7 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                     suffix3 = "+" + suffix3 + "%";
                 else
                     suffix3 = "";
-                SpannableString spreadSS = SpanUtils.newBuilder(prefix2).setRelativeSize(1.4f)
+                SpannableStringBuilder spreadSS = SpanUtils.newBuilder(prefix2).setRelativeSize(1.4f)
                         .setForegroundColor(itemEntity.getOrderStatus() == 5 ? ContextCompat.getColor(context, R.color.orange) : ContextCompat.getColor(context, R.color.arrange_text))
                         .append(suffix2).setRelativeSize(0.8f)
                         .setForegroundColor(itemEntity.getOrderStatus() == 5 ? ContextCompat.getColor(context, R.color.orange) : ContextCompat.getColor(context, R.color.arrange_text))
@@ -124,7 +124,7 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
 
                 // 投资期限
                 TextView duration = (TextView) holder.findView(R.id.tv_invest_period);
-                SpannableString investConditionSS = SpanUtils.newBuilder(itemEntity.getInvestPeriod() + "天")
+                SpannableStringBuilder investConditionSS = SpanUtils.newBuilder(itemEntity.getInvestPeriod() + "天")
                         .setForegroundColor(itemEntity.getOrderStatus() == 5 ? ContextCompat.getColor(context, R.color.arrange_black) : ContextCompat.getColor(context, R.color.arrange_text))
                         .build();
                 duration.setText(investConditionSS);
@@ -180,7 +180,7 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                 DecimalFormat formatter = new DecimalFormat("###,###,##0.00");
                 String remainString = formatter.format(remain);
                 TextView tvRemainMoney = (TextView) holder.findView(R.id.tv_remain_money);
-                SpannableString remainSP = SpanUtils.newBuilder("剩余可投")
+                SpannableStringBuilder remainSP = SpanUtils.newBuilder("剩余可投")
                         .setRelativeSize(1f)
                         .setForegroundColor(ContextCompat.getColor(context, R.color.gray))
                         .append(remainString)
@@ -254,14 +254,14 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
         });
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingMoreEnabled(true);
-        recyclerView.setLoadingListener(new XRecyclerView.b() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadFirstPage();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadNextPage();
             }
         });
@@ -281,16 +281,16 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception e) {
-                        recyclerView.c();
+                        recyclerView.refreshComplete();
                         showEmptyView();
                     }
 
                     @Override
                     public void onSuccess(String result) {
-                        recyclerView.c();
+                        recyclerView.refreshComplete();
                         if (!TextUtils.isEmpty(result)) {
-                            e gson = new e();
-                            FinanceListBean financeListBean = gson.a(result, FinanceListBean.class);
+                            Gson gson = new Gson();
+                            FinanceListBean financeListBean = gson.fromJson(result, FinanceListBean.class);
                             if (financeListBean != null) {
                                 if (financeListBean.isSuccess() && financeListBean.getResponseStatus().getCode().equals("00")) {
                                     if (financeListBean.getProjects() != null && financeListBean.getProjects().getData() != null) {
@@ -327,17 +327,17 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception e) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(String result) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                         dismissDialog();
                         if (!TextUtils.isEmpty(result)) {
-                            e gson = new e();
-                            FinanceListBean financeListBean = gson.a(result, FinanceListBean.class);
+                            Gson gson = new Gson();
+                            FinanceListBean financeListBean = gson.fromJson(result, FinanceListBean.class);
                             if (financeListBean != null) {
                                 if (financeListBean.isSuccess() && financeListBean.getResponseStatus().getCode().equals("00")) {
                                     if (financeListBean.getProjects() != null && financeListBean.getProjects().getData() != null) {
@@ -363,7 +363,7 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        recyclerView.b();
+        recyclerView.refresh();
     }
 
     private void showEmptyView() {

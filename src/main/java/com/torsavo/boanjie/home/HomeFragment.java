@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.NumberUtils;
 import com.torsavo.boanjie.util.BigDecimalUtils;
@@ -123,9 +123,9 @@ public class HomeFragment extends LoadingFragment
         dismissDialog();
       }
 
-      @Override public void onResponse(String response) {
+      @Override public void onSuccess(String response) {
         if (!TextUtils.isEmpty(response)) {
-          FinanceListBean listBean = new e().a(response, FinanceListBean.class);
+          FinanceListBean listBean = new Gson().fromJson(response, FinanceListBean.class);
           if (listBean != null) {
             if (listBean.isSuccess() && listBean.getResponseStatus().getCode().equals("00")) {
               if (listBean.getProjects() != null && listBean.getProjects().getData() != null) {
@@ -152,9 +152,9 @@ public class HomeFragment extends LoadingFragment
       @Override public void onFailure(Exception exception) {
       }
 
-      @Override public void onResponse(String response) {
+      @Override public void onSuccess(String response) {
         if (!TextUtils.isEmpty(response)) {
-          BannerBean bannerBean = new e().a(response, BannerBean.class);
+          BannerBean bannerBean = new Gson().fromJson(response, BannerBean.class);
           if (bannerBean != null) {
             if (bannerBean.isSuccess() && bannerBean.getResponseStatus().getCode().equals("00")) {
               if (bannerBean.getBannerList() != null) {
@@ -193,7 +193,7 @@ public class HomeFragment extends LoadingFragment
       @Override public void OnBannerClick(int position) {
         if (banners.size() > position && banners.get(position) != null && !TextUtils.isEmpty(
             banners.get(position).getJump_url()) && !TextUtils.isEmpty(banners.get(position).getBanner_name())) {
-          Html5Activity.start(HomeFragment.this.getActivity(), "https://m.platform.example/" + banners.get(position).getJump_url(),
+          Html5Activity.start(HomeFragment.this.getActivity(), ApiUrls.BASE_URL + banners.get(position).getJump_url(),
               banners.get(position).getBanner_name());
         }
       }
@@ -210,13 +210,13 @@ public class HomeFragment extends LoadingFragment
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    ApiClient.post(context, "{}", ApiUrls.ANNOUNCEMENT_LIST, new ResponseCallback() {
+    ApiClient.post(context, param.toString(), ApiUrls.ANNOUNCEMENT_LIST, new ResponseCallback() {
       @Override public void onFailure(Exception exception) {
       }
 
-      @Override public void onResponse(String response) {
+      @Override public void onSuccess(String response) {
         if (!TextUtils.isEmpty(response)) {
-          NoticeBean mNoticeBean = new e().a(response, NoticeBean.class);
+          NoticeBean mNoticeBean = new Gson().fromJson(response, NoticeBean.class);
           if (mNoticeBean != null) {
             if (mNoticeBean.isSuccess() && mNoticeBean.getResponseStatus().getCode().equals("00")) {
               if (mNoticeBean.getAnnouncementEoList() != null) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.account.AccountInfoActivity;
@@ -137,8 +137,8 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
    * 充值
    */
   private void startRecharge() {
-    App.operationType = 3;
-    if (!App.userInfo.isIsIdentityUserInfo()) {
+    App.entryType = 3;
+    if (!App.userInfo.isIsIdentityVerified()) {
       startActivity(new Intent(context2, CertificationActivity.class));
     } else if (!App.userInfo.isIsBandCard()) {
       startActivity(new Intent(context2, BindBankCardActivity.class));
@@ -151,8 +151,8 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
    * 提现
    */
   private void startWithdraw() {
-    App.operationType = 2;
-    if (!App.userInfo.isIsIdentityUserInfo()) {
+    App.entryType = 2;
+    if (!App.userInfo.isIsIdentityVerified()) {
       startActivity(new Intent(context2, CertificationActivity.class));
     } else if (!App.userInfo.isIsBandCard()) {
       startActivity(new Intent(context2, BindBankCardActivity.class));
@@ -184,10 +184,10 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
         dismissDialog();
       }
 
-      @Override public void onResponse(String response) {
+      @Override public void onSuccess(String response) {
         dismissDialog();
         if (!TextUtils.isEmpty(response)) {
-          UserBean userInfo = new e().a(response, UserBean.class);
+          UserBean userInfo = new Gson().fromJson(response, UserBean.class);
           if (userInfo.isSuccess() && userInfo.getResponseStatus().getCode().equals("00")) {
             if (userInfo.getUserInfo() != null) {
               App.userInfo = userInfo.getUserInfo();
@@ -209,11 +209,11 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
         dismissDialog();
       }
 
-      @Override public void onResponse(String response) {
+      @Override public void onSuccess(String response) {
         dismissDialog();
         updateAssetsDisplay();
         if (!TextUtils.isEmpty(response)) {
-          BankInfo bankInfo = new e().a(response, BankInfo.class);
+          BankInfo bankInfo = new Gson().fromJson(response, BankInfo.class);
           if (bankInfo.isSuccess()) {
             if (bankInfo.getBankCardEOs() != null
                 && bankInfo.getBankCardEOs().size() >= 1

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
@@ -20,9 +20,9 @@ import com.torsavo.boanjie.network.ResponseCallback;
 import com.torsavo.boanjie.util.AesUtils;
 import com.torsavo.boanjie.util.PreferenceHelper;
 import com.torsavo.boanjie.util.ToastUtils;
-import com.yanzhenjie.permission.d;
-import com.yanzhenjie.permission.h;
-import com.yanzhenjie.permission.j;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // 申请读写权限
         requestStoragePermission();
     }
@@ -61,22 +61,22 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void requestStoragePermission() {
-        com.yanzhenjie.permission.a_2.a(this)
-                .a(100)
-                .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .a(permissionListener)
-                .a(new j() {
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .requestCode(100)
+                .permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .callback(permissionListener)
+                .rationale(new RationaleListener() {
                     @Override
-                    public void a(int requestCode, h rationale) {
-                        com.yanzhenjie.permission.a_2.a(SplashActivity.this, rationale).a();
+                    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+                        com.yanzhenjie.permission.AndPermission.rationaleDialog(SplashActivity.this, rationale).show();
                     }
                 })
-                .b();
+                .start();
     }
 
-    private d permissionListener = new d() {
+    private PermissionListener permissionListener = new PermissionListener() {
         @Override
-        public void a(int i, @NonNull List<String> list) {
+        public void onSucceed(int i, @NonNull List<String> list) {
             switch (i) {
                 case 100:
                     ToastUtils.show("成功获取读写权限");
@@ -86,14 +86,14 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void b(int i, @NonNull List<String> list) {
+        public void onFailed(int i, @NonNull List<String> list) {
             switch (i) {
                 case 100:
                     ToastUtils.show("获取读写权限失败");
                     break;
             }
-            if (com.yanzhenjie.permission.a_2.a(SplashActivity.this, list)) {
-                com.yanzhenjie.permission.a_2.a(SplashActivity.this, 300).a();
+            if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(SplashActivity.this, list)) {
+                com.yanzhenjie.permission.AndPermission.defaultSettingDialog(SplashActivity.this, 300).show();
             }
             autoLogin();
         }
@@ -107,7 +107,7 @@ public class SplashActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject();
             String password = helper.getString("password");
             try {
-                password = AesUtils.decrypt("12345678", password);
+                password = AesUtils.decrypt("CHANGEME", password);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -134,16 +134,16 @@ public class SplashActivity extends BaseActivity {
                         @Override
                         public void onSuccess(String result) {
                             if (!TextUtils.isEmpty(result)) {
-                                e gson = new e();
-                                LoginStepTwoBean loginStepTwoBean = gson.a(result, LoginStepTwoBean.class);
+                                Gson gson = new Gson();
+                                LoginStepTwoBean loginStepTwoBean = gson.fromJson(result, LoginStepTwoBean.class);
                                 if (loginStepTwoBean != null) {
                                     if (loginStepTwoBean.isSuccess() && loginStepTwoBean.getResponseStatus().getCode().equals("00")) {
                                         // 保存用户基本信息
                                         if (loginStepTwoBean.getUserInfo() != null) {
                                             App.userInfo = loginStepTwoBean.getUserInfo();
-                                            App.userState.setSign(loginStepTwoBean.getUserInfo().isSign());
-                                            App.userState.setCountDays(loginStepTwoBean.getUserInfo().getSignCount());
-                                            App.userState.setScores(loginStepTwoBean.getUserInfo().getTotalPoints());
+                                            App.extraInfo.setSign(loginStepTwoBean.getUserInfo().isSign());
+                                            App.extraInfo.setCountDays(loginStepTwoBean.getUserInfo().getSignCount());
+                                            App.extraInfo.setScores(loginStepTwoBean.getUserInfo().getTotalPoints());
                                         }
                                     }
                                     loadBankCardInfo();
@@ -184,16 +184,16 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String result) {
                         if (!TextUtils.isEmpty(result)) {
-                            e gson = new e();
-                            BindBankCardInfoBean loginStepTwoBean = gson.a(result, BindBankCardInfoBean.class);
+                            Gson gson = new Gson();
+                            BindBankCardInfoBean loginStepTwoBean = gson.fromJson(result, BindBankCardInfoBean.class);
                             if (loginStepTwoBean != null) {
                                 if (loginStepTwoBean.getResponseStatus().getCode().equals("00") && loginStepTwoBean.isSuccess()) {
-                                    App.userState.setSelectBankCardAndBankVoBean(new SelectBankCardAndBankVoBean());
-                                    App.userState.getSelectBankCardAndBankVoBean().setCardCode(loginStepTwoBean.getSelectBankCardAndBankVo().getCardCode());
-                                    App.userState.getSelectBankCardAndBankVoBean().setBankName(loginStepTwoBean.getSelectBankCardAndBankVo().getBankName());
+                                    App.extraInfo.setSelectBankCardAndBankVoBean(new SelectBankCardAndBankVoBean());
+                                    App.extraInfo.getSelectBankCardAndBankVoBean().setCardCode(loginStepTwoBean.getSelectBankCardAndBankVo().getCardCode());
+                                    App.extraInfo.getSelectBankCardAndBankVoBean().setBankName(loginStepTwoBean.getSelectBankCardAndBankVo().getBankName());
                                     // 设置卡限额等
-                                    App.userState.getSelectBankCardAndBankVoBean().setSingleDayLimit(loginStepTwoBean.getSelectBankCardAndBankVo().getSingleDayLimit());
-                                    App.userState.getSelectBankCardAndBankVoBean().setSingleQuota(loginStepTwoBean.getSelectBankCardAndBankVo().getSingleQuota());
+                                    App.extraInfo.getSelectBankCardAndBankVoBean().setSingleDayLimit(loginStepTwoBean.getSelectBankCardAndBankVo().getSingleDayLimit());
+                                    App.extraInfo.getSelectBankCardAndBankVoBean().setSingleQuota(loginStepTwoBean.getSelectBankCardAndBankVo().getSingleQuota());
                                 }
                                 // 如果是第一次登陆
                                 if (isFirstLogin) {

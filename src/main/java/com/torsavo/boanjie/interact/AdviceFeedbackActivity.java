@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.Logger;
@@ -36,7 +36,7 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
@@ -46,13 +46,13 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initEvent() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void initView() {
-        setTitleRes(R.string.advice_feedback);
+    protected void initViews() {
+        setTitleText(R.string.advice_feedback);
         feedbackEditText = (FJEditTextCount) findViewById(R.id.et_count);
         feedbackEditText.setEtHint(getString(R.string.please_fill_your_question_or_suggestion)).setLength(180).setEtMinHeight(100).setType("Percentage").show();
         Button button = (Button) findViewById(R.id.bt_commit);
@@ -69,7 +69,7 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
 
         JSONObject body = new JSONObject();
         try {
-            body.put("mobilePhone", App.user.getMobilePhone());
+            body.put("mobilePhone", App.userInfo.getMobilePhone());
             body.put("content", feedbackEditText.getText());
             body.put("feedBackType", 2);
         } catch (JSONException e) {
@@ -84,15 +84,15 @@ public class AdviceFeedbackActivity extends BaseActivity implements View.OnClick
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        Logger.buildTag(e.toString());
-                        dismissProgress();
+                        Logger.logError(e.toString());
+                        hideProgress();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        dismissProgress();
+                        hideProgress();
                         if (!TextUtils.isEmpty(response)) {
-                            AdviceFeedbackBean bean = new e().a(response, AdviceFeedbackBean.class);
+                            AdviceFeedbackBean bean = new Gson().fromJson(response, AdviceFeedbackBean.class);
                             if (bean != null) {
                                 if (!bean.isSuccess()) {
                                     ToastUtils.show(bean.getResponseStatus().getMessage());

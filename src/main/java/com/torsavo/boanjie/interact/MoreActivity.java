@@ -13,7 +13,7 @@ public class MoreActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
@@ -23,12 +23,12 @@ public class MoreActivity extends BaseActivity {
     }
 
     @Override
-    protected void initEvent() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void initView() {
-        setTitleRes(R.string.more);
+    protected void initViews() {
+        setTitleText(R.string.more);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.ToastUtils;
@@ -44,7 +44,7 @@ public class WonderfulActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
@@ -54,12 +54,12 @@ public class WonderfulActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initEvent() {
+    protected void initListener() {
 
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleText("精彩活动");
         recyclerView = (XRecyclerView) findViewById(R.id.xRecyclerview);
         recyclerView = (XRecyclerView) findViewById(R.id.xRecyclerview);
@@ -74,7 +74,7 @@ public class WonderfulActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void convert(BaseViewHolder holder, BannerBean.BannerListBean info) {
                 ImageView img = (ImageView) holder.findView(R.id.img);
-                Glide.with(WonderfulActivity.this).load(info.getPic_url()).a(R.mipmap.placeholder_icon).c().into(img);
+                Glide.with(WonderfulActivity.this).load(info.getPic_url()).placeholder(R.mipmap.placeholder_icon).centerCrop().into(img);
                 if (!TextUtils.isEmpty(info.getBanner_name())) {
                     holder.setText2(R.id.tv_title, info.getBanner_name());
                 }
@@ -85,7 +85,7 @@ public class WonderfulActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onItemClick(View view, int position) {
                 // position is shifted by one because of the refresh header
-                Html5Activity.start(WonderfulActivity.this, "https://m.portal.example/" + adapter.items.get(position - 1).getJump_url(),
+                Html5Activity.start(WonderfulActivity.this, ApiUrls.BASE_URL + adapter.items.get(position - 1).getJump_url(),
                         adapter.items.get(position - 1).getBanner_name());
             }
 
@@ -99,17 +99,17 @@ public class WonderfulActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadBanners();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
 
         // start the first refresh
-        recyclerView.b();
+        recyclerView.refresh();
     }
 
     private void loadBanners() {
@@ -121,12 +121,12 @@ public class WonderfulActivity extends BaseActivity implements View.OnClickListe
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.postJson(this, jsonObject.toString(), ApiUrls.BANNER_URL, new ResponseCallback() {
+        ApiClient.post(this, jsonObject.toString(), ApiUrls.BANNER_LIST, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 if (!TextUtils.isEmpty(response)) {
-                    BannerBean bannerBean = new e().a(response, BannerBean.class);
+                    BannerBean bannerBean = new Gson().fromJson(response, BannerBean.class);
                     if (bannerBean != null) {
                         if (bannerBean.isSuccess() && bannerBean.getResponseStatus().getCode().equals("00")) {
                             adapter.clear();
@@ -142,7 +142,7 @@ public class WonderfulActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Exception e) {
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 showEmptyView();
             }
         });

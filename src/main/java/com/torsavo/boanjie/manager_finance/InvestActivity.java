@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.json.core.JsonParser;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.account.BindBankCardActivity;
@@ -75,24 +75,19 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initSavedState(Bundle savedInstanceState) {
-
-    }
-
-    @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
         Bundle bundle = getIntent().getBundleExtra("bundle");
         financingOrder = (FinancingOrderBean) bundle.getSerializable("PRO_DETAILS");
         subjectName = bundle.getString("SUBJECT_NAME");
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         setTitleText(R.string.invest);
 
@@ -227,7 +222,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
 
     private void goRecharge() {
         if (App.userInfo != null) {
-            App.jumpFrom = 3;
+            App.entryType = 3;
             if (!App.userInfo.isIsIdentityVerified()) {
                 startActivity(new Intent(this, CertificationActivity.class));
             } else {
@@ -282,11 +277,11 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             amount = NumberUtils.formatDecimal(Double.parseDouble(amountInput.getText().toString().trim()), 2);
         }
 
-        if (!App.userInfo.isIsIdentityUserInfo()) {
-            App.jumpFrom = 4;
+        if (!App.userInfo.isIsIdentityVerified()) {
+            App.entryType = 4;
             startActivity(new Intent(InvestActivity.this, CertificationActivity.class));
         } else if (!App.userInfo.isIsTradersPwBinded()) {
-            App.jumpFrom = 4;
+            App.entryType = 4;
             startActivity(new Intent(InvestActivity.this, SetTradingPwdActivity.class));
         } else if (TextUtils.isEmpty(amount)) {
             ToastUtils.showRes(R.string.please_input_your_invest_amount);
@@ -330,7 +325,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         }
 
         showProgress(R.string.progress_in_check_trading_pwd);
-        ApiClient.request(InvestActivity.this, bodyJson.toString(), ApiUrls.CHECK_TRADING_PWD, new ResponseCallback() {
+        ApiClient.post(InvestActivity.this, bodyJson.toString(), ApiUrls.CHECK_TRADING_PWD, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 hideProgress();
@@ -340,7 +335,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String data) {
                 hideProgress();
                 if (!TextUtils.isEmpty(data)) {
-                    CheckTradingPwdBean resultBean = new JsonParser().fromJson(data, CheckTradingPwdBean.class);
+                    CheckTradingPwdBean resultBean = new Gson().fromJson(data, CheckTradingPwdBean.class);
                     if (null != resultBean) {
                         if (resultBean.isSuccess() && resultBean.getResponseStatus().getCode().equals("00")) {
                             if (resultBean.isIsTrueTradersPw()) {
@@ -375,7 +370,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         }
 
         showProgress(R.string.progress_in_create_order);
-        ApiClient.request(InvestActivity.this, bodyJson.toString(), ApiUrls.CREATE_ORDER, new ResponseCallback() {
+        ApiClient.post(InvestActivity.this, bodyJson.toString(), ApiUrls.CREATE_ORDER, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 hideProgress();
@@ -385,7 +380,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String data) {
                 hideProgress();
                 if (!TextUtils.isEmpty(data)) {
-                    CreateOrderBean resultBean = new JsonParser().fromJson(data, CreateOrderBean.class);
+                    CreateOrderBean resultBean = new Gson().fromJson(data, CreateOrderBean.class);
                     if (null != resultBean) {
                         if (resultBean.isSuccess() && resultBean.getResponseStatus().getCode().equals("00")) {
                             if (!TextUtils.isEmpty(resultBean.getOrderCode())) {
@@ -409,7 +404,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         }
 
         showProgress(R.string.progress_in_pay_order);
-        ApiClient.request(InvestActivity.this, bodyJson.toString(), ApiUrls.PAY_ORDER, new ResponseCallback() {
+        ApiClient.post(InvestActivity.this, bodyJson.toString(), ApiUrls.PAY_ORDER, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 hideProgress();
@@ -419,7 +414,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(String data) {
                 hideProgress();
                 if (!TextUtils.isEmpty(data)) {
-                    InvestResultBean resultBean = new JsonParser().fromJson(data, InvestResultBean.class);
+                    InvestResultBean resultBean = new Gson().fromJson(data, InvestResultBean.class);
                     if (null != resultBean) {
                         if (resultBean.isSuccess() && resultBean.getResponseStatus().getCode().equals("00")) {
                             showInvestSuccess(1);
@@ -466,7 +461,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                 .titleTextColor(R.color.black)
                 .titleTextSize(18)
                 .content(getString(R.string.if_question_please_make_call))
-                .titleTextSize(14)
+                .contentTextSize(14)
                 .contentTextColor(R.color.black)
                 .buttonTextSize(18)
                 .leftButtonTextColor(R.color.blue)

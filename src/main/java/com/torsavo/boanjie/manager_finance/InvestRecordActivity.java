@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.json.core.JsonParser;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.StringUtils;
 import com.torsavo.boanjie.util.DateUtils;
@@ -46,23 +46,18 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean showBackButton() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void initSavedState(Bundle savedInstanceState) {
-
-    }
-
-    @Override
-    protected void initData() {
+    protected void initData(Bundle savedInstanceState) {
         orderId = super.getIntent().getStringExtra("orderId");
         orderStatus = getIntent().getIntExtra("orderStatue", 2);
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setTitleText(R.string.invest_record);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -98,7 +93,7 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
             }
         });
         recordList.setAdapter(recordAdapter);
-        recordList.b();
+        recordList.refresh();
 
     }
 
@@ -113,18 +108,18 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.request(this, bodyJson.toString(), ApiUrls.INVEST_RECORD, new ResponseCallback() {
+        ApiClient.post(this, bodyJson.toString(), ApiUrls.INVEST_RECORD, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                recordList.c();
+                recordList.refreshComplete();
                 showEmptyView();
             }
 
             @Override
             public void onSuccess(String data) {
-                recordList.c();
+                recordList.refreshComplete();
                 if (!TextUtils.isEmpty(data)) {
-                    InvestRecordListBean resultBean = new JsonParser().fromJson(data, InvestRecordListBean.class);
+                    InvestRecordListBean resultBean = new Gson().fromJson(data, InvestRecordListBean.class);
                     if (null != resultBean) {
                         if (resultBean.isSuccess() && resultBean.getResponseStatus().getCode().equals("00")) {
                             if (null != resultBean.getPage()
@@ -154,17 +149,17 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.request(this, bodyJson.toString(), ApiUrls.INVEST_RECORD, new ResponseCallback() {
+        ApiClient.post(this, bodyJson.toString(), ApiUrls.INVEST_RECORD, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                recordList.c();
+                recordList.loadMoreComplete();
             }
 
             @Override
             public void onSuccess(String data) {
-                recordList.c();
+                recordList.loadMoreComplete();
                 if (!TextUtils.isEmpty(data)) {
-                    InvestRecordListBean resultBean = new JsonParser().fromJson(data, InvestRecordListBean.class);
+                    InvestRecordListBean resultBean = new Gson().fromJson(data, InvestRecordListBean.class);
                     if (null != resultBean
                             && resultBean.isSuccess()
                             && resultBean.getResponseStatus().getCode().equals("00")) {
@@ -190,7 +185,7 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        recordList.b();
+        recordList.refresh();
     }
 
     public static void launch(Context context, String orderId, int orderStatue) {

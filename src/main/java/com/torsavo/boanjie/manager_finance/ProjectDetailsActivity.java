@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.account.LoginStepOneActivity;
@@ -100,14 +100,9 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void readIntentExtras(Bundle extras) {
+    protected void initData(Bundle extras) {
         this.orderId = getIntent().getStringExtra("orderId");
         this.projectName = getIntent().getStringExtra("projectName");
-    }
-
-    @Override
-    protected void onPrepare() {
-
     }
 
     @Override
@@ -157,7 +152,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (App.currentUser == null && R.id.bt_back != v.getId()) {
+        if (App.userInfo == null && R.id.bt_back != v.getId()) {
             showLoginDialog();
             return;
         }
@@ -205,33 +200,33 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
 
     private void showLoginDialog() {
         new CommonDialog.DialogBuilder(ProjectDetailsActivity.this)
-                .setCancelable(false).setCanceledOnTouchOutside(false).setContentTextSize(18)
-                .setContent("请先登录").setContentTextColor(R.color.black).setButtonTextSize(14)
-                .setLeftButtonText(getString(R.string.cancel)).setLeftButtonTextColor(R.color.black)
-                .setRightButtonText(getString(R.string.ensure)).setRightButtonTextColor(R.color.colorAccent)
-                .setOnButtonClickListener(new DialogCallbacks.ConfirmListener() {
+                .cancelable(false).canceledOnTouchOutside(false).contentTextSize(18)
+                .content("请先登录").contentTextColor(R.color.black).buttonTextSize(14)
+                .leftButtonText(getString(R.string.cancel)).leftButtonTextColor(R.color.black)
+                .rightButtonText(getString(R.string.ensure)).rightButtonTextColor(R.color.colorAccent)
+                .doubleListener(new DialogCallbacks.ConfirmListener<CommonDialog>() {
                     @Override
-                    public void onConfirm(Object dialog, View v) {
+                    public void onRightClick(CommonDialog dialog, View v) {
                         openLoginAndDismiss((CommonDialog) dialog, v);
                     }
 
                     @Override
-                    public void onCancel(Object dialog, View v) {
+                    public void onLeftClick(CommonDialog dialog, View v) {
                         dismissDialog((CommonDialog) dialog, v);
                     }
 
                     public void dismissDialog(CommonDialog commonDialog, View v) {
-                        commonDialog.closeDialog();
+                        commonDialog.dismiss();
                     }
 
                     public void openLoginAndDismiss(CommonDialog commonDialog, View v) {
                         Intent intent = new Intent(ProjectDetailsActivity.this, LoginStepOneActivity.class);
                         startActivity(intent);
-                        commonDialog.closeDialog();
+                        commonDialog.dismiss();
                     }
                 })
                 .build()
-                .showDialog();
+                .show();
     }
 
 
@@ -246,19 +241,19 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
             e.printStackTrace();
         }
 
-        showProgressDialog(R.string.progress_data_in_loading);
+        showProgress(R.string.progress_data_in_loading);
         ApiClient.post(this, jsonObject.toString(), ApiUrls.PROJECT_DETAIL, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
-                dismissProgressDialog();
+                hideProgress();
             }
 
             @Override
             public void onSuccess(String response) {
-                dismissProgressDialog();
+                hideProgress();
                 if (!TextUtils.isEmpty(response)) {
-                    e jsonParser = new e();
-                    ProjectDetailBean bean = jsonParser.a(response, ProjectDetailBean.class);
+                    Gson jsonParser = new Gson();
+                    ProjectDetailBean bean = jsonParser.fromJson(response, ProjectDetailBean.class);
                     if (bean != null) {
                         if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                             showProjectDetail(bean);

@@ -37,18 +37,18 @@ public class FinancialDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentExtras(Bundle extras) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void onPrepare() {
+    protected void loadData() {
 
     }
 
     @Override
     protected void initViews() {
-        setTitleRes(R.string.bills);
+        setTitleText(R.string.bills);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);

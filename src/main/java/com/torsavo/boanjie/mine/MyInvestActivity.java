@@ -37,18 +37,18 @@ public class MyInvestActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void readIntentExtras(Bundle data) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void onPrepare() {
+    protected void loadData() {
 
     }
 
     @Override
     protected void initViews() {
-        setTitleRes(R.string.my_invest);
+        setTitleText(R.string.my_invest);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);

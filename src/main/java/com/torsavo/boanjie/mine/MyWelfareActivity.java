@@ -33,12 +33,12 @@ public class MyWelfareActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentExtras(Bundle extras) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void onPrepare() {
+    protected void loadData() {
 
     }
 

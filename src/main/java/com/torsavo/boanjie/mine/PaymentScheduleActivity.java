@@ -36,18 +36,18 @@ public class PaymentScheduleActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentExtras(Bundle data) {
+    protected void initData(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected void onPrepare() {
+    protected void loadData() {
 
     }
 
     @Override
     protected void initViews() {
-        setTitleRes(R.string.date_of_payment);
+        setTitleText(R.string.date_of_payment);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);

@@ -15,6 +15,7 @@ public class FuYouResultHandler extends DefaultHandler2 {
     @Override
     public void startDocument() throws SAXException {
         super.startDocument();
+        resultBean = new FuYouResultBean();
     }
 
     @Override
@@ -25,6 +26,17 @@ public class FuYouResultHandler extends DefaultHandler2 {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        if ("RESPONSECODE".equals(nodeName)) {
+            resultBean.setResponseCode(getCDataString());
+        } else if ("RESPONSEMSG".equals(nodeName)) {
+            resultBean.setResponseMsg(getCDataString());
+        } else if ("AMT".equals(nodeName)) {
+            resultBean.setAmt(getCDataString());
+        } else if ("MCHNTORDERID".equals(nodeName)) {
+            resultBean.setMchntOrderid(getCDataString());
+        } else if ("BANKCARD".equals(nodeName)) {
+            resultBean.setBankCode(getCDataString());
+        }
         nodeName = null;
     }
 

@@ -21,7 +21,7 @@ public class ApiClient {
      * @param url              请求Url
      * @param jsonParams       请求的Json参数
      */
-    public static void postJson(final Context context, String jsonParams, String url,
+    public static void post(final Context context, String jsonParams, String url,
                                 final ResponseCallback responseCallback) {
         OkHttpUtils
                 .postString()
@@ -36,8 +36,8 @@ public class ApiClient {
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
-                        parseResponse((String) response, id);
+                    public void onResponse(String response, int id) {
+                        parseResponse(response, id);
                     }
 
                     public void parseResponse(String response, int id) {

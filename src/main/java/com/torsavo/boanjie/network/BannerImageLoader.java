@@ -4,22 +4,22 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.torsavo.boanjie.R;
 import com.youth.banner.loader.ImageLoader;
 
 public class BannerImageLoader extends ImageLoader{
 
     @Override
-    public void displayImage(Context context, Object path, View imageView) {
+    public void displayImage(Context context, Object path, ImageView imageView) {
         loadImage(context, path, (ImageView) imageView);
     }
 
     public void loadImage(final Context context, Object path, final ImageView imageView) {
-        e_2.b(context)
-                .a(path)
-                .a(R.mipmap.placeholder_icon)
-                .c()
-                .a(imageView);
+        Glide.with(context)
+                .load(path)
+                .placeholder(R.mipmap.placeholder_icon)
+                .centerCrop()
+                .into(imageView);
     }
 }

@@ -11,7 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.ToastUtils;
@@ -101,12 +101,12 @@ public class Html5Activity extends BaseActivity {
     }
 
     @Override
-    protected boolean useToolbar() {
+    protected boolean isTitleBarVisible() {
         return true;
     }
 
     @Override
-    protected void readArguments(Bundle bundle) {
+    protected void initData(Bundle bundle) {
         Bundle b = this.getIntent().getBundleExtra("bundle");
         if(b != null) {
             this.url = b.getString("url");
@@ -118,11 +118,7 @@ public class Html5Activity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
-    }
-
-    @Override
-    protected void initWebView() {
+    protected void initViews() {
         this.setTitleText("正在加载页面");
         LinearLayout linearView = (LinearLayout)this.findViewById(R.id.web_layout);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
@@ -177,21 +173,21 @@ public class Html5Activity extends BaseActivity {
     }
 
     private void refreshUserInfo() {
-        showLoading("刷新数据中...");
-        ApiClient.postJson(this, "{}", ApiUrls.USER_INFO_URL, new ResponseCallback() {
+        showProgress("刷新数据中...");
+        ApiClient.post(this, "{}", ApiUrls.USER_INFO, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
-                dismissLoading();
+                hideProgress();
                 if (!TextUtils.isEmpty(response)) {
-                    e gson = new e();
-                    UserBean userBean = gson.a(response, UserBean.class);
+                    Gson gson = new Gson();
+                    UserBean userBean = gson.fromJson(response, UserBean.class);
                     if (userBean.isSuccess() && userBean.getResponseStatus().getCode().equals("00")) {
                         if (userBean.getUserInfo() != null) {
-                            App.currentUser.setBalanceMoney(userBean.getUserInfo().getBalanceMoney());
+                            App.userInfo.setBalanceMoney(userBean.getUserInfo().getBalanceMoney());
                         }
                         finish();
                     } else {
-                        dismissLoading();
+                        hideProgress();
                         ToastUtils.show(userBean.getResponseStatus().getMessage());
                         finish();
                     }
@@ -199,8 +195,8 @@ public class Html5Activity extends BaseActivity {
             }
 
             @Override
-            public void onError(Exception e) {
-                dismissLoading();
+            public void onFailure(Exception e) {
+                hideProgress();
                 finish();
             }
         });
@@ -217,7 +213,7 @@ public class Html5Activity extends BaseActivity {
         @JavascriptInterface
         public void onRechargeResult(String isSuccess) {
             boolean success = Boolean.parseBoolean(isSuccess);
-            if (!success) {
+            if (success) {
                 if (App.rechargeFrom == 1) {
                     Intent intent = new Intent(Html5Activity.this, HomeActivity.class);
                     intent.putExtra("tab", 1);

@@ -156,7 +156,7 @@ public class RedEnvelopeFragment extends LoadingFragment implements View.OnClick
         start = 0;
         JSONObject paramObj = new JSONObject();
         try {
-            paramObj.put("packetsUserId", App.user.getId());
+            paramObj.put("packetsUserId", App.userInfo.getId());
             paramObj.put("limit", 8);
             paramObj.put("start", start);
         } catch (JSONException e) {
@@ -195,7 +195,7 @@ public class RedEnvelopeFragment extends LoadingFragment implements View.OnClick
         start += 8;
         JSONObject paramObj = new JSONObject();
         try {
-            paramObj.put("packetsUserId", App.user.getId());
+            paramObj.put("packetsUserId", App.userInfo.getId());
             paramObj.put("limit", 8);
             paramObj.put("start", start);
         } catch (JSONException e) {

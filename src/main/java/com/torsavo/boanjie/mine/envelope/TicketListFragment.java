@@ -141,7 +141,7 @@ public class TicketListFragment extends LoadingFragment implements View.OnClickL
         pageIndex = 0;
         JSONObject object = new JSONObject();
         try {
-            object.put("rateUserId", App.currentUser.getId());
+            object.put("rateUserId", App.userInfo.getId());
             object.put("limit", 8);
             object.put("start", pageIndex);
         } catch (JSONException e) {
@@ -180,7 +180,7 @@ public class TicketListFragment extends LoadingFragment implements View.OnClickL
         pageIndex += 8;
         JSONObject object = new JSONObject();
         try {
-            object.put("rateUserId", App.currentUser.getId());
+            object.put("rateUserId", App.userInfo.getId());
             object.put("limit", 8);
             object.put("start", pageIndex);
         } catch (JSONException e) {

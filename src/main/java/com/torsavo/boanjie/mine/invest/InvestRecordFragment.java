@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.LoadingFragment;
 import com.torsavo.boanjie.base.activity.Html5Activity;
@@ -166,7 +166,7 @@ public class InvestRecordFragment extends LoadingFragment implements View.OnClic
                     public void onSuccess(String response) {
                         recyclerView.refreshComplete();
                         if (!TextUtils.isEmpty(response)) {
-                            InvestRecordBean bean = new e().a(response, InvestRecordBean.class);
+                            InvestRecordBean bean = new Gson().fromJson(response, InvestRecordBean.class);
                             if (bean != null) {
                                 if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                                     if (bean.getPage() != null && bean.getPage().getData() != null) {
@@ -209,7 +209,7 @@ public class InvestRecordFragment extends LoadingFragment implements View.OnClic
                     public void onSuccess(String response) {
                         recyclerView.loadMoreComplete();
                         if (!TextUtils.isEmpty(response)) {
-                            InvestRecordBean bean = new e().a(response, InvestRecordBean.class);
+                            InvestRecordBean bean = new Gson().fromJson(response, InvestRecordBean.class);
                             if (bean != null) {
                                 if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                                     if (bean.getPage() != null && bean.getPage().getData() != null) {

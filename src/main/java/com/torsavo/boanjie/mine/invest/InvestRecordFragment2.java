@@ -120,7 +120,7 @@ public class InvestRecordFragment2 extends LoadingFragment implements View.OnCli
                 btnContract.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = String.format(ApiUrls.INVEST_CONTRACT_URL, Base64Utils.encodeBase64(bean.getInvestOrderId().getBytes()));
+                        String url = String.format(ApiUrls.CONTRACT_URL, Base64Utils.encodeBase64(bean.getInvestOrderId().getBytes()));
                         Html5Activity.start(getActivity(), url, getString(R.string.project_contract));
                     }
                 });

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.LoadingFragment;
 import com.torsavo.boanjie.base.adapter.BaseRecyclerAdapter;
@@ -146,7 +146,7 @@ public class RecruitingInvestFragment extends LoadingFragment implements View.On
                     public void onSuccess(String response) {
                         recyclerView.refreshComplete();
                         if (!TextUtils.isEmpty(response)) {
-                            InvestRecordBean bean = new e().a(response, InvestRecordBean.class);
+                            InvestRecordBean bean = new Gson().fromJson(response, InvestRecordBean.class);
                             if (bean != null) {
                                 if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                                     if (bean.getPage() != null && bean.getPage().getData() != null) {
@@ -189,7 +189,7 @@ public class RecruitingInvestFragment extends LoadingFragment implements View.On
                     public void onSuccess(String response) {
                         recyclerView.loadMoreComplete();
                         if (!TextUtils.isEmpty(response)) {
-                            InvestRecordBean bean = new e().a(response, InvestRecordBean.class);
+                            InvestRecordBean bean = new Gson().fromJson(response, InvestRecordBean.class);
                             if (bean != null) {
                                 if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                                     if (bean.getPage() != null && bean.getPage().getData() != null) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.LoadingFragment;
 import com.torsavo.boanjie.base.adapter.BaseRecyclerAdapter;
@@ -57,7 +57,7 @@ public class PaymentTabTwoFragment extends LoadingFragment implements View.OnCli
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // 触发刷新
-        recyclerView.b();
+        recyclerView.refresh();
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -85,17 +85,17 @@ public class PaymentTabTwoFragment extends LoadingFragment implements View.OnCli
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setArrowImageView(R.mipmap.iconfont_downgrey);
         recyclerView.setRefreshProgressStyle(22);
-        recyclerView.setRefreshProgressStyle(22);
-        recyclerView.setLoadingListener(new XRecyclerView.b() {
+        recyclerView.setLoadingMoreProgressStyle(22);
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             // 下拉刷新
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshData();
             }
 
             // 上拉加载更多
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadMore();
             }
         });
@@ -112,13 +112,13 @@ public class PaymentTabTwoFragment extends LoadingFragment implements View.OnCli
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.postJson(context, params.toString(), ApiUrls.PAYMENT_SCHEDULE, new ResponseCallback() {
+        ApiClient.post(context, params.toString(), ApiUrls.PAYMENT_SCHEDULE, new ResponseCallback() {
             @Override
             public void onSuccess(String responseBody) {
                 // 结束刷新状态
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 if (!TextUtils.isEmpty(responseBody)) {
-                    PaymentScheduleBean bean = new e().a(responseBody, PaymentScheduleBean.class);
+                    PaymentScheduleBean bean = new Gson().fromJson(responseBody, PaymentScheduleBean.class);
                     if (bean != null){
                         if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                             if (bean.getPage() != null && bean.getPage().getData() != null) {
@@ -135,7 +135,7 @@ public class PaymentTabTwoFragment extends LoadingFragment implements View.OnCli
 
             @Override
             public void onFailure(Exception e) {
-                recyclerView.c();
+                recyclerView.refreshComplete();
                 showEmptyView();
             }
         });
@@ -152,13 +152,13 @@ public class PaymentTabTwoFragment extends LoadingFragment implements View.OnCli
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.postJson(context, params.toString(), ApiUrls.PAYMENT_SCHEDULE, new ResponseCallback() {
+        ApiClient.post(context, params.toString(), ApiUrls.PAYMENT_SCHEDULE, new ResponseCallback() {
             @Override
             public void onSuccess(String responseBody) {
                 // 结束加载更多状态
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
                 if (!TextUtils.isEmpty(responseBody)) {
-                    PaymentScheduleBean bean = new e().a(responseBody, PaymentScheduleBean.class);
+                    PaymentScheduleBean bean = new Gson().fromJson(responseBody, PaymentScheduleBean.class);
                     if (bean != null){
                         if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                             if (bean.getPage() != null && bean.getPage().getData() != null) {
@@ -173,7 +173,7 @@ public class PaymentTabTwoFragment extends LoadingFragment implements View.OnCli
 
             @Override
             public void onFailure(Exception e) {
-                recyclerView.a();
+                recyclerView.loadMoreComplete();
             }
         });
     }
@@ -195,7 +195,7 @@ public class PaymentTabTwoFragment extends LoadingFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        recyclerView.b();
+        recyclerView.refresh();
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
-import com.torsavo.boanjie.base.BaseFragment;
+import com.torsavo.boanjie.base.LoadingFragment;
 import com.torsavo.boanjie.base.adapter.BaseRecyclerAdapter;
 import com.torsavo.boanjie.base.adapter.BaseViewHolder;
 import com.torsavo.boanjie.network.ApiClient;
@@ -30,7 +30,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FinancialTabThreeFragment extends BaseFragment implements View.OnClickListener {    //充值
+public class FinancialTabThreeFragment extends LoadingFragment implements View.OnClickListener {    //充值
 
     private View rootView;
 
@@ -64,10 +64,10 @@ public class FinancialTabThreeFragment extends BaseFragment implements View.OnCl
         adapter = new BaseRecyclerAdapter<InvestDetailBean.ProjectsBean.DataBean>(context, dataList, R.layout.item_financial_details) {
             @Override
             public void convert(BaseViewHolder holder, InvestDetailBean.ProjectsBean.DataBean bean) {
-                holder.setText(R.id.tv_type, getString(R.string.recharge));
-                holder.setText(R.id.tv_time, DateUtils.formatTime(bean.getCreateTime()));
+                holder.setText2(R.id.tv_type, getString(R.string.recharge));
+                holder.setText2(R.id.tv_time, DateUtils.formatTime(bean.getCreateTime()));
                 DecimalFormat df = new DecimalFormat("###,###,##0.00");
-                holder.setText(R.id.tv_amount, df.format(bean.getTotalMoney()));
+                holder.setText2(R.id.tv_amount, df.format(bean.getTotalMoney()));
                 holder.setVisible(R.id.line, adapter.items.size() != holder.getLayoutPosition());
             }
         };
@@ -105,7 +105,7 @@ public class FinancialTabThreeFragment extends BaseFragment implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.postJson(context, jo.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
+        ApiClient.post(context, jo.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 recyclerView.refreshComplete();
@@ -147,7 +147,7 @@ public class FinancialTabThreeFragment extends BaseFragment implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.postJson(context, jo.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
+        ApiClient.post(context, jo.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 recyclerView.loadMoreComplete();

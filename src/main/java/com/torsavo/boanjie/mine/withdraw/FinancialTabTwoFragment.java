@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
-import com.torsavo.boanjie.base.BaseFragment;
+import com.torsavo.boanjie.base.LoadingFragment;
 import com.torsavo.boanjie.base.adapter.BaseRecyclerAdapter;
 import com.torsavo.boanjie.base.adapter.BaseViewHolder;
 import com.torsavo.boanjie.network.ApiClient;
@@ -30,7 +30,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FinancialTabTwoFragment extends BaseFragment implements View.OnClickListener {
+public class FinancialTabTwoFragment extends LoadingFragment implements View.OnClickListener {
 
     private View rootView;
 
@@ -68,10 +68,10 @@ public class FinancialTabTwoFragment extends BaseFragment implements View.OnClic
         adapter = new BaseRecyclerAdapter<InvestDetailBean.ProjectsBean.DataBean>(context, dataList, R.layout.item_financial_details) {
             @Override
             public void convert(BaseViewHolder holder, InvestDetailBean.ProjectsBean.DataBean bean) {
-                holder.setText(R.id.tv_type, getString(R.string.invest));
-                holder.setText(R.id.tv_time, DateUtils.formatTime(bean.getCreateTime()));
+                holder.setText2(R.id.tv_type, getString(R.string.invest));
+                holder.setText2(R.id.tv_time, DateUtils.formatTime(bean.getCreateTime()));
                 DecimalFormat df = new DecimalFormat("###,###,##0.00");
-                holder.setText(R.id.tv_amount, df.format(bean.getTotalMoney()));
+                holder.setText2(R.id.tv_amount, df.format(bean.getTotalMoney()));
                 holder.setVisible(R.id.line, adapter.items.size() != holder.getLayoutPosition());
             }
         };
@@ -108,7 +108,7 @@ public class FinancialTabTwoFragment extends BaseFragment implements View.OnClic
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.postJson(context, jo.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
+        ApiClient.post(context, jo.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 recyclerView.refreshComplete();
@@ -150,7 +150,7 @@ public class FinancialTabTwoFragment extends BaseFragment implements View.OnClic
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.postJson(context, jo.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
+        ApiClient.post(context, jo.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 recyclerView.loadMoreComplete();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.LoadingFragment;
 import com.torsavo.boanjie.base.adapter.BaseRecyclerAdapter;
@@ -107,7 +107,7 @@ public class WithdrawRecordFragment extends LoadingFragment implements View.OnCl
         ApiClient.post(
                 context,
                 body.toString(),
-                ApiUrls.INVEST_DETAIL_LIST,
+                ApiUrls.FUND_DETAILS,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception exception) {
@@ -119,7 +119,7 @@ public class WithdrawRecordFragment extends LoadingFragment implements View.OnCl
                     public void onSuccess(String response) {
                         recyclerView.refreshComplete();
                         if (!TextUtils.isEmpty(response)) {
-                            InvestDetailBean bean = new e().a(response, InvestDetailBean.class);
+                            InvestDetailBean bean = new Gson().fromJson(response, InvestDetailBean.class);
                             if (bean != null) {
                                 if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                                     if (bean.getProjects() != null && bean.getProjects().getData() != null) {
@@ -151,7 +151,7 @@ public class WithdrawRecordFragment extends LoadingFragment implements View.OnCl
         ApiClient.post(
                 context,
                 body.toString(),
-                ApiUrls.INVEST_DETAIL_LIST,
+                ApiUrls.FUND_DETAILS,
                 new ResponseCallback() {
                     @Override
                     public void onFailure(Exception exception) {
@@ -162,7 +162,7 @@ public class WithdrawRecordFragment extends LoadingFragment implements View.OnCl
                     public void onSuccess(String response) {
                         recyclerView.loadMoreComplete();
                         if (!TextUtils.isEmpty(response)) {
-                            InvestDetailBean bean = new e().a(response, InvestDetailBean.class);
+                            InvestDetailBean bean = new Gson().fromJson(response, InvestDetailBean.class);
                             if (bean != null) {
                                 if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
                                     if (bean.getProjects() != null && bean.getProjects().getData() != null) {

@@ -1,0 +1,7 @@
+package com.torsavo.boanjie.model;
+
+/**
+ * 发送验证码
+ */
+public class SendConfirmCodeBean extends BaseBean {
+}

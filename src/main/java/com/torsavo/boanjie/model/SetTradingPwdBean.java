@@ -1,0 +1,7 @@
+package com.torsavo.boanjie.model;
+
+/**
+ * 设置交易密码
+ */
+public class SetTradingPwdBean extends BaseBean {
+}

@@ -1,0 +1,136 @@
+/*
+ * Shared base of the app's tests. The Boanjie platform server and the payment gateway can't be had, so the
+ * tests run the app under Robolectric against their stand-ins on 127.0.0.1 (PlatformServer on 18089,
+ * GatewayServer on 18090), both started once per JVM.
+ */
+package com.torsavo.boanjie;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.torsavo.boanjie.model.LoginStepTwoBean;
+import com.torsavo.boanjie.model.UserInfoBean;
+import com.torsavo.boanjie.network.ApiClient;
+import com.torsavo.boanjie.network.ApiUrls;
+import com.torsavo.boanjie.network.ResponseCallback;
+import com.torsavo.boanjie.stub.GatewayServer;
+import com.torsavo.boanjie.stub.PlatformServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String PASSWORD = "abc123456";
+    protected static final String TRADING_PWD = "123456";
+    protected static final String REAL_NAME = "张三";
+    protected static final String ID_CARD = "11010519491231002X";
+
+    private static PlatformServer server;
+    private static GatewayServer gateway;
+    private static int phoneSeq = new Random().nextInt(50000000);
+
+    protected static synchronized PlatformServer server() {
+        if (server == null) {
+            try {
+                server = new PlatformServer();
+                server.start(18089);
+                gateway = new GatewayServer(server);
+                gateway.start(18090);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    protected static GatewayServer gateway() {
+        server();
+        return gateway;
+    }
+
+    @Before
+    public void resetApp() {
+        server();
+        App.userInfo = null;
+        App.entryType = 0;
+    }
+
+    /** 每次调用得到一个没用过的手机号 */
+    protected static synchronized String newPhone() {
+        return "139" + String.format("%08d", ++phoneSeq);
+    }
+
+    /** 直接在平台替身里建一个已注册用户 (登录密码 PASSWORD), 可选已实名、已绑卡、已设交易密码及余额 */
+    protected static PlatformServer.User newUser(String phone, boolean verified, boolean card, boolean tradingPwd, double balance) {
+        PlatformServer s = server();
+        synchronized (s) {
+            PlatformServer.User u = s.createUser(phone, PASSWORD, null);
+            if (verified) {
+                u.realName = REAL_NAME;
+                u.idCard = ID_CARD;
+            }
+            if (card) {
+                u.bankCode = "CMB";
+                u.bankName = "招商银行";
+                u.bankCardCode = "6225880112345678";
+                u.bindPhone = phone;
+            }
+            if (tradingPwd) {
+                u.tradersPw = TRADING_PWD;
+            }
+            u.balance = balance;
+            return u;
+        }
+    }
+
+    /** 通过 app 自己的 ApiClient 登录 (会话 cookie 进入 app 的 cookie jar), 设置 App.userInfo; 用户不存在时先建一个 */
+    protected UserInfoBean signIn(String phone) throws Exception {
+        if (server().user(phone) == null) {
+            newUser(phone, false, false, false, 0);
+        }
+        final String[] answer = new String[1];
+        final boolean[] done = new boolean[1];
+        String body = "{\"mobilePhone\":\"" + phone + "\",\"password\":\"" + server().user(phone).password + "\"}";
+        ApiClient.post(RuntimeEnvironment.getApplication(), body, ApiUrls.LOGIN, new ResponseCallback() {
+            @Override
+            public void onSuccess(String responseBody) {
+                answer[0] = responseBody;
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        LoginStepTwoBean bean = answer[0] == null ? null : new Gson().fromJson(answer[0], LoginStepTwoBean.class);
+        assertTrue("登录失败: " + answer[0], bean != null && bean.isSuccess());
+        App.userInfo = bean.getUserInfo();
+        return App.userInfo;
+    }
+
+    /** 反复执行主线程消息, 直到条件成立; 10 秒后失败 */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("等待 10 秒, 条件仍未满足");
+    }
+}
