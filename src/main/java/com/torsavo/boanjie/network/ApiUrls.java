@@ -24,7 +24,7 @@ public class ApiUrls {
     public static final String SET_TRADING_PWD = BASE_URL + "api/tradingPwd/set";
     public static final String CHECK_TRADING_PWD = BASE_URL + "api/tradingPwd/check";
     public static final String MODIFY_TRADING_PWD = BASE_URL + "api/tradingPwd/modify";
-    public static final String verifySelf = BASE_URL + "api/tradingPwd/verifySelf";
+    public static final String verifySelf = BASE_URL + "api/user/verifySelf";
 
     // 产品与投资
     public static final String FINANCE_LIST = BASE_URL + "api/product/list";

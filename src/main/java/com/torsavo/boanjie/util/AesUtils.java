@@ -48,7 +48,7 @@ public class AesUtils {
      */
     private static byte[] encryptBytes(byte[] key, byte[] content) throws Exception {
         SecretKeySpec raw = new SecretKeySpec(key, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
         cipher.init(Cipher.ENCRYPT_MODE, raw, iv);
         byte[] encrypted = cipher.doFinal(content);
@@ -61,7 +61,7 @@ public class AesUtils {
      */
     private static byte[] decryptBytes(byte[] key, byte[] encrypted) throws Exception {
         SecretKeySpec raw = new SecretKeySpec(key, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
         cipher.init(Cipher.DECRYPT_MODE, raw, iv);
         byte[] decrypt = cipher.doFinal(encrypted);

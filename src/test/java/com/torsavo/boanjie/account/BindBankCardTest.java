@@ -1,6 +1,7 @@
 package com.torsavo.boanjie.account;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,8 +12,10 @@ import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.NumberUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +77,13 @@ public class BindBankCardTest extends AccountTestBase {
         BindBankCardActivity a = openWithBank(phone);
         click(a, R.id.tv_get_comfirm_code);
         waitFor(() -> server().smsCode(phone) != null);
+        type(a, R.id.et_comfirm_code, "000000");
+        click(a, R.id.bt_bind);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_single) != null);
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertEquals("验证码错误", ((TextView) failed.findViewById(R.id.dialog_content)).getText().toString());
+        failed.findViewById(R.id.dialog_single).performClick();
+        assertFalse(failed.isShowing());
         type(a, R.id.et_comfirm_code, server().smsCode(phone));
         click(a, R.id.bt_bind);
         toast("绑卡成功");

@@ -1,9 +1,13 @@
 package com.torsavo.boanjie.account;
 
+import android.app.Dialog;
+import android.widget.TextView;
+
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,9 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CertificationTest extends AccountTestBase {
 
-    private CertificationActivity fill(String id) {
+    private CertificationActivity fill(String name, String id) {
         CertificationActivity a = open(CertificationActivity.class, null);
-        type(a, R.id.et_name, REAL_NAME);
+        type(a, R.id.et_name, name);
         type(a, R.id.et_id_num, id);
         click(a, R.id.bt_register);
         return a;
@@ -25,10 +29,22 @@ public class CertificationTest extends AccountTestBase {
     public void badIdIsRefusedBeforeAskingTheServer() throws Exception {
         String phone = newPhone();
         signIn(phone);
-        CertificationActivity a = fill("110105194912310021");
+        CertificationActivity a = fill(REAL_NAME, "110105194912310021");
         toast(a.getString(R.string.id_error_please_input_again));
         assertNull(server().user(phone).idCard);
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedCheckSaysHowManyTriesAreLeft() throws Exception {
+        signIn(newPhone());
+        fill("Tom", ID_CARD);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_single) != null);
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) failed.findViewById(R.id.dialog_content)).getText().toString().startsWith("您还有2次实名认证机会"));
+        failed.findViewById(R.id.dialog_single).performClick();
+        assertFalse(failed.isShowing());
+        assertFalse(App.userInfo.isIsIdentityVerified());
     }
 
     @Test
@@ -36,7 +52,7 @@ public class CertificationTest extends AccountTestBase {
         String phone = newPhone();
         signIn(phone);
         App.entryType = 1;
-        CertificationActivity a = fill(ID_CARD);
+        CertificationActivity a = fill(REAL_NAME, ID_CARD);
         started(a, BindBankCardActivity.class);
         assertTrue(App.userInfo.isIsIdentityVerified());
         assertEquals(REAL_NAME, App.userInfo.getRealName());
@@ -47,7 +63,7 @@ public class CertificationTest extends AccountTestBase {
     public void fromSecuritySettingsItJustSaysSo() throws Exception {
         signIn(newPhone());
         App.entryType = 5;
-        CertificationActivity a = fill(ID_CARD);
+        CertificationActivity a = fill(REAL_NAME, ID_CARD);
         toast(a.getString(R.string.certification_successfully));
         assertTrue(a.isFinishing());
         assertTrue(App.userInfo.isIsIdentityVerified());

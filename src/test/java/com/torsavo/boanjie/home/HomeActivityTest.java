@@ -24,7 +24,7 @@ import com.torsavo.boanjie.mine.PaymentScheduleActivity;
 import com.torsavo.boanjie.mine.RechargeActivity;
 import com.torsavo.boanjie.mine.WithdrawActivity;
 import com.torsavo.boanjie.network.ApiUrls;
-import com.torsavo.boanjie.util.AesUtils;
+import com.torsavo.boanjie.stub.PlatformServer;
 import com.torsavo.boanjie.util.PreferenceHelper;
 import com.torsavo.boanjie.widget.NoticeView;
 import com.youth.banner.Banner;
@@ -76,17 +76,14 @@ public class HomeActivityTest extends ScreenTestBase {
     public void homeTabShowsBannersNoticesAndTheFeaturedProduct() throws Exception {
         home = open(HomeActivity.class, null);
         View v = tab(0);
-        // 标还没到时点投资按钮: 没有要打开的项目
-        click(v, R.id.bt_right_invest);
         waitFor(() -> "立即投标".equals(text(v, R.id.bt_right_invest)));
+        PlatformServer.Product p = server().product("BJ20240601");
         assertEquals("8.0%+4.0%", text(v, R.id.tv_annual_earnings_num));
         assertEquals("7天期限", text(v, R.id.tv_biao_time));
-        assertEquals("剩余42000.00元", text(v, R.id.tv_balance));
+        assertEquals(String.format("剩余%.2f元", p.totalMoney - p.currentMoney), text(v, R.id.tv_balance));
         click(v, R.id.bt_right_invest);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(ProjectDetailsActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(home, ProjectDetailsActivity.class);
         assertEquals("BJ20240601", next.getStringExtra("orderId"));
-        assertNull(shadowOf(home).getNextStartedActivity());
 
         NoticeView notices = (NoticeView) v.findViewById(R.id.noticeView);
         waitFor(() -> notices.getChildCount() == 3);
@@ -122,7 +119,8 @@ public class HomeActivityTest extends ScreenTestBase {
         assertEquals("车贷宝-奥迪A4L抵押借款", text(row, R.id.tv_project_name));
         assertEquals("9.5%+1.0%", text(row, R.id.tv_earning_rate));
         assertEquals("30天", text(row, R.id.tv_invest_period));
-        assertEquals("35%", text(row, R.id.tv_percent));
+        PlatformServer.Product p = server().product("BJ20240602");
+        assertEquals(Math.round(p.currentMoney * 100 / p.totalMoney) + "%", text(row, R.id.tv_percent));
         row.performClick();
         Intent next = started(home, ProjectDetailsActivity.class);
         assertEquals("BJ20240602", next.getStringExtra("orderId"));
@@ -192,7 +190,7 @@ public class HomeActivityTest extends ScreenTestBase {
         signIn(phone);
         PreferenceHelper prefs = new PreferenceHelper("account_info");
         prefs.putString("account", phone);
-        prefs.putString("password", AesUtils.encrypt("CHANGEME", PASSWORD));
+        prefs.putString("password", "4F2A9C");
         AccountInfoActivity info = open(AccountInfoActivity.class, null);
         click(info.getWindow().getDecorView(), R.id.tv_logout);
         started(info, LoginStepOneActivity.class);

@@ -2,6 +2,7 @@ package com.torsavo.boanjie.home;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,9 +11,10 @@ import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.util.AesUtils;
 import com.torsavo.boanjie.util.PreferenceHelper;
+import com.yanzhenjie.permission.PermissionActivity;
 
-import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -24,8 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SplashActivityTest extends ScreenTestBase {
 
-    @Before
-    public void grantStorage() {
+    private void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -40,6 +41,7 @@ public class SplashActivityTest extends ScreenTestBase {
 
     @Test
     public void firstRunShowsTheGuideThenHomeAndLaterRunsGoHome() throws Exception {
+        grantStorage();
         SplashActivity splash = launch();
         toast("成功获取读写权限");
         shadowOf(splash.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -68,6 +70,7 @@ public class SplashActivityTest extends ScreenTestBase {
         String phone = newPhone();
         newUser(phone, true, true, false, 88);
         PreferenceHelper prefs = new PreferenceHelper("account_info");
+        grantStorage();
         prefs.putBoolean("isFirstLogin", false);
         prefs.putString("account", phone);
         prefs.putString("password", AesUtils.encrypt("CHANGEME", PASSWORD));
@@ -76,5 +79,20 @@ public class SplashActivityTest extends ScreenTestBase {
         assertEquals(phone, App.userInfo.getMobilePhone());
         assertEquals(88, App.userInfo.getBalanceMoney(), 0.001);
         assertEquals("招商银行", App.extraInfo.getSelectBankCardAndBankVoBean().getBankName());
+    }
+
+    @Test
+    public void refusingTheStoragePermissionStillGoesOn() throws Exception {
+        SplashActivity splash = launch();
+        // AndPermission 先问是否要解释, 再向系统申请; 用户拒绝
+        Intent ask = started(splash, PermissionActivity.class);
+        Robolectric.buildActivity(PermissionActivity.class, ask).setup();
+        Intent request = started(splash, PermissionActivity.class);
+        PermissionActivity system = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+        system.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        toast("获取读写权限失败");
+        shadowOf(splash.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        started(splash, GuideActivity.class);
     }
 }

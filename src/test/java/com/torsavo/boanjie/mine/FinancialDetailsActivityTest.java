@@ -47,11 +47,6 @@ public class FinancialDetailsActivityTest extends MineListTestBase {
         waitRows(recharge, 20);
         assertEquals("1.00", text(recharge, 20, R.id.tv_amount));
         server().recharge(phone, 88);
-        recharge.scrollToPosition(0);
-        for (int k = 0; k < 5; k++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50);
-        android.support.v7.widget.LinearLayoutManager lm = (android.support.v7.widget.LinearLayoutManager) recharge.getLayoutManager();
-        System.out.println("DBG first=" + lm.findFirstVisibleItemPosition() + " off=" + recharge.computeVerticalScrollOffset() + " top=" + recharge.getChildAt(0).getTop() + " h0=" + recharge.getChildAt(0).getHeight()+ " pad=" + recharge.getPaddingTop()); }
-        waitFor(() -> !recharge.canScrollVertically(-1));
         pullDown(recharge);
         waitRows(recharge, 16);
         assertEquals("88.00", text(recharge, 1, R.id.tv_amount));

@@ -5,6 +5,7 @@
 package com.torsavo.boanjie.mine;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -17,6 +18,8 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.torsavo.boanjie.AppTestBase;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.stub.PlatformServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 abstract class MineListTestBase extends AppTestBase {
 
@@ -46,8 +49,10 @@ abstract class MineListTestBase extends AppTestBase {
         list.scrollBy(0, 100000);
     }
 
-    /** 在顶部下拉, 触发刷新 */
+    /** 回到顶部下拉, 触发刷新 */
     static void pullDown(XRecyclerView list) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));

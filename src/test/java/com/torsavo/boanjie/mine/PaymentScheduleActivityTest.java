@@ -1,0 +1,65 @@
+/*
+ * Repayment schedule (回款表): this month / next month / all, the signed-in user's repayments still to come, with
+ * date and principal plus interest, from the platform stand-in.
+ */
+package com.torsavo.boanjie.mine;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.torsavo.boanjie.R;
+import com.torsavo.boanjie.util.DateUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class PaymentScheduleActivityTest extends MineListTestBase {
+
+    @Test
+    public void thisMonthNextMonthAndAll() throws Exception {
+        String phone = newPhone();
+        newUser(phone, true, true, true, 0);
+        Calendar c = Calendar.getInstance();
+        long thisMonth = c.getTimeInMillis();
+        c.set(Calendar.DAY_OF_MONTH, 15);
+        c.add(Calendar.MONTH, 1);
+        long nextMonth = c.getTimeInMillis();
+        c.add(Calendar.MONTH, 2);
+        invest(phone, "本月到期", 7, false, thisMonth);
+        long id = invest(phone, "下月到期", 7, false, nextMonth).id;
+        invest(phone, "三月后到期", 7, false, c.getTimeInMillis());
+        invest(phone, "已回款", 9, true, thisMonth + 1);
+        signIn(phone);
+        PaymentScheduleActivity activity = Robolectric.buildActivity(PaymentScheduleActivity.class).setup().get();
+
+        XRecyclerView current = tab(activity, 0);
+        waitRows(current, 1);
+        assertTrue(text(current, 1, R.id.tv_project_name).startsWith("本月到期"));
+
+        XRecyclerView next = tab(activity, 1);
+        waitRows(next, 1);
+        assertEquals("下月到期   NO." + id, text(next, 1, R.id.tv_project_name));
+        assertEquals(DateUtils.formatDate(nextMonth, 1), text(next, 1, R.id.tv_date));
+        assertEquals("1008.50", text(next, 1, R.id.tv_back_total));
+
+        XRecyclerView all = tab(activity, 2);
+        waitRows(all, 3);
+        assertTrue(text(all, 3, R.id.tv_project_name).startsWith("三月后到期"));
+    }
+
+    @Test
+    public void noRepaymentsShowsTheEmptyView() throws Exception {
+        signIn(newPhone());
+        PaymentScheduleActivity activity = Robolectric.buildActivity(PaymentScheduleActivity.class).setup().get();
+        XRecyclerView current = tab(activity, 0);
+        waitRows(current, 0);
+        TextView tip = (TextView) ((View) current.getParent()).findViewById(R.id.tv_nodata_tip);
+        assertEquals("暂无数据", tip.getText().toString());
+    }
+}
