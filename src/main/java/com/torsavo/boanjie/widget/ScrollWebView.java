@@ -6,15 +6,17 @@ import android.util.AttributeSet;
 import com.tencent.smtt.sdk.WebView;
 
 /**
- * X5内核的WebView
+ * X5内核的WebView, 开启JavaScript以便页面调用原生接口
  */
 public class ScrollWebView extends WebView {
 
     public ScrollWebView(Context context) {
         super(context);
+        getSettings().setJavaScriptEnabled(true);
     }
 
     public ScrollWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        getSettings().setJavaScriptEnabled(true);
     }
 }
