@@ -69,7 +69,7 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
                 }
                 DecimalFormat df2 = new DecimalFormat("###,###,##0.00");
                 holder.setText2(R.id.tv_invest_amount, df2.format(itemData.getInvestMoney()));
-                holder.setText2(R.id.tv_invest_time, DateUtils.formatTime(itemData.getCreateTime()).substring(0, 10));
+                holder.setText2(R.id.tv_invest_time, DateUtils.formatDate(itemData.getCreateTime()).substring(0, 10));
             }
         };
 

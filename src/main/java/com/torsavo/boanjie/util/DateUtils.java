@@ -12,20 +12,6 @@ public class DateUtils {
     /**
      * 格式化为 yyyy-MM-dd HH:mm:ss
      */
-    public static String formatTime(long time) {
-        return format(time, "yyyy-MM-dd HH:mm:ss");
-    }
-
-    /**
-     * 格式化为 yyyy-MM-dd HH:mm:ss
-     */
-    public static String formatDateTime(long time) {
-        return format(time, "yyyy-MM-dd HH:mm:ss");
-    }
-
-    /**
-     * 格式化为 yyyy-MM-dd HH:mm:ss
-     */
     public static String formatDate(long time) {
         return format(time, "yyyy-MM-dd HH:mm:ss");
     }

@@ -64,7 +64,7 @@ public class CurrentMonthFragment extends LoadingFragment implements View.OnClic
                     holder.setText2(R.id.tv_project_name, item.getSubjectName() + "   NO." + item.getId());
                 }
                 holder.setText2(R.id.tv_back_total, NumberUtils.formatDecimal(item.getEverydayIncome() + item.getInvestMoney(), 2));
-                holder.setText2(R.id.tv_date, DateUtils.formatDateTime(item.getEndTime()).substring(0, 10));
+                holder.setText2(R.id.tv_date, DateUtils.formatDate(item.getEndTime()).substring(0, 10));
                 holder.setText2(R.id.tv_current_total, "1/1");
             }
         };

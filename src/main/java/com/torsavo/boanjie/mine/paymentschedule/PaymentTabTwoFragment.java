@@ -73,7 +73,7 @@ public class PaymentTabTwoFragment extends LoadingFragment implements View.OnCli
                     holder.setText2(R.id.tv_project_name, dataBean.getSubjectName() + "   NO." + dataBean.getId());
                 }
                 holder.setText2(R.id.tv_back_total, NumberUtils.formatDecimal(dataBean.getEverydayIncome() + dataBean.getInvestMoney(),2));
-                holder.setText2(R.id.tv_date, DateUtils.formatTime(dataBean.getEndTime()).substring(0, 10));
+                holder.setText2(R.id.tv_date, DateUtils.formatDate(dataBean.getEndTime()).substring(0, 10));
                 holder.setText2(R.id.tv_current_total, "1/1");
             }
         };

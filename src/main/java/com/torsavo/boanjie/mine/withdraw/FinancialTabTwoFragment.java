@@ -45,6 +45,15 @@ public class FinancialTabTwoFragment extends LoadingFragment implements View.OnC
         return new FinancialTabTwoFragment();
     }
 
+    /** 查询的资金类型: 3 投资 */
+    protected int fundType() {
+        return 3;
+    }
+
+    protected String typeName(InvestDetailBean.ProjectsBean.DataBean bean) {
+        return getString(R.string.invest);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -68,8 +77,8 @@ public class FinancialTabTwoFragment extends LoadingFragment implements View.OnC
         adapter = new BaseRecyclerAdapter<InvestDetailBean.ProjectsBean.DataBean>(context, dataList, R.layout.item_financial_details) {
             @Override
             public void convert(BaseViewHolder holder, InvestDetailBean.ProjectsBean.DataBean bean) {
-                holder.setText2(R.id.tv_type, getString(R.string.invest));
-                holder.setText2(R.id.tv_time, DateUtils.formatTime(bean.getCreateTime()));
+                holder.setText2(R.id.tv_type, typeName(bean));
+                holder.setText2(R.id.tv_time, DateUtils.formatDate(bean.getCreateTime()));
                 DecimalFormat df = new DecimalFormat("###,###,##0.00");
                 holder.setText2(R.id.tv_amount, df.format(bean.getTotalMoney()));
                 holder.setVisible(R.id.line, adapter.items.size() != holder.getLayoutPosition());
@@ -102,7 +111,7 @@ public class FinancialTabTwoFragment extends LoadingFragment implements View.OnC
 
         JSONObject jo = new JSONObject();
         try {
-            jo.put("fundType", 3);
+            jo.put("fundType", fundType());
             jo.put("limit", 16);
             jo.put("start", pageStart);
         } catch (JSONException e) {
@@ -144,7 +153,7 @@ public class FinancialTabTwoFragment extends LoadingFragment implements View.OnC
 
         JSONObject jo = new JSONObject();
         try {
-            jo.put("fundType", 3);
+            jo.put("fundType", fundType());
             jo.put("limit", 16);
             jo.put("start", pageStart);
         } catch (JSONException e) {
