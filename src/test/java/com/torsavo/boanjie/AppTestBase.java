@@ -5,6 +5,8 @@
  */
 package com.torsavo.boanjie;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -20,11 +22,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,13 +104,21 @@ public abstract class AppTestBase {
         if (server().user(phone) == null) {
             newUser(phone, false, false, false, 0);
         }
-        final String[] answer = new String[1];
-        final boolean[] done = new boolean[1];
-        String body = "{\"mobilePhone\":\"" + phone + "\",\"password\":\"" + server().user(phone).password + "\"}";
-        ApiClient.post(RuntimeEnvironment.getApplication(), body, ApiUrls.LOGIN, new ResponseCallback() {
+        String answer = call(ApiUrls.LOGIN, "{\"mobilePhone\":\"" + phone + "\",\"password\":\"" + server().user(phone).password + "\"}");
+        LoginStepTwoBean bean = answer == null ? null : new Gson().fromJson(answer, LoginStepTwoBean.class);
+        assertTrue("登录失败: " + answer, bean != null && bean.isSuccess());
+        App.userInfo = bean.getUserInfo();
+        return App.userInfo;
+    }
+
+    /** 用 app 的 ApiClient (带会话) 调一个接口, 返回应答 */
+    protected String call(String url, String json) throws Exception {
+        String[] answer = new String[1];
+        boolean[] done = new boolean[1];
+        ApiClient.post(RuntimeEnvironment.getApplication(), json, url, new ResponseCallback() {
             @Override
-            public void onSuccess(String responseBody) {
-                answer[0] = responseBody;
+            public void onSuccess(String body) {
+                answer[0] = body;
                 done[0] = true;
             }
 
@@ -116,10 +128,19 @@ public abstract class AppTestBase {
             }
         });
         waitFor(() -> done[0]);
-        LoginStepTwoBean bean = answer[0] == null ? null : new Gson().fromJson(answer[0], LoginStepTwoBean.class);
-        assertTrue("登录失败: " + answer[0], bean != null && bean.isSuccess());
-        App.userInfo = bean.getUserInfo();
-        return App.userInfo;
+        return answer[0];
+    }
+
+    /** 等 a 打开下一个界面, 核对是哪一个 */
+    protected Intent started(Activity a, Class<?> cls) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    protected void toast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** 反复执行主线程消息, 直到条件成立; 10 秒后失败 */

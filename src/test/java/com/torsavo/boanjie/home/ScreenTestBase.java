@@ -16,10 +16,7 @@ import com.torsavo.boanjie.AppTestBase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public abstract class ScreenTestBase extends AppTestBase {
 
@@ -36,18 +33,6 @@ public abstract class ScreenTestBase extends AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** 等 a 打开下一个界面, 核对是哪一个 */
-    protected Intent started(Activity a, Class<?> cls) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    protected void toast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** 等一个新的对话框 (不是加载进度框) 显示出来 */
