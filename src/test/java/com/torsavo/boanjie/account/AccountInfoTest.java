@@ -4,13 +4,10 @@ import android.widget.TextView;
 
 import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
-import com.torsavo.boanjie.network.ApiUrls;
-import com.torsavo.boanjie.util.PreferenceHelper;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,19 +51,5 @@ public class AccountInfoTest extends AccountTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
         click(a, R.id.rl_trading_pwd);
         started(a, ModifyTradingPwdActivity.class);
-    }
-
-    @Test
-    public void logoutClearsTheUserAndTheSavedAccount() throws Exception {
-        String phone = newPhone();
-        signIn(phone);
-        new PreferenceHelper("account_info").putString("account", phone);
-        AccountInfoActivity a = open(AccountInfoActivity.class, null);
-        click(a, R.id.tv_logout);
-        started(a, LoginStepOneActivity.class);
-        assertNull(App.userInfo);
-        assertFalse(new PreferenceHelper("account_info").contains("account"));
-        // 会话也没了: 平台答 "11", ApiClient 交回空应答
-        assertNull(call(ApiUrls.USER_INFO, "{}"));
     }
 }

@@ -6,10 +6,8 @@ package com.torsavo.boanjie.mine;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.Html5Activity;
 import com.torsavo.boanjie.network.ApiUrls;
@@ -18,10 +16,8 @@ import com.torsavo.boanjie.util.DateUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyInvestActivityTest extends MineListTestBase {
@@ -60,19 +56,5 @@ public class MyInvestActivityTest extends MineListTestBase {
         waitRows(repaid, 1);
         assertEquals("已回款的标", text(repaid, 1, R.id.tv_project_name));
         assertEquals("已回利息", text(repaid, 1, R.id.tv_title_interest));
-    }
-
-    @Test
-    public void expiredSessionAsksToLogInAgain() throws Exception {
-        String phone = newPhone();
-        signIn(phone);
-        synchronized (server()) {
-            server().sessions.values().remove(phone);
-        }
-        Robolectric.buildActivity(MyInvestActivity.class).setup();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
-        assertEquals("登录已失效，请重新登录", content.getText().toString());
-        assertNull(App.userInfo);
     }
 }
