@@ -9,10 +9,6 @@ import android.util.AttributeSet;
 public class AnimateHorizontalProgressBar extends android.widget.ProgressBar {
     private ValueAnimator animator;
 
-    public AnimateHorizontalProgressBar(Context context) {
-        this(context, null);
-    }
-
     public AnimateHorizontalProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
     }

@@ -47,7 +47,6 @@ public class GatewayServer {
     private final Gson gson = new Gson();
     private KeyPair keyPair;
     private byte[] bundle;
-    private HttpServer http;
 
     public GatewayServer(PlatformServer platform) {
         this.platform = platform;
@@ -64,7 +63,7 @@ public class GatewayServer {
             throw new IOException(e);
         }
         bundle = bundle("http://127.0.0.1:" + port + "/");
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "gateway-stub");
@@ -72,12 +71,6 @@ public class GatewayServer {
             return t;
         }));
         http.start();
-    }
-
-    public void stop() {
-        if (http != null) {
-            http.stop(0);
-        }
     }
 
     // ---------------------------------------------------------------- 测试可用

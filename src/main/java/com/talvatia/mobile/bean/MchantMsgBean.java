@@ -99,10 +99,6 @@ public class MchantMsgBean {
 		return IDNo;
 	}
 
-	public void setIDNo(String IDNo) {
-		this.IDNo = IDNo;
-	}
-
 	public String getIDcardType() {
 		return IDcardType;
 	}

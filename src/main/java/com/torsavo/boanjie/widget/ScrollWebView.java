@@ -1,7 +1,6 @@
 package com.torsavo.boanjie.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.tencent.smtt.sdk.WebView;
 
@@ -12,11 +11,6 @@ public class ScrollWebView extends WebView {
 
     public ScrollWebView(Context context) {
         super(context);
-        getSettings().setJavaScriptEnabled(true);
-    }
-
-    public ScrollWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
     }
 }
