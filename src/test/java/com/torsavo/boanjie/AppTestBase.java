@@ -8,6 +8,7 @@ package com.torsavo.boanjie;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
 
 import com.google.gson.Gson;
 import com.torsavo.boanjie.model.LoginStepTwoBean;
@@ -29,6 +30,7 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +71,7 @@ public abstract class AppTestBase {
         server();
         App.userInfo = null;
         App.entryType = 0;
+        App.inLoginFlow = false;
     }
 
     /** 每次调用得到一个没用过的手机号 */
@@ -137,6 +140,18 @@ public abstract class AppTestBase {
         waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    /** 在刚弹出的交易密码键盘 (不是 before) 上逐键输入 */
+    protected static PopupWindow typePassword(PopupWindow before, String pwd) {
+        PopupWindow pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotSame(before, pad);
+        assertTrue(pad.isShowing());
+        int[] keys = {R.id.key_0, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6, R.id.key_7, R.id.key_8, R.id.key_9};
+        for (char c : pwd.toCharArray()) {
+            pad.getContentView().findViewById(keys[c - '0']).performClick();
+        }
+        return pad;
     }
 
     protected void toast(String text) throws Exception {

@@ -39,7 +39,8 @@ public class GatewayServer {
     /** 网关收到的订单 (页面提交的报文) */
     public static class Order {
         public String mchntCd, mchntOrderId, userId, cardno, money, code, sign;
-        public boolean paid;
+        /** 只由 markPaid 设置, 报文不能填写 */
+        public transient boolean paid;
     }
 
     public final Map<String, Order> orders = new LinkedHashMap<>();

@@ -161,6 +161,7 @@ public class SetTradingPwdActivity extends BaseActivity implements View.OnClickL
                             SetTradingPwdBean baseResponse = jsonParser.fromJson(result, SetTradingPwdBean.class);
 
                             if (baseResponse.getResponseStatus().getCode().equals("00")&&baseResponse.isSuccess()) {
+                                App.userInfo.setIsTradersPwBinded(true);
 
                                 if (App.entryType==1){
                                     showSetSuccessDialog();

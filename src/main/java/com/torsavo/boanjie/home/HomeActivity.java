@@ -7,12 +7,14 @@ import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
+import com.torsavo.boanjie.account.LoginStepOneActivity;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 
 /**
  * 主页: 首页、理财、我的三个标签.<br/>
- * int参数 "tab" 选择标签(0 首页, 1 理财, 2 我的).
+ * int参数 "tab" 选择标签(0 首页, 1 理财, 2 我的). 未登录时选"我的"打开登录.
  */
 public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
@@ -51,6 +53,18 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         selectTab(intent.getIntExtra("tab", 0));
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 从登录返回: 没有登录时回到首页
+        if (App.inLoginFlow) {
+            App.inLoginFlow = false;
+            if (App.userInfo == null) {
+                selectTab(0);
+            }
+        }
+    }
+
     private void selectTab(int tab) {
         RadioButton button = (RadioButton) tabGroup.getChildAt(tab);
         if (button.isChecked()) {
@@ -69,6 +83,9 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      * 显示选中的标签页，隐藏其它
      */
     private void showFragment(int index) {
+        if (index == 2 && App.userInfo == null) {
+            startActivity(new Intent(this, LoginStepOneActivity.class));
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             if (i == index) {

@@ -30,6 +30,7 @@ import org.xml.sax.InputSource;
 
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -87,12 +88,23 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         String amount = amountEdit.getText().toString().trim();
         if (TextUtils.isEmpty(amount)) {
             ToastUtils.show("请输入充值金额");
-        } else if (new BigDecimal(amount).movePointRight(2).intValue() <= 0) {
+        } else if (toFen(amount).signum() <= 0) {
             ToastUtils.show("请输入正确的充值金额");
         } else if (App.extraInfo.getSelectBankCardAndBankVoBean() == null) {
             ToastUtils.show("请先绑定银行卡");
         } else {
             recharge(amount);
+        }
+    }
+
+    /**
+     * 元转为分, 不是数字时为 0
+     */
+    private static BigInteger toFen(String amount) {
+        try {
+            return new BigDecimal(amount).movePointRight(2).toBigInteger();
+        } catch (NumberFormatException e) {
+            return BigInteger.ZERO;
         }
     }
 
@@ -108,7 +120,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         bean.setOrderId(new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date())
                 + KeyUtilRandom.getRandom(4, KeyUtilRandom.TYPE.NUMBER));
         // 金额单位为分
-        bean.setAmt(String.valueOf(new BigDecimal(amount).movePointRight(2).intValue()));
+        bean.setAmt(toFen(amount).toString());
         bean.setUserId(App.userInfo.getMobilePhone());
         bean.setUserName(App.userInfo.getRealName());
         bean.setIDcardType("0");

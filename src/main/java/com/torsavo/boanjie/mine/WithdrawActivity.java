@@ -1,7 +1,9 @@
 package com.torsavo.boanjie.mine;
 
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import com.torsavo.boanjie.App;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.BaseActivity;
 import com.torsavo.boanjie.model.BaseBean;
+import com.torsavo.boanjie.model.CheckTradingPwdBean;
 import com.torsavo.boanjie.model.SelectBankCardAndBankVoBean;
 import com.torsavo.boanjie.model.UserBean;
 import com.torsavo.boanjie.network.ApiClient;
@@ -20,14 +23,15 @@ import com.torsavo.boanjie.network.ResponseCallback;
 import com.torsavo.boanjie.util.NumberUtils;
 import com.torsavo.boanjie.util.StringUtils;
 import com.torsavo.boanjie.util.ToastUtils;
+import com.torsavo.boanjie.widget.keyboard.PasswordKeyboard;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 提现
+ * 提现: 输入交易密码, 核对通过后提交
  */
-public class WithdrawActivity extends BaseActivity implements View.OnClickListener {
+public class WithdrawActivity extends BaseActivity implements View.OnClickListener, PasswordKeyboard.KeyboardListener {
 
     private TextView balanceView;
     private EditText amountEdit;
@@ -68,11 +72,70 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         String amount = amountEdit.getText().toString().trim();
         if (TextUtils.isEmpty(amount)) {
             ToastUtils.show("请输入提现金额");
-        } else if (Double.parseDouble(amount) > App.userInfo.getBalanceMoney()) {
+        } else if (toYuan(amount) == null) {
+            ToastUtils.show("请输入正确的提现金额");
+        } else if (toYuan(amount) > App.userInfo.getBalanceMoney()) {
             ToastUtils.show("提现金额不能大于可用余额");
         } else {
-            withdraw(amount);
+            showPasswordKeyboard();
         }
+    }
+
+    /**
+     * 金额, 不是数字时为 null
+     */
+    private static Double toYuan(String amount) {
+        try {
+            return Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private void showPasswordKeyboard() {
+        PasswordKeyboard keyboard = new PasswordKeyboard(this, this);
+        Rect rect = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        keyboard.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, getWindow().getDecorView().getHeight() - rect.bottom);
+    }
+
+    @Override
+    public void onPasswordInput(String pwd, boolean completedInput) {
+        if (completedInput) {
+            verifyTradingPassword(pwd);
+        }
+    }
+
+    /**
+     * 核对交易密码, 通过后提交提现
+     */
+    private void verifyTradingPassword(String tradingPwd) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("tradersPw", tradingPwd);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        showProgress(R.string.progress_in_check_trading_pwd);
+        ApiClient.post(this, params.toString(), ApiUrls.CHECK_TRADING_PWD, new ResponseCallback() {
+            @Override
+            public void onFailure(Exception e) {
+                hideProgress();
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                hideProgress();
+                if (!TextUtils.isEmpty(response)) {
+                    CheckTradingPwdBean bean = new Gson().fromJson(response, CheckTradingPwdBean.class);
+                    if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00") && bean.isIsTrueTradersPw()) {
+                        withdraw(amountEdit.getText().toString().trim());
+                    } else {
+                        ToastUtils.show(bean.getResponseStatus().getMessage());
+                    }
+                }
+            }
+        });
     }
 
     /**

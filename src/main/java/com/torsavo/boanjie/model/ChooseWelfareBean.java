@@ -37,7 +37,7 @@ public class ChooseWelfareBean extends BaseBean {
         /**
          * 使用条件：投资额
          */
-        private double useRule;
+        private int useRule;
         /**
          * 有效期
          */
@@ -63,7 +63,7 @@ public class ChooseWelfareBean extends BaseBean {
             return packetsAmount;
         }
 
-        public double getUseRule() {
+        public int getUseRule() {
             return useRule;
         }
 

@@ -44,7 +44,7 @@ public class RedEnvelopeBean extends BaseBean {
             /**
              * 使用条件：投资额
              */
-            private double useRule;
+            private int useRule;
             /**
              * 有效期
              */
@@ -66,7 +66,7 @@ public class RedEnvelopeBean extends BaseBean {
                 return packetsAmount;
             }
 
-            public double getUseRule() {
+            public int getUseRule() {
                 return useRule;
             }
 

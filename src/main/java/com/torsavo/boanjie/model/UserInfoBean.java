@@ -106,6 +106,10 @@ public class UserInfoBean {
         return isTradersPwBinded;
     }
 
+    public void setIsTradersPwBinded(boolean isTradersPwBinded) {
+        this.isTradersPwBinded = isTradersPwBinded;
+    }
+
     public boolean isSign() {
         return sign;
     }

@@ -38,6 +38,7 @@ public class TradingPwdTest extends AccountTestBase {
         click(a, R.id.bt_sure);
         toast("交易密码设置成功");
         assertTrue(a.isFinishing());
+        assertTrue(App.userInfo.isIsTradersPwBinded());
         assertTrue(investCheckAccepts("135790"));
     }
 

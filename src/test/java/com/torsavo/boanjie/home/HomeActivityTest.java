@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,13 +134,22 @@ public class HomeActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void mineTabAsksToLogInFirstThenShowsTheAccountAndOpensItsEntries() throws Exception {
-        home = open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("tab", 2));
-        View v = tab(2);
-        click(v, R.id.bt_recharge);
-        toast("请先登录");
-        click(v, R.id.rl_my_invest);
+    public void mineTabOpensTheLoginFirstThenShowsTheAccountAndOpensItsEntries() throws Exception {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("tab", 2)).setup();
+        home = c.get();
+        LoginStepOneActivity login = open(LoginStepOneActivity.class, started(home, LoginStepOneActivity.class));
+        c.pause();
+        // 没有登录就离开登录界面: 主页回到首页, 不再打开登录
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+        c.resume();
+        shadowOf(home.getMainLooper()).idle();
+        assertTrue(tab(0).findViewById(R.id.banner) != null);
+        assertFalse(App.inLoginFlow);
         assertNull(shadowOf(home).getNextStartedActivity());
+        click(home.getWindow().getDecorView(), R.id.rb_mine);
+        started(home, LoginStepOneActivity.class);
 
         String phone = newPhone();
         newUser(phone, true, true, true, 1234.5);
@@ -194,6 +204,7 @@ public class HomeActivityTest extends ScreenTestBase {
         AccountInfoActivity info = open(AccountInfoActivity.class, null);
         click(info.getWindow().getDecorView(), R.id.tv_logout);
         started(info, LoginStepOneActivity.class);
+        assertTrue(info.isFinishing());
         assertNull(App.userInfo);
         assertTrue(prefs.getString("account") == null || prefs.getString("account").isEmpty());
         assertTrue(prefs.getString("password") == null || prefs.getString("password").isEmpty());

@@ -99,6 +99,17 @@ public class WebPagesTest extends ScreenTestBase {
     }
 
     @Test
+    public void thePageSwitchesTheHomeTab() throws Exception {
+        Html5Activity a = page(ApiUrls.ABOUT_US);
+        Object control = shadowOf(webView(a)).getJavascriptInterface("control");
+        Method m = control.getClass().getMethod("switchTab", int.class);
+        m.setAccessible(true);
+        m.invoke(control, 2);
+        assertEquals(2, started(a, HomeActivity.class).getIntExtra("tab", 0));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void campaignsListFromTheStandInAndOpenTheirPagesAndMoreOpens() throws Exception {
         WonderfulActivity w = open(WonderfulActivity.class, null);
         XRecyclerView list = (XRecyclerView) w.findViewById(R.id.xRecyclerview);

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,22 +45,22 @@ public class InvestActivityTest extends ScreenTestBase {
         v = invest.getWindow().getDecorView();
     }
 
+    /** 像在键盘上一样输入金额: 经过输入框的按键过滤 */
+    private void type(String amount) {
+        EditText input = (EditText) v.findViewById(R.id.et_amount_of_investment);
+        input.setText("");
+        input.getText().append(amount);
+    }
+
     private void submit(String amount) {
-        ((EditText) v.findViewById(R.id.et_amount_of_investment)).setText(amount);
+        type(amount);
         click(v, R.id.bt_sure_invest);
     }
 
-    /** 在交易密码键盘上逐键输入 */
-    private PopupWindow typePassword(PopupWindow before, String pwd) throws Exception {
+    /** 确认支付, 在交易密码键盘上逐键输入 */
+    private PopupWindow confirmPayment(PopupWindow before, String pwd) {
         click(v, R.id.bt_confirm_payment);
-        PopupWindow pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotSame(before, pad);
-        assertTrue(pad.isShowing());
-        int[] keys = {R.id.key_0, R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_4, R.id.key_5, R.id.key_6, R.id.key_7, R.id.key_8, R.id.key_9};
-        for (char c : pwd.toCharArray()) {
-            click(pad.getContentView(), keys[c - '0']);
-        }
-        return pad;
+        return typePassword(before, pwd);
     }
 
     @Test
@@ -77,7 +76,7 @@ public class InvestActivityTest extends ScreenTestBase {
 
         submit("");
         toast(invest.getString(R.string.please_input_your_invest_amount));
-        submit("0.5");
+        submit("0");
         toast("起投金额为1元");
         submit("99999999");
         toast(invest.getString(R.string.invest_amount_can_not_great_than_biao_amount));
@@ -87,7 +86,8 @@ public class InvestActivityTest extends ScreenTestBase {
         started(invest, RechargeActivity.class);
         assertEquals(3, App.entryType);
 
-        ((EditText) v.findViewById(R.id.et_amount_of_investment)).setText("1000");
+        type("1000.");
+        assertEquals("1000", text(v, R.id.et_amount_of_investment));
         assertEquals("24.66元", text(v, R.id.tv_value_expected_return));
         click(v, R.id.rl_use_welfare);
         Intent choose = started(invest, ChooseMyWelfareActivity.class);
@@ -98,6 +98,7 @@ public class InvestActivityTest extends ScreenTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 2 + 1);
         list.scrollToPosition(1);
         waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("投资额≥1000元", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.tv_envelopes_use_condition));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(welfare).getResultCode());
         shadowOf(invest).receiveResult(choose, Activity.RESULT_OK, shadowOf(welfare).getResultIntent());
@@ -108,10 +109,10 @@ public class InvestActivityTest extends ScreenTestBase {
         assertEquals("10.00元", text(v, R.id.tv_value_discount));
         assertEquals("990.00元", text(v, R.id.tv_value_balance_payable));
 
-        PopupWindow pad = typePassword(null, "654321");
+        PopupWindow pad = confirmPayment(null, "654321");
         toast("交易密码错误");
         assertFalse(pad.isShowing());
-        typePassword(pad, TRADING_PWD);
+        confirmPayment(pad, TRADING_PWD);
         Dialog done = dialog(null);
         assertEquals(invest.getString(R.string.invest_success), text(done.getWindow().getDecorView(), R.id.dialog_title));
         click(done.getWindow().getDecorView(), R.id.dialog_single);
@@ -170,7 +171,7 @@ public class InvestActivityTest extends ScreenTestBase {
             }
         });
         spender.start();
-        typePassword(null, TRADING_PWD);
+        confirmPayment(null, TRADING_PWD);
         Dialog failed = dialog(null);
         View d = failed.getWindow().getDecorView();
         float sp = invest.getResources().getDisplayMetrics().scaledDensity;

@@ -38,7 +38,7 @@ public class MyWelfareActivityTest extends MineListTestBase {
         assertEquals("注册红包", text(packets, 1, R.id.tv_envelopes));
         assertEquals("\u00A510", text(packets, 1, R.id.tv_envelopes_amount));
         assertEquals("未使用", text(packets, 1, R.id.tv_envelopes_state));
-        assertEquals("投资额≥1000.0元", text(packets, 1, R.id.tv_envelopes_use_condition));
+        assertEquals("投资额≥1000元", text(packets, 1, R.id.tv_envelopes_use_condition));
         assertEquals("有效期至" + DateUtils.formatDate(due, 1), text(packets, 1, R.id.tv_available_time));
         assertEquals("适用于7天以上的标", text(packets, 1, R.id.tv_time_limit));
         assertEquals("\u00A550", text(packets, 2, R.id.tv_envelopes_amount));

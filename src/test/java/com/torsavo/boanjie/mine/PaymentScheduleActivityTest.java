@@ -1,10 +1,11 @@
 /*
  * Repayment schedule (回款表): this month / next month / all, the signed-in user's repayments still to come, with
- * date and principal plus interest, from the platform stand-in.
+ * date and principal plus interest, from the platform stand-in, paged by 8.
  */
 package com.torsavo.boanjie.mine;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +54,41 @@ public class PaymentScheduleActivityTest extends MineListTestBase {
         XRecyclerView all = tab(activity, 2);
         waitRows(all, 3);
         assertTrue(text(all, 3, R.id.tv_project_name).startsWith("三月后到期"));
+    }
+
+    @Test
+    public void eachTabPagesByEightWithoutRepeatingARowAndStopsAtTheEnd() throws Exception {
+        String phone = newPhone();
+        newUser(phone, true, true, true, 0);
+        Calendar c = Calendar.getInstance();
+        long thisMonth = c.getTimeInMillis();
+        c.set(Calendar.DAY_OF_MONTH, 15);
+        c.add(Calendar.MONTH, 1);
+        for (int k = 1; k <= 9; k++) {
+            invest(phone, "本月" + k, 7, false, thisMonth + k);
+            invest(phone, "下月" + k, 7, false, c.getTimeInMillis() + k);
+        }
+        signIn(phone);
+        PaymentScheduleActivity activity = Robolectric.buildActivity(PaymentScheduleActivity.class).setup().get();
+        int[][] pages = {{8, 9}, {8, 9}, {8, 16, 18}};
+        for (int t = 0; t < pages.length; t++) {
+            XRecyclerView list = tab(activity, t);
+            for (int rows : pages[t]) {
+                waitRows(list, rows);
+                scrollToEnd(list);
+            }
+            // 已到底: 这次加载结束后没有多出一行
+            waitFor(() -> {
+                View footer = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+                return footer == null || !((TextView) ((ViewGroup) footer).getChildAt(0)).getText().toString().startsWith("正在加载");
+            });
+            int last = pages[t][pages[t].length - 1];
+            assertEquals(last + 2, list.getAdapter().getItemCount());
+            Set<String> names = new HashSet<>();
+            for (int row = 1; row <= last; row++) {
+                assertTrue(names.add(text(list, row, R.id.tv_project_name)));
+            }
+        }
     }
 
     @Test

@@ -67,19 +67,22 @@ public class RechargeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void emptyOrZeroAmountIsRefused() {
+    public void emptyZeroOrNotANumberIsRefused() {
         activity.findViewById(R.id.bt_recharge).performClick();
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
-        ((EditText) activity.findViewById(R.id.et_amount)).setText("0.001");
-        activity.findViewById(R.id.bt_recharge).performClick();
-        assertEquals("请输入正确的充值金额", ShadowToast.getTextOfLatestToast());
+        for (String amount : new String[]{"0.001", "."}) {
+            ShadowToast.reset();
+            ((EditText) activity.findViewById(R.id.et_amount)).setText(amount);
+            activity.findViewById(R.id.bt_recharge).performClick();
+            assertEquals("请输入正确的充值金额", ShadowToast.getTextOfLatestToast());
+        }
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void unpaidLeavesTheBalanceAndPaidRefreshesIt() throws Exception {
-        // 网关未确认扣款: 结果为未支付, 余额不变
-        String[] order = payOnPage("50");
+        // 网关未确认扣款 (报文自称已支付也不算): 结果为未支付, 余额不变; 大额按分换算不溢出
+        String[] order = payOnPage("50000000");
         fypay.paySuccess(post(order[1], order[2]));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("订单未支付", ShadowToast.getTextOfLatestToast());
@@ -114,7 +117,7 @@ public class RechargeActivityTest extends AppTestBase {
         List<String> cmt = answer();
         JSONObject data = new JSONObject().put("mchntCd", o.getString("mchntCd")).put("mchntOrderId", o.getString("mchntOrderId"))
                 .put("userId", o.getString("userId")).put("cardno", o.getString("cardno")).put("money", o.getString("money"))
-                .put("dev", cmt.get(0)).put("mac", cmt.get(1)).put("sign", cmt.get(2));
+                .put("dev", cmt.get(0)).put("mac", cmt.get(1)).put("sign", cmt.get(2)).put("paid", true);
         fypay.encry(FyPay.getBaseUrl() + "pay", data.toString());
         List<String> post = answer();
         return new String[]{o.getString("mchntOrderId"), post.get(0), post.get(1)};

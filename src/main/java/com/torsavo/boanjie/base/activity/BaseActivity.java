@@ -131,6 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (type == 1) {
             logout();
             startActivity(new Intent(this, LoginStepOneActivity.class));
+            finish();
         } else if (type == 3) {
             logout();
             new CommonDialog.DialogBuilder(this).showTitle(false).content(getString(R.string.login_expired))

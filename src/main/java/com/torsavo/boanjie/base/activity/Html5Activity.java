@@ -208,6 +208,10 @@ public class Html5Activity extends BaseActivity {
 
         @JavascriptInterface
         public void switchTab(int tab) {
+            Intent intent = new Intent(Html5Activity.this, HomeActivity.class);
+            intent.putExtra("tab", tab);
+            startActivity(intent);
+            finish();
         }
 
         @JavascriptInterface

@@ -96,6 +96,8 @@ public class CurrentMonthFragment extends LoadingFragment implements View.OnClic
         JSONObject object = new JSONObject();
         try {
             object.put("queryType", 1);
+            object.put("limit", 8);
+            object.put("start", pageIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -132,6 +134,8 @@ public class CurrentMonthFragment extends LoadingFragment implements View.OnClic
         JSONObject object = new JSONObject();
         try {
             object.put("queryType", 1);
+            object.put("limit", 8);
+            object.put("start", pageIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }

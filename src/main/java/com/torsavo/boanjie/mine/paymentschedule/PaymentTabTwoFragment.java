@@ -109,6 +109,8 @@ public class PaymentTabTwoFragment extends LoadingFragment implements View.OnCli
         JSONObject params = new JSONObject();
         try {
             params.put("queryType", 2);
+            params.put("limit", 8);
+            params.put("start", offset);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -149,6 +151,8 @@ public class PaymentTabTwoFragment extends LoadingFragment implements View.OnCli
         JSONObject params = new JSONObject();
         try {
             params.put("queryType", 2);
+            params.put("limit", 8);
+            params.put("start", offset);
         } catch (JSONException e) {
             e.printStackTrace();
         }
