@@ -59,7 +59,6 @@ public class PaymentScheduleActivityTest extends MineListTestBase {
     @Test
     public void eachTabPagesByEightWithoutRepeatingARowAndStopsAtTheEnd() throws Exception {
         String phone = newPhone();
-        newUser(phone, true, true, true, 0);
         Calendar c = Calendar.getInstance();
         long thisMonth = c.getTimeInMillis();
         c.set(Calendar.DAY_OF_MONTH, 15);
