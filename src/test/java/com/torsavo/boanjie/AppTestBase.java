@@ -1,7 +1,7 @@
 /*
  * Shared base of the app's tests. The Boanjie platform server and the payment gateway can't be had, so the
  * tests run the app under Robolectric against their stand-ins on 127.0.0.1 (PlatformServer on 18089,
- * GatewayServer on 18090), both started once per JVM.
+ * GatewayServer on 18090, or the ports of the boanjie.baseUrl and fypay.baseUrl settings), both started once per JVM.
  */
 package com.torsavo.boanjie;
 
@@ -51,9 +51,9 @@ public abstract class AppTestBase {
         if (server == null) {
             try {
                 server = new PlatformServer();
-                server.start(18089);
+                server.start(java.net.URI.create(ApiUrls.BASE_URL).getPort());
                 gateway = new GatewayServer(server);
-                gateway.start(18090);
+                gateway.start(java.net.URI.create(com.talvatia.mobile.FyPay.getBaseUrl()).getPort());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
