@@ -3,6 +3,7 @@ package com.torsavo.boanjie.account;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -77,10 +78,10 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             } else {
                 tradingPwdStatueView.setText("设置");
             }
+            resetTradingPwdView.setOnClickListener(this);
         }
         logoutView.setOnClickListener(this);
         resetPwdView.setOnClickListener(this);
-        resetTradingPwdView.setOnClickListener(this);
     }
 
     @Override
@@ -93,7 +94,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_logout:
                 Intent intent = new Intent("com.boanjie.dialog");
                 intent.putExtra("LOGOUT_TYPE", 1);
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 break;
             case R.id.rl_certification:
                 App.entryType = 5;

@@ -45,7 +45,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     private TextView getCodeView;
     private Button bindButton;
 
-    private boolean nameFilled = true, phoneFilled, cardFilled, codeFilled;
+    private boolean nameFilled, phoneFilled, cardFilled, codeFilled;
 
     public static int CHOOSE_BANK_REQUEST_CODE = 200;
 
@@ -75,6 +75,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         nameEdit = (DeleteEditText) findViewById(R.id.et_bind_name);
         if (App.userInfo != null && (!TextUtils.isEmpty(App.userInfo.getRealName()))) {
             nameEdit.setText(App.userInfo.getRealName());
+            nameFilled = true;
             nameEdit.setSelection(TextUtils.isEmpty(App.userInfo.getRealName()) ? 0 : App.userInfo.getRealName().length());
         }
         bankNameView = (TextView) findViewById(R.id.tv_bind_bank_name);

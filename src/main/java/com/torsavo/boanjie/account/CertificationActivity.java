@@ -80,7 +80,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.toString().length() > 0 && idNumEdit.getText().toString().trim().length() > 0) {
+                if (s.toString().trim().length() > 0 && idNumEdit.getText().toString().trim().length() > 0) {
                     submitButton.setBackgroundResource(R.drawable.bt_clickable_bg);
                     submitButton.setClickable(true);
                 } else {

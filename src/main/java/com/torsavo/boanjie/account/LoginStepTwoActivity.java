@@ -144,7 +144,7 @@ public class LoginStepTwoActivity extends BaseActivity implements View.OnClickLi
                                 String currentPwd = passwordEdit.getText().toString().trim();
                                 // Store the password encrypted, never in plain text
                                 try {
-                                    currentPwd = AesUtils.encrypt("CHANGEME",
+                                    currentPwd = AesUtils.encrypt(AesUtils.localKey(),
                                             currentPwd);
                                 } catch (Exception e) {
                                     e.printStackTrace();

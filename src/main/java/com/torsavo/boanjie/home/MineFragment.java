@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,7 +107,7 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
         case R.id.rl_contact_service:
           Intent i = new Intent("com.boanjie.dialog");
           i.putExtra("LOGOUT_TYPE", 4);
-          context2.sendBroadcast(i);
+          LocalBroadcastManager.getInstance(context2).sendBroadcast(i);
           break;
         case R.id.rl_advice_feedback:
           startActivity(new Intent(context2, AdviceFeedbackActivity.class));

@@ -107,7 +107,7 @@ public class SplashActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject();
             String password = helper.getString("password");
             try {
-                password = AesUtils.decrypt("CHANGEME", password);
+                password = AesUtils.decrypt(AesUtils.localKey(), password);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -146,9 +146,9 @@ public class SplashActivity extends BaseActivity {
                                             App.extraInfo.setScores(loginStepTwoBean.getUserInfo().getTotalPoints());
                                         }
                                     }
-                                    loadBankCardInfo();
                                 }
                             }
+                            loadBankCardInfo();
                         }
                     });
         } else {
@@ -195,15 +195,15 @@ public class SplashActivity extends BaseActivity {
                                     App.extraInfo.getSelectBankCardAndBankVoBean().setSingleDayLimit(loginStepTwoBean.getSelectBankCardAndBankVo().getSingleDayLimit());
                                     App.extraInfo.getSelectBankCardAndBankVoBean().setSingleQuota(loginStepTwoBean.getSelectBankCardAndBankVo().getSingleQuota());
                                 }
-                                // 如果是第一次登陆
-                                if (isFirstLogin) {
-                                    startActivity(new Intent(SplashActivity.this, GuideActivity.class));
-                                } else {
-                                    startActivity(new Intent(SplashActivity.this, HomeActivity.class));
-                                }
-                                finish();
                             }
                         }
+                        // 如果是第一次登陆
+                        if (isFirstLogin) {
+                            startActivity(new Intent(SplashActivity.this, GuideActivity.class));
+                        } else {
+                            startActivity(new Intent(SplashActivity.this, HomeActivity.class));
+                        }
+                        finish();
                     }
                 });
     }

@@ -2,6 +2,7 @@ package com.torsavo.boanjie.network;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -50,13 +51,14 @@ public class ApiClient {
                                 // 通知登录失效，结果按空响应回调
                                 Intent intent = new Intent("com.boanjie.dialog");
                                 intent.putExtra("LOGOUT_TYPE", 3);
-                                context.sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 responseCallback.onSuccess(null);
                             } else {
                                 responseCallback.onSuccess(response);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            responseCallback.onFailure(e);
                         }
                     }
                 });

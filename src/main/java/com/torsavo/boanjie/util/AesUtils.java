@@ -1,10 +1,27 @@
 package com.torsavo.boanjie.util;
 
+import java.security.SecureRandom;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesUtils {
+    /**
+     * 本机密钥: 首次使用时随机生成, 只保存在本应用的私有设置里, 不写在代码中
+     */
+    public static String localKey() {
+        PreferenceHelper helper = new PreferenceHelper("local_key");
+        String key = helper.getString("key");
+        if (key == null) {
+            byte[] b = new byte[16];
+            new SecureRandom().nextBytes(b);
+            key = bytesToHex(b);
+            helper.putString("key", key);
+        }
+        return key;
+    }
+
     /**
      * AES加密，返回16进制字符串
      */
@@ -44,27 +61,32 @@ public class AesUtils {
     }
 
     /**
-     * AES加密
+     * AES加密, 每次随机生成IV, 放在密文前面
      */
     private static byte[] encryptBytes(byte[] key, byte[] content) throws Exception {
         SecretKeySpec raw = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
+        byte[] ivBytes = new byte[cipher.getBlockSize()];
+        new SecureRandom().nextBytes(ivBytes);
+        IvParameterSpec iv = new IvParameterSpec(ivBytes);
         cipher.init(Cipher.ENCRYPT_MODE, raw, iv);
         byte[] encrypted = cipher.doFinal(content);
 
-        return encrypted;
+        byte[] out = new byte[ivBytes.length + encrypted.length];
+        System.arraycopy(ivBytes, 0, out, 0, ivBytes.length);
+        System.arraycopy(encrypted, 0, out, ivBytes.length, encrypted.length);
+        return out;
     }
 
     /**
-     * AES解密
+     * AES解密, 前面一段是加密时的IV
      */
     private static byte[] decryptBytes(byte[] key, byte[] encrypted) throws Exception {
         SecretKeySpec raw = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
+        IvParameterSpec iv = new IvParameterSpec(encrypted, 0, cipher.getBlockSize());
         cipher.init(Cipher.DECRYPT_MODE, raw, iv);
-        byte[] decrypt = cipher.doFinal(encrypted);
+        byte[] decrypt = cipher.doFinal(encrypted, cipher.getBlockSize(), encrypted.length - cipher.getBlockSize());
 
         return decrypt;
     }

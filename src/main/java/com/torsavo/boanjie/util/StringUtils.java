@@ -7,6 +7,9 @@ public class StringUtils {
     }
 
     public static String maskString(String str, int startLen, int endLen){
+        // 字符串不够长时, 保留的首尾两段不重叠
+        startLen = Math.min(startLen, str.length());
+        endLen = Math.min(endLen, str.length() - startLen);
         String starString = "";
         for (int i = 0; i < str.length() - startLen - endLen; i++) {
             starString = starString + "*";

@@ -52,4 +52,11 @@ public class AccountInfoTest extends AccountTestBase {
         click(a, R.id.rl_trading_pwd);
         started(a, ModifyTradingPwdActivity.class);
     }
+
+    @Test
+    public void withoutUserInfoTheTradingPasswordRowDoesNothing() throws Exception {
+        AccountInfoActivity a = open(AccountInfoActivity.class, null);
+        click(a, R.id.rl_trading_pwd);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
 }

@@ -12,6 +12,7 @@ import com.torsavo.boanjie.util.PreferenceHelper;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,8 +63,15 @@ public class LoginTest extends AccountTestBase {
         assertEquals("6225880112345678", App.extraInfo.getSelectBankCardAndBankVoBean().getCardCode());
         PreferenceHelper prefs = new PreferenceHelper("account_info");
         assertEquals(phone, prefs.getString("account"));
-        assertTrue(!PASSWORD.equals(prefs.getString("password")));
-        assertEquals(PASSWORD, AesUtils.decrypt("CHANGEME", prefs.getString("password")));
+        String saved = prefs.getString("password");
+        assertTrue(!PASSWORD.equals(saved));
+        assertEquals(PASSWORD, AesUtils.decrypt(AesUtils.localKey(), saved));
+        // 密钥不写在代码里; 同一个密码每次加密得到的密文都不同
+        try {
+            assertNotEquals(PASSWORD, AesUtils.decrypt("CHANGEME", saved));
+        } catch (javax.crypto.BadPaddingException expected) {
+        }
+        assertNotEquals(AesUtils.encrypt(AesUtils.localKey(), PASSWORD), AesUtils.encrypt(AesUtils.localKey(), PASSWORD));
     }
 
     @Test

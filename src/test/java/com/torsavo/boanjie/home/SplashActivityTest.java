@@ -73,7 +73,7 @@ public class SplashActivityTest extends ScreenTestBase {
         grantStorage();
         prefs.putBoolean("isFirstLogin", false);
         prefs.putString("account", phone);
-        prefs.putString("password", AesUtils.encrypt("CHANGEME", PASSWORD));
+        prefs.putString("password", AesUtils.encrypt(AesUtils.localKey(), PASSWORD));
         SplashActivity splash = launch();
         started(splash, HomeActivity.class);
         assertEquals(phone, App.userInfo.getMobilePhone());

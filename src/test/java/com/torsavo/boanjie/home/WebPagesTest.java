@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -57,6 +58,7 @@ public class WebPagesTest extends ScreenTestBase {
         WebView web = webView(a);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(ApiUrls.ABOUT_US, shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertTrue(CookieManager.getInstance().getCookie(ApiUrls.ABOUT_US).contains("SESSION="));
         assertEquals("正在加载页面", text(a.getWindow().getDecorView(), R.id.toolbar_title));
         // 页面加载完: 标题换成网页的标题 (Robolectric 的 WebView 以地址为标题), 再让网页隐藏它自己的标题栏

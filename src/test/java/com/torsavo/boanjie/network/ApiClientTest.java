@@ -40,4 +40,21 @@ public class ApiClientTest extends AppTestBase {
         assertEquals("00", bean.getResponseStatus().getCode());
         assertEquals(phone, bean.getUserInfo().getMobilePhone());
     }
+
+    /** 应答不是平台的 JSON (这里是一个网页) 时按失败回调 */
+    @Test
+    public void anAnswerThatIsNotJsonEndsInFailure() throws Exception {
+        final Exception[] failure = new Exception[1];
+        ApiClient.post(RuntimeEnvironment.getApplication(), "{}", ApiUrls.ABOUT_US, new ResponseCallback() {
+            @Override
+            public void onSuccess(String responseBody) {
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                failure[0] = e;
+            }
+        });
+        waitFor(() -> failure[0] != null);
+    }
 }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.StringRes;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ import com.zhy.http.okhttp.cookie.CookieJarImpl;
 
 /**
  * Activity基类: 窗口设置 → 布局 → 标题栏 → 数据 → 视图 → 监听 → 首次加载.<br/>
- * 前台时接收 "com.boanjie.dialog" 广播: LOGOUT_TYPE 1 退出登录, 3 登录失效, 4 拨打客服电话.
+ * 前台时接收本应用内 (LocalBroadcastManager) 的 "com.boanjie.dialog" 广播: LOGOUT_TYPE 1 退出登录, 3 登录失效, 4 拨打客服电话.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -118,13 +119,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(dialogReceiver, new IntentFilter("com.boanjie.dialog"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(dialogReceiver, new IntentFilter("com.boanjie.dialog"));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(dialogReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dialogReceiver);
     }
 
     private void onDialogBroadcast(int type) {

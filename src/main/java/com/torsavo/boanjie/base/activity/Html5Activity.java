@@ -128,7 +128,7 @@ public class Html5Activity extends BaseActivity {
         this.webView.setLayoutParams(params);
         linearView.addView(this.webView);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // hand the OkHttp session cookie over to the web view

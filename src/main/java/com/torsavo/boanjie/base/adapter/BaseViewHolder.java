@@ -36,7 +36,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
   }
 
   public BaseViewHolder setBackgroundRes(int viewId, int resId) {
-    TextView view = this.<TextView>findView(viewId);
+    View view = this.<View>findView(viewId);
     view.setBackgroundResource(resId);
     return this;
   }
