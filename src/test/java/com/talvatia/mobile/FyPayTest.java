@@ -24,6 +24,7 @@ import com.talvatia.mobile.activity.FyBaseActivity;
 import com.talvatia.mobile.activity.FyWebActivity;
 import com.talvatia.mobile.bean.MchantMsgBean;
 import com.talvatia.mobile.plugin.JsPlugin;
+import com.talvatia.mobile.util.UnzipHelper;
 import com.talvatia.mobile.util.ZipUtil;
 import com.talvatia.mobile.view.WebViewLayout;
 import com.talvatia.mobile.wxapi.WXEntryActivity;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -48,6 +50,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +82,7 @@ public class FyPayTest extends AppTestBase {
         bean.setAmt("1234");
         bean.setUserId("13900000000");
         bean.setUserName("张三");
+        bean.setIDNo("110101199001011234");
         bean.setCardNo("6225880112345678");
         bean.setBankName("招商银行");
         bean.setCardType("01");
@@ -126,6 +131,7 @@ public class FyPayTest extends AppTestBase {
         assertEquals(orderId, order.getString("mchntOrderId"));
         assertEquals("12.34", order.getString("money"));
         assertEquals("招商银行", order.getString("bankname"));
+        assertEquals("110101199001011234", order.getString("idCard"));
         assertEquals("01", order.getString("cardType"));
         assertEquals("merchant-key", order.getString("key"));
     }
@@ -163,7 +169,12 @@ public class FyPayTest extends AppTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         GridView grid = (GridView) popup.getContentView().findViewWithTag("grid");
-        for (String key : new String[]{"5", "0", "8"}) {
+        EditText shown = (EditText) popup.getContentView().findViewWithTag("showEdit");
+        // 输入5、8, 再把光标移到8前输入0
+        for (String key : new String[]{"5", "8", "0"}) {
+            if (key.equals("0")) {
+                shown.setSelection(1);
+            }
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                 View item = grid.getAdapter().getView(i, null, grid);
                 if (key.equals(((Button) item.findViewWithTag("keyboardItemBtn")).getText().toString())) {
@@ -171,9 +182,23 @@ public class FyPayTest extends AppTestBase {
                 }
             }
         }
+        assertEquals("508", shown.getText().toString());
         popup.getContentView().findViewWithTag("confirm").performClick();
         assertEquals(Collections.singletonList("508"), call(() -> { }, "payOrder.onCode"));
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void unzipKeepsEntriesInsideTheFolder() throws Exception {
+        File zip = new File(merchant.getCacheDir(), "pkg.zip");
+        File dir = new File(merchant.getCacheDir(), "pkg");
+        assertTrue(dir.mkdirs());
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("../outside.html"));
+            out.write("<html></html>".getBytes("UTF-8"));
+        }
+        assertFalse(UnzipHelper.unzip(zip, dir.getPath() + "/"));
+        assertFalse(new File(merchant.getCacheDir(), "outside.html").exists());
     }
 
     @Test

@@ -71,7 +71,7 @@ public abstract class FyBaseActivity extends Activity {
      */
     private void checkRequestAction() {
         String action = this.getIntent().getAction();
-        if (!"".equals(action)) {
+        if (ACTION_PAY.equals(action)) {
 
         } else {
             throw new IllegalArgumentException("illegal request");
@@ -101,9 +101,7 @@ public abstract class FyBaseActivity extends Activity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	if (!isFinishing()) {
-    		FyActivityManager.removeActivity(getClass());
-    	}
+    	FyActivityManager.removeActivity(getClass());
     }
     
     /**

@@ -99,7 +99,7 @@ public final class FyWebActivity extends FyBaseActivity implements JsPlugin.JSCa
 
 	@Override
 	public void loadJsFunction(String jsMethod, String result) {
-		webView.loadUrl("javascript:" + jsMethod + "('" + result + "')");
+		webView.loadUrl("javascript:" + jsMethod + "('" + result.replace("\\", "\\\\").replace("'", "\\'") + "')");
 	}
 
 	@Override

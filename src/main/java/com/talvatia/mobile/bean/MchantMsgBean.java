@@ -99,6 +99,10 @@ public class MchantMsgBean {
 		return IDNo;
 	}
 
+	public void setIDNo(String IDNo) {
+		this.IDNo = IDNo;
+	}
+
 	public String getIDcardType() {
 		return IDcardType;
 	}

@@ -32,13 +32,16 @@ public class HttpDownloader {
 			new File(saveDir).mkdirs();
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(saveDir + fileName);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try {
+				byte[] buffer = new byte[4096];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				out.close();
+				in.close();
 			}
-			out.close();
-			in.close();
 			return WRITE_STATUS.SUCCESS;
 		} catch (Exception e) {
 			e.printStackTrace();

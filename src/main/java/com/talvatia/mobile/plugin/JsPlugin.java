@@ -93,6 +93,7 @@ public final class JsPlugin {
 					jsCallBack.loadUrl("javascript:payOrder.sendPost(" + mUrl + "," + mParam + ")");
 				} catch (Exception e) {
 					e.printStackTrace();
+					jsCallBack.exit("网络异常，支付失败");
 				}
 			}
 		});

@@ -186,10 +186,10 @@ public void hideSoftInputMethod(EditText mEditText)
           switch (type)
           {
           case PLAINTEXT:
-            random = random + maps.get(position);
+            random = new StringBuffer(random).insert(index, maps.get(position)).toString();
             break;
           case CIPHERTEXT:
-            random = random + "*";
+            random = new StringBuffer(random).insert(index, "*").toString();
             break;
           default:
             break;
