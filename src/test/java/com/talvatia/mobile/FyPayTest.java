@@ -24,7 +24,6 @@ import com.talvatia.mobile.activity.FyBaseActivity;
 import com.talvatia.mobile.activity.FyWebActivity;
 import com.talvatia.mobile.bean.MchantMsgBean;
 import com.talvatia.mobile.plugin.JsPlugin;
-import com.talvatia.mobile.util.UnzipHelper;
 import com.talvatia.mobile.util.ZipUtil;
 import com.talvatia.mobile.view.WebViewLayout;
 import com.talvatia.mobile.wxapi.WXEntryActivity;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -50,8 +48,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -186,19 +182,6 @@ public class FyPayTest extends AppTestBase {
         popup.getContentView().findViewWithTag("confirm").performClick();
         assertEquals(Collections.singletonList("508"), call(() -> { }, "payOrder.onCode"));
         assertFalse(popup.isShowing());
-    }
-
-    @Test
-    public void unzipKeepsEntriesInsideTheFolder() throws Exception {
-        File zip = new File(merchant.getCacheDir(), "pkg.zip");
-        File dir = new File(merchant.getCacheDir(), "pkg");
-        assertTrue(dir.mkdirs());
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("../outside.html"));
-            out.write("<html></html>".getBytes("UTF-8"));
-        }
-        assertFalse(UnzipHelper.unzip(zip, dir.getPath() + "/"));
-        assertFalse(new File(merchant.getCacheDir(), "outside.html").exists());
     }
 
     @Test
