@@ -170,7 +170,7 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                 } else if (itemEntity.getSubjectType() == 3 && itemEntity.getOrderStatus() != 5) {
 
                     holder.setVisible(R.id.tv_subject_type, true);
-                    holder.setText2(R.id.tv_subject_type, "活动热荐");
+                    holder.setText2(R.id.tv_subject_type, "新手放送");
                     holder.setTextColor2(R.id.tv_subject_type, "#" + "999999");
                     holder.setBackgroundRes(R.id.tv_subject_type, R.drawable.shape_gray_stroke_corner2);
                 }
@@ -297,11 +297,11 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                                         // 清除状态
                                         recyclerView.setNoMore(false);
                                         // 显示第一页内容
+                                        projects.clear();
                                         if (financeListBean.getProjects().getData().size() > 0) {
-                                            projects.clear();
                                             projects.addAll(financeListBean.getProjects().getData());
-                                            adapter.notifyDataSetChanged();
                                         }
+                                        adapter.notifyDataSetChanged();
                                     }
                                 } else {
                                     ToastUtils.show(financeListBean.getResponseStatus().getMessage());
@@ -329,6 +329,7 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                     public void onFailure(Exception e) {
                         recyclerView.loadMoreComplete();
                         dismissDialog();
+                        pageStart = pageStart - 8; // 加载失败, 下次重取这一页
                     }
 
                     @Override
@@ -348,6 +349,7 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                                             projects.addAll(financeListBean.getProjects().getData());
                                             adapter.notifyItemRangeInserted(currentSize, responseSize);
                                             recyclerView.setNoMore(false);
+                                            return;
                                         } else {
                                             recyclerView.setNoMore(true);
                                         }
@@ -357,6 +359,7 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                                 }
                             }
                         }
+                        pageStart = pageStart - 8; // 没有取到数据, 下次重取这一页
                     }
                 });
     }

@@ -248,6 +248,7 @@ public class HomeFragment extends LoadingFragment
       }
       if (dataBeans.size() > 0 && dataBeans.get(0) != null && dataBeans.get(0).getOrderStatus() == 5) {
         annualEarningsText.setVisibility(View.VISIBLE);
+        biaoTimeText.setVisibility(View.VISIBLE);
         noBiaoTipText.setVisibility(View.INVISIBLE);
         earningsRateTitleText.setVisibility(View.VISIBLE);
         moneyLayout.setVisibility(View.VISIBLE);

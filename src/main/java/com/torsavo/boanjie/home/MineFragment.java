@@ -207,6 +207,7 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
     ApiClient.post(context2, "{}", ApiUrls.BANK_CARD_INFO, new ResponseCallback() {
       @Override public void onFailure(Exception exception) {
         dismissDialog();
+        updateAssetsDisplay();
       }
 
       @Override public void onSuccess(String response) {

@@ -198,7 +198,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                 if (hasAmountInput) {
                     Intent welfareIntent = new Intent(InvestActivity.this, ChooseMyWelfareActivity.class);
                     welfareIntent.putExtra("ORDER_ID", financingOrder.getOrderId());
-                    welfareIntent.putExtra("AMOUNT", Integer.parseInt(amountInput.getText().toString().trim()));
+                    welfareIntent.putExtra("AMOUNT", (int) Double.parseDouble(amountInput.getText().toString().trim()));
                     startActivityForResult(welfareIntent, 200);
                 } else {
                     ToastUtils.showRes(R.string.please_input_your_invest_amount);

@@ -153,6 +153,7 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Exception e) {
                 recordList.loadMoreComplete();
+                pageStart -= 20; // 加载失败, 下次重取这一页
             }
 
             @Override
@@ -164,11 +165,14 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
                             && resultBean.isSuccess()
                             && resultBean.getResponseStatus().getCode().equals("00")) {
                         if (null != resultBean.getPage()
-                                && resultBean.getPage().getData() != null) {
+                                && resultBean.getPage().getData() != null
+                                && !resultBean.getPage().getData().isEmpty()) {
                             recordAdapter.addAll(resultBean.getPage().getData());
+                            return;
                         }
                     }
                 }
+                pageStart -= 20; // 没有取到数据, 下次重取这一页
             }
         });
     }

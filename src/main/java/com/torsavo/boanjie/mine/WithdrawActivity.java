@@ -72,7 +72,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         String amount = amountEdit.getText().toString().trim();
         if (TextUtils.isEmpty(amount)) {
             ToastUtils.show("请输入提现金额");
-        } else if (toYuan(amount) == null) {
+        } else if (toYuan(amount) == null || toYuan(amount) <= 0) {
             ToastUtils.show("请输入正确的提现金额");
         } else if (toYuan(amount) > App.userInfo.getBalanceMoney()) {
             ToastUtils.show("提现金额不能大于可用余额");

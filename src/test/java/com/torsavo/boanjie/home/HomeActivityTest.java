@@ -38,6 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -128,6 +132,62 @@ public class HomeActivityTest extends ScreenTestBase {
         assertEquals("车贷宝-奥迪A4L抵押借款", next.getStringExtra("projectName"));
     }
 
+    @Test
+    public void homeTabShowsThePeriodAgainWhenASoldOutProductIsOpenOnRefresh() throws Exception {
+        PlatformServer.Product p = server().product("BJ20240601");
+        synchronized (server()) {
+            p.orderStatus = 6;
+        }
+        try {
+            home = open(HomeActivity.class, null);
+            View v = tab(0);
+            waitFor(() -> "已售罄".equals(text(v, R.id.bt_right_invest)));
+            assertEquals(View.INVISIBLE, v.findViewById(R.id.tv_biao_time).getVisibility());
+            synchronized (server()) {
+                p.orderStatus = 5;
+            }
+            ((HomeFragment) home.getSupportFragmentManager().findFragmentByTag("tab0")).onRefresh();
+            shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            waitFor(() -> "立即投标".equals(text(v, R.id.bt_right_invest)));
+            assertEquals(View.VISIBLE, v.findViewById(R.id.tv_biao_time).getVisibility());
+        } finally {
+            synchronized (server()) {
+                p.orderStatus = 5;
+            }
+        }
+    }
+
+    @Test
+    public void financeTabLoadsAFailedPageAgain() throws Exception {
+        List<PlatformServer.Product> added = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            PlatformServer.Product p = new PlatformServer.Product();
+            p.orderId = "BJT" + i;
+            p.subjectName = "加页" + i;
+            p.orderStatus = 9;
+            p.totalMoney = p.currentMoney = 1000;
+            added.add(p);
+        }
+        synchronized (server()) {
+            server().products.addAll(added);
+        }
+        try {
+            home = open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("tab", 1));
+            XRecyclerView list = (XRecyclerView) tab(1).findViewById(R.id.recyclerView);
+            waitFor(() -> list.getAdapter().getItemCount() == 8 + 2);
+            server().failNext = ApiUrls.FINANCE_LIST;
+            list.scrollBy(0, 100000);
+            waitFor(() -> server().failNext == null && !footer(list).startsWith("正在加载"));
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 100000);
+            waitFor(() -> list.getAdapter().getItemCount() == 9 + 2);
+        } finally {
+            synchronized (server()) {
+                server().products.removeAll(added);
+            }
+        }
+    }
+
     private static String footer(XRecyclerView list) {
         View last = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
         return last == null ? "" : ((TextView) ((ViewGroup) last).getChildAt(0)).getText().toString();
@@ -177,6 +237,24 @@ public class HomeActivityTest extends ScreenTestBase {
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-000-0000", dial.getDataString());
+    }
+
+    @Test
+    public void mineTabShowsTheFreshAccountWhenTheBankCardRequestFails() throws Exception {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("tab", 2)).setup();
+        home = c.get();
+        String phone = newPhone();
+        newUser(phone, true, true, true, 0);
+        signIn(phone);
+        synchronized (server()) {
+            server().user(phone).balance = 99;
+        }
+        server().failNext = ApiUrls.BANK_CARD_INFO;
+        c.pause().resume();
+        View mine = tab(2);
+        waitFor(() -> server().failNext == null && "99.00".equals(text(mine, R.id.tv_value_available_balance)));
+        assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(mine, R.id.tv_tel_num));
     }
 
     @Test

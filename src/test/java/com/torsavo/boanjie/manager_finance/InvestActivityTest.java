@@ -86,6 +86,9 @@ public class InvestActivityTest extends ScreenTestBase {
         started(invest, RechargeActivity.class);
         assertEquals(3, App.entryType);
 
+        type("3000000000");
+        click(v, R.id.rl_use_welfare);
+        started(invest, ChooseMyWelfareActivity.class);
         type("1000.");
         assertEquals("1000", text(v, R.id.et_amount_of_investment));
         assertEquals("24.66元", text(v, R.id.tv_value_expected_return));

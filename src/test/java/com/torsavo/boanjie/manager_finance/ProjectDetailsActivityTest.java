@@ -108,6 +108,11 @@ public class ProjectDetailsActivityTest extends ScreenTestBase {
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("138****2024", text(row, R.id.tv_phoneNum));
         assertEquals("124.00", text(row, R.id.tv_invest_amount));
+        // 加载更多失败后再拉到底: 取回的还是这一页
+        server().failNext = ApiUrls.INVEST_RECORD;
+        list.scrollBy(0, 100000);
+        waitFor(() -> server().failNext == null && "".equals(footer(list)));
+        list.scrollBy(0, -1);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 27 + 2);
         list.scrollBy(0, 100000);

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.torsavo.boanjie.R;
+import com.torsavo.boanjie.network.ApiUrls;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,5 +69,22 @@ public class FinancialDetailsActivityTest extends MineListTestBase {
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("提现", text(withdraw, 1, R.id.tv_type));
         assertEquals("80.00", text(withdraw, 1, R.id.tv_amount));
+    }
+
+    @Test
+    public void aFailedLoadMoreLoadsTheSamePageAgainOnEachTab() throws Exception {
+        String phone = newPhone();
+        newUser(phone, true, true, true, 0);
+        for (int i = 0; i < 17; i++) {
+            fund(phone, 1, 1);
+            fund(phone, 2, 1);
+            fund(phone, 3, 1);
+        }
+        signIn(phone);
+        FinancialDetailsActivity activity = Robolectric.buildActivity(FinancialDetailsActivity.class).setup().get();
+        int[] rows = {32, 17, 17, 17};
+        for (int t = 0; t < rows.length; t++) {
+            failLoadMoreThenRetry(tab(activity, t), ApiUrls.FUND_DETAILS, 16, rows[t]);
+        }
     }
 }

@@ -11,6 +11,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.torsavo.boanjie.R;
 import com.torsavo.boanjie.base.activity.Html5Activity;
 import com.torsavo.boanjie.network.ApiUrls;
+import com.torsavo.boanjie.stub.PlatformServer;
 import com.torsavo.boanjie.util.Base64Utils;
 import com.torsavo.boanjie.util.DateUtils;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyInvestActivityTest extends MineListTestBase {
@@ -56,5 +58,25 @@ public class MyInvestActivityTest extends MineListTestBase {
         waitRows(repaid, 1);
         assertEquals("已回款的标", text(repaid, 1, R.id.tv_project_name));
         assertEquals("已回利息", text(repaid, 1, R.id.tv_title_interest));
+    }
+
+    @Test
+    public void aFailedLoadMoreLoadsTheSamePageAgainAndAContractWithoutOrderIdOpensNothing() throws Exception {
+        String phone = newPhone();
+        newUser(phone, true, true, true, 0);
+        long end = System.currentTimeMillis() + 40L * 24 * 3600 * 1000;
+        for (int k = 0; k < 27; k++) { // 三种状态各 9 笔, 每种最新的一笔没有订单号
+            PlatformServer.Invest i = invest(phone, "标" + k, k < 9 ? 5 : 7, k >= 18, end + k);
+            i.investOrderId = k % 9 == 8 ? null : i.investOrderId;
+        }
+        signIn(phone);
+        MyInvestActivity activity = Robolectric.buildActivity(MyInvestActivity.class).setup().get();
+        for (int t = 0; t < 3; t++) {
+            XRecyclerView list = tab(activity, t);
+            failLoadMoreThenRetry(list, ApiUrls.INVEST_RECORD_LIST, 8, 9);
+            assertEquals("标" + (t * 9 + 8), text(list, 1, R.id.tv_project_name));
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bt_contract).performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 }

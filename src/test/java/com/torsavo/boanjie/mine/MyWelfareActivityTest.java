@@ -6,6 +6,7 @@ package com.torsavo.boanjie.mine;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.torsavo.boanjie.R;
+import com.torsavo.boanjie.network.ApiUrls;
 import com.torsavo.boanjie.stub.PlatformServer;
 import com.torsavo.boanjie.util.DateUtils;
 
@@ -50,5 +51,25 @@ public class MyWelfareActivityTest extends MineListTestBase {
         assertEquals("+1.0%", text(tickets, 1, R.id.tv_envelopes_amount));
         assertEquals("未使用", text(tickets, 1, R.id.tv_envelopes_state));
         assertEquals("适用于30天以上的标", text(tickets, 1, R.id.tv_time_limit));
+    }
+
+    @Test
+    public void aFailedLoadMoreLoadsTheSamePageAgainOnBothTabs() throws Exception {
+        String phone = newPhone();
+        newUser(phone, false, false, false, 0);
+        synchronized (server()) {
+            for (int i = 0; i < 15; i++) { // 连同新用户的 2 个红包和 1 张加息券, 各 9 个
+                PlatformServer.Welfare w = new PlatformServer.Welfare();
+                w.mobilePhone = phone;
+                w.type = i < 7 ? 1 : 2;
+                w.amount = 0.01;
+                w.dueTime = System.currentTimeMillis() + 24L * 3600 * 1000;
+                server().welfares.add(w);
+            }
+        }
+        signIn(phone);
+        MyWelfareActivity activity = Robolectric.buildActivity(MyWelfareActivity.class).setup().get();
+        failLoadMoreThenRetry(tab(activity, 0), ApiUrls.RED_ENVELOPE_LIST, 8, 9);
+        failLoadMoreThenRetry(tab(activity, 1), ApiUrls.RATE_TICKETS, 8, 9);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.torsavo.boanjie.R;
+import com.torsavo.boanjie.network.ApiUrls;
 import com.torsavo.boanjie.util.DateUtils;
 
 import org.junit.Test;
@@ -98,5 +99,25 @@ public class PaymentScheduleActivityTest extends MineListTestBase {
         waitRows(current, 0);
         TextView tip = (TextView) ((View) current.getParent()).findViewById(R.id.tv_nodata_tip);
         assertEquals("暂无数据", tip.getText().toString());
+    }
+
+    @Test
+    public void aFailedLoadMoreLoadsTheSamePageAgainOnEachTab() throws Exception {
+        String phone = newPhone();
+        newUser(phone, true, true, true, 0);
+        Calendar c = Calendar.getInstance();
+        long thisMonth = c.getTimeInMillis();
+        c.set(Calendar.DAY_OF_MONTH, 15);
+        c.add(Calendar.MONTH, 1);
+        for (int k = 1; k <= 9; k++) {
+            invest(phone, "本月" + k, 7, false, thisMonth + k);
+            invest(phone, "下月" + k, 7, false, c.getTimeInMillis() + k);
+        }
+        signIn(phone);
+        PaymentScheduleActivity activity = Robolectric.buildActivity(PaymentScheduleActivity.class).setup().get();
+        int[] rows = {9, 9, 16};
+        for (int t = 0; t < rows.length; t++) {
+            failLoadMoreThenRetry(tab(activity, t), ApiUrls.PAYMENT_SCHEDULE, 8, rows[t]);
+        }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Withdraw (提现): an amount up to the balance goes to the bound card once the trading password typed on the pad
  * passes the check; the platform stand-in takes it off the balance and records it; a wrong trading password, an
- * empty amount, one that is not a number or over the balance, or one the stand-in refuses leaves the balance.
+ * empty amount, one that is not a number, zero or over the balance leaves the balance.
  */
 package com.torsavo.boanjie.mine;
 
@@ -61,7 +61,7 @@ public class WithdrawActivityTest extends AppTestBase {
     }
 
     @Test
-    public void emptyNotANumberOverBalanceOrRefusedAmountLeavesTheBalance() throws Exception {
+    public void emptyNotANumberZeroOrOverBalanceAmountLeavesTheBalance() throws Exception {
         withdraw("");
         assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         withdraw(".");
@@ -69,8 +69,7 @@ public class WithdrawActivityTest extends AppTestBase {
         withdraw("500.01");
         assertEquals("提现金额不能大于可用余额", ShadowToast.getTextOfLatestToast());
         withdraw("0");
-        typePassword(null, TRADING_PWD);
-        waitFor(() -> "请输入正确的提现金额".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
         assertEquals(500, server().user(phone).balance, 0.001);
         assertEquals("500.00", text(R.id.tv_balance));
     }

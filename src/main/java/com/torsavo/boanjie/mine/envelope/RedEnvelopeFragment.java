@@ -206,6 +206,7 @@ public class RedEnvelopeFragment extends LoadingFragment implements View.OnClick
             @Override
             public void onFailure(Exception e) {
                 recyclerView.loadMoreComplete();
+                start -= 8; // 加载失败, 下次重取这一页
             }
 
             @Override
@@ -217,12 +218,14 @@ public class RedEnvelopeFragment extends LoadingFragment implements View.OnClick
                         if (!data.isSuccess() || !data.getResponseStatus().getCode().equals("00")) {
                             ToastUtils.show(data.getResponseStatus().getMessage());
                         } else {
-                            if (data.getProjects() != null && data.getProjects().getData() != null) {
+                            if (data.getProjects() != null && data.getProjects().getData() != null && !data.getProjects().getData().isEmpty()) {
                                 adapter.addAll(data.getProjects().getData());
+                                return;
                             }
                         }
                     }
                 }
+                start -= 8; // 没有取到数据, 下次重取这一页
             }
         });
     }

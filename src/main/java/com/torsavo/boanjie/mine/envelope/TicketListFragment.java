@@ -190,6 +190,7 @@ public class TicketListFragment extends LoadingFragment implements View.OnClickL
             @Override
             public void onFailure(Exception e) {
                 recyclerView.loadMoreComplete();
+                pageIndex -= 8; // 加载失败, 下次重取这一页
             }
 
             @Override
@@ -199,14 +200,16 @@ public class TicketListFragment extends LoadingFragment implements View.OnClickL
                     TicketBean ticketBean = new Gson().fromJson(response, TicketBean.class);
                     if (ticketBean != null) {
                         if (ticketBean.isSuccess() && ticketBean.getResponseStatus().getCode().equals("00")) {
-                            if (ticketBean.getProjects() != null && ticketBean.getProjects().getData() != null) {
+                            if (ticketBean.getProjects() != null && ticketBean.getProjects().getData() != null && !ticketBean.getProjects().getData().isEmpty()) {
                                 adapter.addAll(ticketBean.getProjects().getData());
+                                return;
                             }
                         } else {
                             ToastUtils.show(ticketBean.getResponseStatus().getMessage());
                         }
                     }
                 }
+                pageIndex -= 8; // 没有取到数据, 下次重取这一页
             }
         });
 

@@ -112,8 +112,10 @@ public class InvestRecordFragment extends LoadingFragment implements View.OnClic
                         btContract.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String contractUrl = String.format(ApiUrls.CONTRACT_URL, Base64Utils.encodeBase64(data.getInvestOrderId().getBytes()));
-                                Html5Activity.start(getActivity(), contractUrl, getString(R.string.project_contract));
+                                if (!TextUtils.isEmpty(data.getInvestOrderId())) {
+                                    String contractUrl = String.format(ApiUrls.CONTRACT_URL, Base64Utils.encodeBase64(data.getInvestOrderId().getBytes()));
+                                    Html5Activity.start(getActivity(), contractUrl, getString(R.string.project_contract));
+                                }
                             }
                         });
                     }
@@ -203,6 +205,7 @@ public class InvestRecordFragment extends LoadingFragment implements View.OnClic
                     @Override
                     public void onFailure(Exception exception) {
                         recyclerView.loadMoreComplete();
+                        pageStart -= 8; // 加载失败, 下次重取这一页
                     }
 
                     @Override
@@ -212,14 +215,16 @@ public class InvestRecordFragment extends LoadingFragment implements View.OnClic
                             InvestRecordBean bean = new Gson().fromJson(response, InvestRecordBean.class);
                             if (bean != null) {
                                 if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
-                                    if (bean.getPage() != null && bean.getPage().getData() != null) {
+                                    if (bean.getPage() != null && bean.getPage().getData() != null && !bean.getPage().getData().isEmpty()) {
                                         adapter.addAll(bean.getPage().getData());
+                                        return;
                                     }
                                 } else {
                                     ToastUtils.show(bean.getResponseStatus().getMessage());
                                 }
                             }
                         }
+                        pageStart -= 8; // 没有取到数据, 下次重取这一页
                     }
                 }
         );

@@ -120,6 +120,8 @@ public class InvestRecordFragment2 extends LoadingFragment implements View.OnCli
                 btnContract.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (TextUtils.isEmpty(bean.getInvestOrderId()))
+                            return;
                         String url = String.format(ApiUrls.CONTRACT_URL, Base64Utils.encodeBase64(bean.getInvestOrderId().getBytes()));
                         Html5Activity.start(getActivity(), url, getString(R.string.project_contract));
                     }
@@ -203,6 +205,7 @@ public class InvestRecordFragment2 extends LoadingFragment implements View.OnCli
             @Override
             public void onFailure(Exception e) {
                 recyclerView.loadMoreComplete();
+                start -= 8; // 加载失败, 下次重取这一页
             }
 
             @Override
@@ -214,12 +217,14 @@ public class InvestRecordFragment2 extends LoadingFragment implements View.OnCli
                         if (!data.isSuccess() || !data.getResponseStatus().getCode().equals("00")) {
                             ToastUtils.show(data.getResponseStatus().getMessage());
                         } else {
-                            if (data.getPage() != null && data.getPage().getData() != null) {
+                            if (data.getPage() != null && data.getPage().getData() != null && !data.getPage().getData().isEmpty()) {
                                 adapter.addAll(data.getPage().getData());
+                                return;
                             }
                         }
                     }
                 }
+                start -= 8; // 没有取到数据, 下次重取这一页
             }
         });
     }

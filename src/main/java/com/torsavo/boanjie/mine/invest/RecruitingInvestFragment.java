@@ -183,6 +183,7 @@ public class RecruitingInvestFragment extends LoadingFragment implements View.On
                     @Override
                     public void onFailure(Exception exception) {
                         recyclerView.loadMoreComplete();
+                        pageStart -= 8; // 加载失败, 下次重取这一页
                     }
 
                     @Override
@@ -192,14 +193,16 @@ public class RecruitingInvestFragment extends LoadingFragment implements View.On
                             InvestRecordBean bean = new Gson().fromJson(response, InvestRecordBean.class);
                             if (bean != null) {
                                 if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
-                                    if (bean.getPage() != null && bean.getPage().getData() != null) {
+                                    if (bean.getPage() != null && bean.getPage().getData() != null && !bean.getPage().getData().isEmpty()) {
                                         adapter.addAll(bean.getPage().getData());
+                                        return;
                                     }
                                 } else {
                                     ToastUtils.show(bean.getResponseStatus().getMessage());
                                 }
                             }
                         }
+                        pageStart -= 8; // 没有取到数据, 下次重取这一页
                     }
                 }
         );

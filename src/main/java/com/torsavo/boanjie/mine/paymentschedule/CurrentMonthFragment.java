@@ -143,6 +143,7 @@ public class CurrentMonthFragment extends LoadingFragment implements View.OnClic
             @Override
             public void onFailure(Exception e) {
                 recyclerView.loadMoreComplete();
+                pageIndex -= 8; // 加载失败, 下次重取这一页
             }
 
             @Override
@@ -152,14 +153,16 @@ public class CurrentMonthFragment extends LoadingFragment implements View.OnClic
                     PaymentScheduleBean bean = new Gson().fromJson(response, PaymentScheduleBean.class);
                     if (bean != null) {
                         if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
-                            if (bean.getPage() != null && bean.getPage().getData() != null) {
+                            if (bean.getPage() != null && bean.getPage().getData() != null && !bean.getPage().getData().isEmpty()) {
                                 adapter.addAll(bean.getPage().getData());
+                                return;
                             }
                         } else {
                             ToastUtils.show(bean.getResponseStatus().getMessage());
                         }
                     }
                 }
+                pageIndex -= 8; // 没有取到数据, 下次重取这一页
             }
         });
     }

@@ -165,19 +165,24 @@ public class PaymentTabTwoFragment extends LoadingFragment implements View.OnCli
                     PaymentScheduleBean bean = new Gson().fromJson(responseBody, PaymentScheduleBean.class);
                     if (bean != null){
                         if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
-                            if (bean.getPage() != null && bean.getPage().getData() != null) {
+                            if (bean.getPage() != null && bean.getPage().getData() != null && !bean.getPage().getData().isEmpty()) {
                                 adapter.addAll(bean.getPage().getData());
+                                return;
                             }
                         } else {
                             ToastUtils.show(bean.getResponseStatus().getMessage());
                         }
                     }
                 }
+                // 没有取到数据, 下次重取这一页
+                offset = offset - 8;
             }
 
             @Override
             public void onFailure(Exception e) {
                 recyclerView.loadMoreComplete();
+                // 加载失败, 下次重取这一页
+                offset = offset - 8;
             }
         });
     }

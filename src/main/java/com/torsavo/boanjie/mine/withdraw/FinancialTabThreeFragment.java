@@ -151,6 +151,7 @@ public class FinancialTabThreeFragment extends LoadingFragment implements View.O
             @Override
             public void onFailure(Exception e) {
                 recyclerView.loadMoreComplete();
+                pageStart -= 16; // 加载失败, 下次重取这一页
             }
 
             @Override
@@ -162,14 +163,16 @@ public class FinancialTabThreeFragment extends LoadingFragment implements View.O
 
                     if (result != null) {
                         if (result.isSuccess() && result.getResponseStatus().getCode().equals("00")) {
-                            if (result.getProjects() != null && result.getProjects().getData() != null) {
+                            if (result.getProjects() != null && result.getProjects().getData() != null && !result.getProjects().getData().isEmpty()) {
                                 adapter.addAll(result.getProjects().getData());
+                                return;
                             }
                         } else {
                             ToastUtils.show(result.getResponseStatus().getMessage());
                         }
                     }
                 }
+                pageStart -= 16; // 没有取到数据, 下次重取这一页
             }
         });
     }

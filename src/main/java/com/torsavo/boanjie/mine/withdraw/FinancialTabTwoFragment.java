@@ -163,6 +163,7 @@ public class FinancialTabTwoFragment extends LoadingFragment implements View.OnC
             @Override
             public void onFailure(Exception e) {
                 recyclerView.loadMoreComplete();
+                pageStart -= 16; // 加载失败, 下次重取这一页
             }
 
             @Override
@@ -174,14 +175,16 @@ public class FinancialTabTwoFragment extends LoadingFragment implements View.OnC
 
                     if (result != null) {
                         if (result.isSuccess() && result.getResponseStatus().getCode().equals("00")) {
-                            if (result.getProjects() != null && result.getProjects().getData() != null) {
+                            if (result.getProjects() != null && result.getProjects().getData() != null && !result.getProjects().getData().isEmpty()) {
                                 adapter.addAll(result.getProjects().getData());
+                                return;
                             }
                         } else {
                             ToastUtils.show(result.getResponseStatus().getMessage());
                         }
                     }
                 }
+                pageStart -= 16; // 没有取到数据, 下次重取这一页
             }
         });
     }

@@ -156,6 +156,7 @@ public class WithdrawRecordFragment extends LoadingFragment implements View.OnCl
                     @Override
                     public void onFailure(Exception exception) {
                         recyclerView.loadMoreComplete();
+                        pageStart -= 16; // 加载失败, 下次重取这一页
                     }
 
                     @Override
@@ -165,14 +166,16 @@ public class WithdrawRecordFragment extends LoadingFragment implements View.OnCl
                             InvestDetailBean bean = new Gson().fromJson(response, InvestDetailBean.class);
                             if (bean != null) {
                                 if (bean.isSuccess() && bean.getResponseStatus().getCode().equals("00")) {
-                                    if (bean.getProjects() != null && bean.getProjects().getData() != null) {
+                                    if (bean.getProjects() != null && bean.getProjects().getData() != null && !bean.getProjects().getData().isEmpty()) {
                                         adapter.addAll(bean.getProjects().getData());
+                                        return;
                                     }
                                 } else {
                                     ToastUtils.show(bean.getResponseStatus().getMessage());
                                 }
                             }
                         }
+                        pageStart -= 16; // 没有取到数据, 下次重取这一页
                     }
                 }
         );
