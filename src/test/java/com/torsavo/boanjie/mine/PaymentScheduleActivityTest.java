@@ -57,9 +57,8 @@ public class PaymentScheduleActivityTest extends MineListTestBase {
         assertTrue(text(all, 3, R.id.tv_project_name).startsWith("三月后到期"));
     }
 
-    @Test
-    public void eachTabPagesByEightWithoutRepeatingARowAndStopsAtTheEnd() throws Exception {
-        String phone = newPhone();
+    /** 本月、下月各 9 笔待回款 */
+    private static void nineThisMonthAndNext(String phone) {
         Calendar c = Calendar.getInstance();
         long thisMonth = c.getTimeInMillis();
         c.set(Calendar.DAY_OF_MONTH, 15);
@@ -68,6 +67,12 @@ public class PaymentScheduleActivityTest extends MineListTestBase {
             invest(phone, "本月" + k, 7, false, thisMonth + k);
             invest(phone, "下月" + k, 7, false, c.getTimeInMillis() + k);
         }
+    }
+
+    @Test
+    public void eachTabPagesByEightWithoutRepeatingARowAndStopsAtTheEnd() throws Exception {
+        String phone = newPhone();
+        nineThisMonthAndNext(phone);
         signIn(phone);
         PaymentScheduleActivity activity = Robolectric.buildActivity(PaymentScheduleActivity.class).setup().get();
         int[][] pages = {{8, 9}, {8, 9}, {8, 16, 18}};
@@ -105,14 +110,7 @@ public class PaymentScheduleActivityTest extends MineListTestBase {
     public void aFailedLoadMoreLoadsTheSamePageAgainOnEachTab() throws Exception {
         String phone = newPhone();
         newUser(phone, true, true, true, 0);
-        Calendar c = Calendar.getInstance();
-        long thisMonth = c.getTimeInMillis();
-        c.set(Calendar.DAY_OF_MONTH, 15);
-        c.add(Calendar.MONTH, 1);
-        for (int k = 1; k <= 9; k++) {
-            invest(phone, "本月" + k, 7, false, thisMonth + k);
-            invest(phone, "下月" + k, 7, false, c.getTimeInMillis() + k);
-        }
+        nineThisMonthAndNext(phone);
         signIn(phone);
         PaymentScheduleActivity activity = Robolectric.buildActivity(PaymentScheduleActivity.class).setup().get();
         int[] rows = {9, 9, 16};
