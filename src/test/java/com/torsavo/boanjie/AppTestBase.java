@@ -8,9 +8,13 @@ package com.torsavo.boanjie;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.torsavo.boanjie.model.LoginStepTwoBean;
 import com.torsavo.boanjie.model.UserInfoBean;
 import com.torsavo.boanjie.network.ApiClient;
@@ -152,6 +156,23 @@ public abstract class AppTestBase {
             pad.getContentView().findViewById(keys[c - '0']).performClick();
         }
         return pad;
+    }
+
+    /** 加载更多的页脚文字 ("正在加载..." 表示还在等) */
+    protected static String footer(XRecyclerView list) {
+        View last = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        return last == null ? "?" : ((TextView) ((ViewGroup) last).getChildAt(0)).getText().toString();
+    }
+
+    /** 等第一页 first 行; 这次加载更多失败 (替身答 500), 再往回一点滚到底重新加载: 接着显示到 rows 行 */
+    protected void failLoadMoreThenRetry(XRecyclerView list, String url, int first, int rows) throws Exception {
+        waitFor(() -> list.getAdapter().getItemCount() == first + 2);
+        server().failNext = url;
+        list.scrollBy(0, 100000);
+        waitFor(() -> server().failNext == null && !footer(list).startsWith("正在加载"));
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == rows + 2);
     }
 
     protected void toast(String text) throws Exception {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -173,24 +172,12 @@ public class HomeActivityTest extends ScreenTestBase {
         }
         try {
             home = open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("tab", 1));
-            XRecyclerView list = (XRecyclerView) tab(1).findViewById(R.id.recyclerView);
-            waitFor(() -> list.getAdapter().getItemCount() == 8 + 2);
-            server().failNext = ApiUrls.FINANCE_LIST;
-            list.scrollBy(0, 100000);
-            waitFor(() -> server().failNext == null && !footer(list).startsWith("正在加载"));
-            list.scrollBy(0, -1);
-            list.scrollBy(0, 100000);
-            waitFor(() -> list.getAdapter().getItemCount() == 9 + 2);
+            failLoadMoreThenRetry((XRecyclerView) tab(1).findViewById(R.id.recyclerView), ApiUrls.FINANCE_LIST, 8, 9);
         } finally {
             synchronized (server()) {
                 server().products.removeAll(added);
             }
         }
-    }
-
-    private static String footer(XRecyclerView list) {
-        View last = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
-        return last == null ? "" : ((TextView) ((ViewGroup) last).getChildAt(0)).getText().toString();
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.torsavo.boanjie.manager_finance;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.torsavo.boanjie.R;
@@ -109,20 +107,9 @@ public class ProjectDetailsActivityTest extends ScreenTestBase {
         assertEquals("138****2024", text(row, R.id.tv_phoneNum));
         assertEquals("124.00", text(row, R.id.tv_invest_amount));
         // 加载更多失败后再拉到底: 取回的还是这一页
-        server().failNext = ApiUrls.INVEST_RECORD;
-        list.scrollBy(0, 100000);
-        waitFor(() -> server().failNext == null && "".equals(footer(list)));
-        list.scrollBy(0, -1);
-        list.scrollBy(0, 100000);
-        waitFor(() -> list.getAdapter().getItemCount() == 27 + 2);
+        failLoadMoreThenRetry(list, ApiUrls.INVEST_RECORD, 20, 27);
         list.scrollBy(0, 100000);
         waitFor(() -> "".equals(footer(list)));
         assertEquals(27 + 2, list.getAdapter().getItemCount());
-    }
-
-    /** 加载更多的页脚文字 ("正在加载..." 表示还在等) */
-    private static String footer(XRecyclerView list) {
-        View last = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
-        return last == null ? "?" : ((TextView) ((ViewGroup) last).getChildAt(0)).getText().toString();
     }
 }

@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
@@ -48,18 +47,6 @@ abstract class MineListTestBase extends AppTestBase {
     /** 滚到底, 触发加载更多 */
     static void scrollToEnd(XRecyclerView list) {
         list.scrollBy(0, 100000);
-    }
-
-    /** 等第一页 first 行; 这次加载更多失败 (替身答 500), 再往回一点滚到底重新加载: 接着显示到 rows 行 */
-    void failLoadMoreThenRetry(XRecyclerView list, String url, int first, int rows) throws Exception {
-        waitRows(list, first);
-        server().failNext = url;
-        scrollToEnd(list);
-        waitFor(() -> server().failNext == null && !((TextView) ((ViewGroup) list.getLayoutManager()
-                .findViewByPosition(list.getAdapter().getItemCount() - 1)).getChildAt(0)).getText().toString().startsWith("正在加载"));
-        list.scrollBy(0, -1);
-        scrollToEnd(list);
-        waitRows(list, rows);
     }
 
     /** 回到顶部下拉, 触发刷新 */
