@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 public class ModifyTradingPwdActivity extends BaseActivity implements View.OnClickListener {
 
-    private DeleteEditText setPwdInput;
-    private DeleteEditText setPwdAgainInput;
+    private DeleteEditText oldPwdInput;
+    private DeleteEditText newPwdInput;
     private Button sureButton;
     private TextView forgetPwdView;
 
@@ -67,15 +67,15 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
         setTitleText(R.string.modify_transaction_pwd);
         TextView topTip = (TextView) findViewById(R.id.tv_topTip);
         topTip.setText(String.format("正在为%s修改交易密码", StringUtils.maskString(App.userInfo.getMobilePhone(), 3, 4)));
-        setPwdInput = (DeleteEditText) findViewById(R.id.et_set_pwd);
-        setPwdAgainInput = (DeleteEditText) findViewById(R.id.et_set_pwd_again);
+        oldPwdInput = (DeleteEditText) findViewById(R.id.et_set_pwd);
+        newPwdInput = (DeleteEditText) findViewById(R.id.et_set_pwd_again);
         sureButton = (Button) findViewById(R.id.bt_sure);
         sureButton.setBackgroundResource(R.drawable.bt_unclickable_bg);
         sureButton.setOnClickListener(this);
         sureButton.setClickable(false);
         forgetPwdView = (TextView) findViewById(R.id.tv_forget_pwd);
         forgetPwdView.setOnClickListener(this);
-        setPwdInput.addTextChangedListener(new TextWatcher() {
+        oldPwdInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -88,7 +88,7 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.toString().trim().length() > 0 && setPwdAgainInput.getText().toString().trim().length() > 0) {
+                if (s.toString().trim().length() > 0 && newPwdInput.getText().toString().trim().length() > 0) {
                     sureButton.setClickable(true);
                     sureButton.setBackgroundResource(R.drawable.bt_clickable_bg);
                 } else {
@@ -97,7 +97,7 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        setPwdAgainInput.addTextChangedListener(new TextWatcher() {
+        newPwdInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -110,7 +110,7 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.toString().trim().length() > 0 && setPwdInput.getText().toString().trim().length() > 0) {
+                if (s.toString().trim().length() > 0 && oldPwdInput.getText().toString().trim().length() > 0) {
                     sureButton.setClickable(true);
                     sureButton.setBackgroundResource(R.drawable.bt_clickable_bg);
                 } else {
@@ -119,32 +119,32 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
                 }
             }
         });
-        CheckBox setCheckBox = (CheckBox) findViewById(R.id.cb_visible_set);
-        setCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox oldCheckBox = (CheckBox) findViewById(R.id.cb_visible_set);
+        oldCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    setPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    oldPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
-                    setPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    oldPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
-                setPwdInput.setSelection(TextUtils.isEmpty(setPwdInput.getText()) ? 0 : setPwdInput.length());
+                oldPwdInput.setSelection(TextUtils.isEmpty(oldPwdInput.getText()) ? 0 : oldPwdInput.length());
             }
         });
-        setCheckBox.setChecked(false);
-        CheckBox confirmCheckBox = (CheckBox) findViewById(R.id.cb_visible_confirm);
-        confirmCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        oldCheckBox.setChecked(false);
+        CheckBox newCheckBox = (CheckBox) findViewById(R.id.cb_visible_confirm);
+        newCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    setPwdAgainInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    newPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
-                    setPwdAgainInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    newPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
-                setPwdAgainInput.setSelection(TextUtils.isEmpty(setPwdAgainInput.getText()) ? 0 : setPwdAgainInput.length());
+                newPwdInput.setSelection(TextUtils.isEmpty(newPwdInput.getText()) ? 0 : newPwdInput.length());
             }
         });
-        confirmCheckBox.setChecked(false);
+        newCheckBox.setChecked(false);
     }
 
     @Override
@@ -162,8 +162,8 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
     }
 
     private void submitTradingPwd() {
-        String oldPwd = setPwdInput.getText().toString().trim();
-        String newPwd = setPwdAgainInput.getText().toString().trim();
+        String oldPwd = oldPwdInput.getText().toString().trim();
+        String newPwd = newPwdInput.getText().toString().trim();
         if (oldPwd.length() != 6 || newPwd.length() != 6) {
             ToastUtils.showRes(R.string.set_trading_pwd_rule);
             return;
