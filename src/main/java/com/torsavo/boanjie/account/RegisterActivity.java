@@ -261,12 +261,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .doubleListener(new DialogCallbacks.ConfirmListener<CommonDialog>() {
                     @Override
                     public void onRightClick(CommonDialog dialog, View v) {
-                        toCertification((CommonDialog) dialog, v);
+                        toCertification(dialog, v);
                     }
 
                     @Override
                     public void onLeftClick(CommonDialog dialog, View v) {
-                        toHome((CommonDialog) dialog, v);
+                        toHome(dialog, v);
                     }
 
                     public void toHome(CommonDialog dialog, View v) {
