@@ -109,17 +109,17 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
                     tv_envelopes.setText("加息券");
                 }
                 // 金额
-                String amount;
+                String amountStr;
                 String unitStr;
                 if (item.getType() == 1) {
-                    amount = NumberUtils.formatNumber(item.getPacketsAmount());
+                    amountStr = NumberUtils.formatNumber(item.getPacketsAmount());
                     unitStr = "¥";
                 } else {
-                    amount = NumberUtils.formatDecimal(item.getPacketsAmount() * 100, 1) + "%";
+                    amountStr = NumberUtils.formatDecimal(item.getPacketsAmount() * 100, 1) + "%";
                     unitStr = "+";
                 }
                 TextView tv_amount = (TextView) holder.findView(R.id.tv_envelopes_amount);
-                tv_amount.setText(SpanUtils.newBuilder(unitStr).setRelativeSize(.8f).append(amount).setRelativeSize(1.6f).bold().build());
+                tv_amount.setText(SpanUtils.newBuilder(unitStr).setRelativeSize(.8f).append(amountStr).setRelativeSize(1.6f).bold().build());
 
                 TextView tv_state = (TextView) holder.findView(R.id.tv_envelopes_state);
                 holder.setText2(R.id.tv_envelopes_state, "去使用");
