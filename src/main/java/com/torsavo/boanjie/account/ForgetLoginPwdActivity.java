@@ -40,7 +40,7 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
     private EditText confirmCodeEdit;
     private TextView getCodeView;
     private CountDownTimer countDownTimer;
-    private Button loginButton;
+    private Button submitButton;
     private String phoneNum;// phone number passed by the caller; empty means the logged-in user's
     private DeleteEditText newPwdEdit;
 
@@ -61,14 +61,14 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initViews() {
-        TextView text_info = (TextView) findViewById(R.id.tv_account_info);
+        TextView accountInfoView = (TextView) findViewById(R.id.tv_account_info);
         if (!TextUtils.isEmpty(phoneNum)) {
             setTitleText(R.string.title_forget_pwd);
-            text_info.setText(String.format("%s%s\n%s", "当前手机号: ",
+            accountInfoView.setText(String.format("%s%s\n%s", "当前手机号: ",
                     StringUtils.maskString(phoneNum, 3, 4), "请输入验证码重置密码"));
         } else {
             setTitleText(R.string.retrieve_login_pwd);
-            text_info.setText(String.format("%s%s\n%s", "当前手机号: ",
+            accountInfoView.setText(String.format("%s%s\n%s", "当前手机号: ",
                     StringUtils.maskString(App.userInfo.getMobilePhone(), 3, 4), "请输入验证码重置密码"));
         }
         getCodeView = (TextView) findViewById(R.id.tv_get_comfirm_code);
@@ -79,10 +79,10 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
         CheckBox displayPassword = (CheckBox) findViewById(R.id.cb_visible);
         displayPassword.setOnCheckedChangeListener(this);
         displayPassword.setChecked(false);
-        loginButton = (Button) findViewById(R.id.bt_login);
-        loginButton.setOnClickListener(this);
-        loginButton.setClickable(false);
-        loginButton.setBackgroundResource(R.drawable.bt_unclickable_bg);
+        submitButton = (Button) findViewById(R.id.bt_login);
+        submitButton.setOnClickListener(this);
+        submitButton.setClickable(false);
+        submitButton.setBackgroundResource(R.drawable.bt_unclickable_bg);
 
         confirmCodeEdit.addTextChangedListener(new TextWatcher() {
 
@@ -100,11 +100,11 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
             public void afterTextChanged(Editable s) {
                 if (s.toString().trim().length() > 0
                         && newPwdEdit.getText().toString().length() > 0) {
-                    loginButton.setClickable(true);
-                    loginButton.setBackgroundResource(R.drawable.bt_clickable_bg);
+                    submitButton.setClickable(true);
+                    submitButton.setBackgroundResource(R.drawable.bt_clickable_bg);
                 } else {
-                    loginButton.setClickable(false);
-                    loginButton.setBackgroundResource(R.drawable.bt_unclickable_bg);
+                    submitButton.setClickable(false);
+                    submitButton.setBackgroundResource(R.drawable.bt_unclickable_bg);
                 }
             }
         });
@@ -124,11 +124,11 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
             public void afterTextChanged(Editable s) {
                 if (s.toString().trim().length() > 0
                         && confirmCodeEdit.getText().toString().length() > 0) {
-                    loginButton.setClickable(true);
-                    loginButton.setBackgroundResource(R.drawable.bt_clickable_bg);
+                    submitButton.setClickable(true);
+                    submitButton.setBackgroundResource(R.drawable.bt_clickable_bg);
                 } else {
-                    loginButton.setClickable(false);
-                    loginButton.setBackgroundResource(R.drawable.bt_unclickable_bg);
+                    submitButton.setClickable(false);
+                    submitButton.setBackgroundResource(R.drawable.bt_unclickable_bg);
                 }
             }
         });
@@ -136,8 +136,8 @@ public class ForgetLoginPwdActivity extends BaseActivity implements View.OnClick
         countDownTimer = new CountDownTimer(60000, 1000) {
 
             @Override
-            public void onTick(long l) {
-                getCodeView.setText("(" + l / 1000 + "秒)");
+            public void onTick(long millisUntilFinished) {
+                getCodeView.setText("(" + millisUntilFinished / 1000 + "秒)");
                 getCodeView.setClickable(false);
             }
 
