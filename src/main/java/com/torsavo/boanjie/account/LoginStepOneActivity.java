@@ -61,12 +61,12 @@ public class LoginStepOneActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    public void onTextChanged(CharSequence str, int start, int before, int count) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Insert a space after the 3rd and 7th digit while typing (3-4-4 grouping)
         if (count == 1) {
-            int num = str.toString().length();
-            if (num == 3 || num == 8) {
-                phoneEdit.setText(str + " ");
+            int length = s.toString().length();
+            if (length == 3 || length == 8) {
+                phoneEdit.setText(s + " ");
                 phoneEdit.setSelection(phoneEdit.getText().toString().length());
             }
         }

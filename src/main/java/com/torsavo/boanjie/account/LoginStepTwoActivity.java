@@ -59,9 +59,9 @@ public class LoginStepTwoActivity extends BaseActivity implements View.OnClickLi
         setTitleText(R.string.login);
         findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
         findViewById(R.id.tv_switch_account_or_register).setOnClickListener(this);
-        TextView textView = (TextView) findViewById(R.id.tv_account);
+        TextView accountView = (TextView) findViewById(R.id.tv_account);
         if (!TextUtils.isEmpty(phoneNum)) {
-            textView.setText(phoneNum);
+            accountView.setText(phoneNum);
         }
 
         loginButton = (Button) findViewById(R.id.bt_login);
