@@ -130,15 +130,15 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         if (!IdValidator.isValidIdCard(idNum) && !IdValidator.isValidIdCardLegacy(idNum)) {
             ToastUtils.showRes(R.string.id_error_please_input_again);
         } else {
-            JSONObject content = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                content.put("realName", name);
-                content.put("certNo", idNum);
+                params.put("realName", name);
+                params.put("certNo", idNum);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             showProgress(R.string.progress_in_certification);
-            ApiClient.post(this, content.toString(), ApiUrls.CERTIFICATION_URL, new ResponseCallback() {
+            ApiClient.post(this, params.toString(), ApiUrls.CERTIFICATION_URL, new ResponseCallback() {
                 @Override
                 public void onFailure(Exception e) {
                     hideProgress();

@@ -137,14 +137,14 @@ public class ChooseBankActivity extends BaseActivity {
      * 获取绑定银行列表
      */
     private void requestBankList() {
-        JSONObject content = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            content.put("limit", 100);
+            params.put("limit", 100);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         showProgress(R.string.progress_in_loading);
-        ApiClient.post(this, content.toString(), ApiUrls.BANK_LIST_URL, new ResponseCallback() {
+        ApiClient.post(this, params.toString(), ApiUrls.BANK_LIST_URL, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 hideProgress();

@@ -196,15 +196,15 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
 
     // 请求福利数据
     private void requestWelfares() {
-        JSONObject content = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            content.put("status", 1);
-            content.put("orderId", orderId);
-            content.put("totalMoney", amount);
+            params.put("status", 1);
+            params.put("orderId", orderId);
+            params.put("totalMoney", amount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.post(this, content.toString(), ApiUrls.WELFARE_LIST_URL, new ResponseCallback() {
+        ApiClient.post(this, params.toString(), ApiUrls.WELFARE_LIST_URL, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 recyclerView.refreshComplete();

@@ -158,15 +158,15 @@ public class ModifyLoginPwdActivity extends BaseActivity implements View.OnClick
             ToastUtils.show("密码由6位以上数字,字母组合");
             return;
         }
-        JSONObject object = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            object.put("oldPwd", oldPwd);
-            object.put("newPwd", newPwd);
+            params.put("oldPwd", oldPwd);
+            params.put("newPwd", newPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         showProgress(R.string.progress_in_modify_login_pwd);
-        ApiClient.post(this, object.toString(), ApiUrls.MODIFY_LOGIN_PWD, new ResponseCallback() {
+        ApiClient.post(this, params.toString(), ApiUrls.MODIFY_LOGIN_PWD, new ResponseCallback() {
             @Override
             public void onSuccess(String jsonStr) {
                 hideProgress();

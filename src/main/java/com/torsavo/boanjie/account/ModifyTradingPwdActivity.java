@@ -168,16 +168,16 @@ public class ModifyTradingPwdActivity extends BaseActivity implements View.OnCli
             ToastUtils.showRes(R.string.set_trading_pwd_rule);
             return;
         }
-        JSONObject object = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            object.put("oldTradersPw", oldPwd);
-            object.put("newTradersPw", newPwd);
-            object.put("secondNewTradersPw", newPwd);
+            params.put("oldTradersPw", oldPwd);
+            params.put("newTradersPw", newPwd);
+            params.put("secondNewTradersPw", newPwd);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         showProgress("设置中...");
-        ApiClient.post(this, object.toString(), ApiUrls.MODIFY_TRADING_PWD, new ResponseCallback() {
+        ApiClient.post(this, params.toString(), ApiUrls.MODIFY_TRADING_PWD, new ResponseCallback() {
             @Override
             public void onSuccess(String jsonStr) {
                 hideProgress();
