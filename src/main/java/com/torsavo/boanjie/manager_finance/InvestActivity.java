@@ -476,7 +476,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onRightClick(CommonDialog dialog, View v) {
-                        Intent makeCallIntent = new Intent("android.intent.action.DIAL",
+                        Intent makeCallIntent = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse("tel:" + getString(R.string.CALL_PHONE)));
                         makeCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(makeCallIntent);

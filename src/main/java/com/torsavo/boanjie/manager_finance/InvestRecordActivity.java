@@ -52,7 +52,7 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        orderId = super.getIntent().getStringExtra("orderId");
+        orderId = getIntent().getStringExtra("orderId");
         orderStatus = getIntent().getIntExtra("orderStatue", 2);
     }
 
@@ -67,8 +67,8 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(itemData.getPhoneNumber())) {
                     holder.setText2(R.id.tv_phoneNum, StringUtils.maskString(itemData.getPhoneNumber(), 3, 4));
                 }
-                DecimalFormat df2 = new DecimalFormat("###,###,##0.00");
-                holder.setText2(R.id.tv_invest_amount, df2.format(itemData.getInvestMoney()));
+                DecimalFormat amountFormat = new DecimalFormat("###,###,##0.00");
+                holder.setText2(R.id.tv_invest_amount, amountFormat.format(itemData.getInvestMoney()));
                 holder.setText2(R.id.tv_invest_time, DateUtils.formatDate(itemData.getCreateTime()).substring(0, 10));
             }
         };
@@ -192,23 +192,23 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
         recordList.refresh();
     }
 
-    public static void launch(Context context, String orderId, int orderStatue) {
+    public static void launch(Context context, String orderId, int orderStatus) {
         Intent intent = new Intent(context, InvestRecordActivity.class);
         intent.putExtra("orderId", orderId);
-        intent.putExtra("orderStatue", orderStatue);
+        intent.putExtra("orderStatue", orderStatus);
         context.startActivity(intent);
     }
 
     // Maps the order status to the status code expected by the invest record query.
     private int getRecordStatusCode() {
-        int orderStatus = 2;
+        int statusCode = 2;
         if (this.orderStatus >= 7) {
             if (this.orderStatus >= 7 && this.orderStatus < 9 || this.orderStatus == 13) {
-                orderStatus = 3;
+                statusCode = 3;
             } else if (this.orderStatus >= 9 && this.orderStatus <= 11) {
-                orderStatus = 5;
+                statusCode = 5;
             }
         }
-        return orderStatus;
+        return statusCode;
     }
 }

@@ -78,7 +78,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
     /**
      * 创建日期
      */
-    private TextView repaymentView;
+    private TextView createDateView;
     /**
      * 快速投资
      */
@@ -100,7 +100,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void initData(Bundle extras) {
+    protected void initData(Bundle savedInstanceState) {
         this.orderId = getIntent().getStringExtra("orderId");
         this.projectName = getIntent().getStringExtra("projectName");
     }
@@ -134,7 +134,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
         startAmountView = (TextView) findViewById(R.id.tv_value_start_investment_amount);
         modeView = (TextView) findViewById(R.id.tv_value_mode);
         interestView = (TextView) findViewById(R.id.tv_value_interest_of_time);
-        repaymentView = (TextView) findViewById(R.id.tv_value_on_the_time);
+        createDateView = (TextView) findViewById(R.id.tv_value_on_the_time);
         investButton = (Button) findViewById(R.id.bt_right_invest);
         investButton.setOnClickListener(this);
 
@@ -207,12 +207,12 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                 .doubleListener(new DialogCallbacks.ConfirmListener<CommonDialog>() {
                     @Override
                     public void onRightClick(CommonDialog dialog, View v) {
-                        openLoginAndDismiss((CommonDialog) dialog, v);
+                        openLoginAndDismiss(dialog, v);
                     }
 
                     @Override
                     public void onLeftClick(CommonDialog dialog, View v) {
-                        dismissDialog((CommonDialog) dialog, v);
+                        dismissDialog(dialog, v);
                     }
 
                     public void dismissDialog(CommonDialog commonDialog, View v) {
@@ -318,9 +318,9 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
             interestView.setText("募集完成后起息");
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
-            String headTime = sdf.format(new Date(orderBean.getCreateTime()));
+            String createDate = sdf.format(new Date(orderBean.getCreateTime()));
             //创建日期
-            repaymentView.setText(headTime);
+            createDateView.setText(createDate);
 
             int percent = Integer.parseInt(NumberUtils.formatNumber(BigDecimalUtils.multiply3(
                     BigDecimalUtils.divide3(orderBean.getCurrentMoney(), orderBean.getTotalMoney())
