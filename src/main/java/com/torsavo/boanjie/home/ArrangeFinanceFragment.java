@@ -96,28 +96,28 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
 
                 // 基础收益率
                 TextView rate = (TextView) holder.findView(R.id.tv_earning_rate);
-                Double r2 = BigDecimalUtils.multiply3(Double.valueOf(itemEntity.getBaseRate()), Double.valueOf(100));
-                String txt2 = NumberUtils.formatDecimal(r2.doubleValue(), 1) + "%";
-                String prefix2 = txt2.substring(0, txt2.length() - 3);
-                String suffix2 = txt2.substring(txt2.length() - 3);
+                Double baseRate = BigDecimalUtils.multiply3(Double.valueOf(itemEntity.getBaseRate()), Double.valueOf(100));
+                String baseRateText = NumberUtils.formatDecimal(baseRate.doubleValue(), 1) + "%";
+                String baseRateWhole = baseRateText.substring(0, baseRateText.length() - 3);
+                String baseRateFraction = baseRateText.substring(baseRateText.length() - 3);
                 // 附加收益率、活动收益率、新手收益率
-                String suffix3 = "";
+                String extraRateText = "";
                 if (itemEntity.getSubjectType() == 1) {
 
                 } else if (itemEntity.getSubjectType() == 2) {
-                    suffix3 = NumberUtils.formatDecimal(BigDecimalUtils.multiply3(Double.valueOf(itemEntity.getActivityRate()), Double.valueOf(100)).doubleValue(), 1);
+                    extraRateText = NumberUtils.formatDecimal(BigDecimalUtils.multiply3(Double.valueOf(itemEntity.getActivityRate()), Double.valueOf(100)).doubleValue(), 1);
                 } else if (itemEntity.getSubjectType() == 3) {
-                    suffix3 = NumberUtils.formatDecimal(BigDecimalUtils.multiply3(Double.valueOf(itemEntity.getNoviceRate()), Double.valueOf(100)).doubleValue(), 1);
+                    extraRateText = NumberUtils.formatDecimal(BigDecimalUtils.multiply3(Double.valueOf(itemEntity.getNoviceRate()), Double.valueOf(100)).doubleValue(), 1);
                 }
-                if (!suffix3.equals("0.0") && !TextUtils.isEmpty(suffix3))
-                    suffix3 = "+" + suffix3 + "%";
+                if (!extraRateText.equals("0.0") && !TextUtils.isEmpty(extraRateText))
+                    extraRateText = "+" + extraRateText + "%";
                 else
-                    suffix3 = "";
-                SpannableStringBuilder spreadSS = SpanUtils.newBuilder(prefix2).setRelativeSize(1.4f)
+                    extraRateText = "";
+                SpannableStringBuilder spreadSS = SpanUtils.newBuilder(baseRateWhole).setRelativeSize(1.4f)
                         .setForegroundColor(itemEntity.getOrderStatus() == 5 ? ContextCompat.getColor(context, R.color.orange) : ContextCompat.getColor(context, R.color.arrange_text))
-                        .append(suffix2).setRelativeSize(0.8f)
+                        .append(baseRateFraction).setRelativeSize(0.8f)
                         .setForegroundColor(itemEntity.getOrderStatus() == 5 ? ContextCompat.getColor(context, R.color.orange) : ContextCompat.getColor(context, R.color.arrange_text))
-                        .append(suffix3).setRelativeSize(0.8f)
+                        .append(extraRateText).setRelativeSize(0.8f)
                         .setForegroundColor(itemEntity.getOrderStatus() == 5 ? ContextCompat.getColor(context, R.color.orange) : ContextCompat.getColor(context, R.color.arrange_text))
                         .build();
                 rate.setText(spreadSS);
@@ -199,18 +199,18 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                 progressBarFull.setMax(100);
                 progressBarFull.setProgress(0);
 
-                String s1 = NumberUtils.formatNumber(BigDecimalUtils.divide3(Double.valueOf(itemEntity.getCurrentMoney()), Double.valueOf(itemEntity.getTotalMoney())).doubleValue() * 100) + "%";
+                String percentText = NumberUtils.formatNumber(BigDecimalUtils.divide3(Double.valueOf(itemEntity.getCurrentMoney()), Double.valueOf(itemEntity.getTotalMoney())).doubleValue() * 100) + "%";
                 int target = Integer.parseInt(NumberUtils.formatNumber(BigDecimalUtils.multiply3(BigDecimalUtils.divide3(Double.valueOf(itemEntity.getCurrentMoney()), Double.valueOf(itemEntity.getTotalMoney())), Double.valueOf(100)).doubleValue()));
                 if (itemEntity.getOrderStatus() == 5) {
                     completeRate.setTextColor(ContextCompat.getColor(context, R.color.orange));
-                    completeRate.setText(s1);
+                    completeRate.setText(percentText);
                     progressBarFull.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgressWithAnim(target);
                     status.setVisibility(View.GONE);
                 } else if (itemEntity.getOrderStatus() == 6) {
                     completeRate.setTextColor(ContextCompat.getColor(context, R.color.arrange_text));
-                    completeRate.setText(s1);
+                    completeRate.setText(percentText);
                     progressBarFull.setVisibility(View.VISIBLE);
                     progressBarFull.setProgressWithAnim(target);
                     progressBar.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                     status.setBackgroundResource(R.mipmap.statue_check);
                 } else if (itemEntity.getOrderStatus() == 7 || itemEntity.getOrderStatus() == 8) {
                     completeRate.setTextColor(ContextCompat.getColor(context, R.color.arrange_text));
-                    completeRate.setText(s1);
+                    completeRate.setText(percentText);
                     progressBarFull.setVisibility(View.VISIBLE);
                     progressBarFull.setProgressWithAnim(target);
                     progressBar.setVisibility(View.GONE);
@@ -373,8 +373,8 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
         if (!emptyViewShown) {
             View emptyView = rootView.findViewById(R.id.ll_nodata);
             emptyView.setOnClickListener(ArrangeFinanceFragment.this);
-            TextView tv_nodata_tip = (TextView) emptyView.findViewById(R.id.tv_nodata_tip);
-            tv_nodata_tip.setText(R.string.no_data_tip);
+            TextView noDataTip = (TextView) emptyView.findViewById(R.id.tv_nodata_tip);
+            noDataTip.setText(R.string.no_data_tip);
             recyclerView.setEmptyView(emptyView);
             emptyViewShown = !emptyViewShown;
         }

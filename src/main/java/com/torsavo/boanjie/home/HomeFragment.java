@@ -216,15 +216,15 @@ public class HomeFragment extends LoadingFragment
 
       @Override public void onSuccess(String response) {
         if (!TextUtils.isEmpty(response)) {
-          NoticeBean mNoticeBean = new Gson().fromJson(response, NoticeBean.class);
-          if (mNoticeBean != null) {
-            if (mNoticeBean.isSuccess() && mNoticeBean.getResponseStatus().getCode().equals("00")) {
-              if (mNoticeBean.getAnnouncementEoList() != null) {
+          NoticeBean noticeBean = new Gson().fromJson(response, NoticeBean.class);
+          if (noticeBean != null) {
+            if (noticeBean.isSuccess() && noticeBean.getResponseStatus().getCode().equals("00")) {
+              if (noticeBean.getAnnouncementEoList() != null) {
                 List<String> titles = new ArrayList<>();
-                for (int i = 0; i < mNoticeBean.getAnnouncementEoList().size(); i++) {
-                  if (mNoticeBean.getAnnouncementEoList().get(i) != null) {
-                    if (!TextUtils.isEmpty(mNoticeBean.getAnnouncementEoList().get(i).getTitle())) {
-                      titles.add(mNoticeBean.getAnnouncementEoList().get(i).getTitle().trim());
+                for (int i = 0; i < noticeBean.getAnnouncementEoList().size(); i++) {
+                  if (noticeBean.getAnnouncementEoList().get(i) != null) {
+                    if (!TextUtils.isEmpty(noticeBean.getAnnouncementEoList().get(i).getTitle())) {
+                      titles.add(noticeBean.getAnnouncementEoList().get(i).getTitle().trim());
                     }
                   }
                 }
@@ -237,11 +237,11 @@ public class HomeFragment extends LoadingFragment
     });
   }
 
-  private void showFinanceInfo(FinanceListBean mFinanceListBean) {
-    if (mFinanceListBean.getProjects() != null
-        && mFinanceListBean.getProjects().getData() != null) {
+  private void showFinanceInfo(FinanceListBean financeListBean) {
+    if (financeListBean.getProjects() != null
+        && financeListBean.getProjects().getData() != null) {
       List<FinanceListBean.ProjectsBean.DataBean> dataBeans =
-          mFinanceListBean.getProjects().getData();
+          financeListBean.getProjects().getData();
 
       if (dataBeans.size() > 0 && dataBeans.get(0) != null) {
         orderId = dataBeans.get(0).getOrderId();
@@ -253,7 +253,6 @@ public class HomeFragment extends LoadingFragment
         earningsRateTitleText.setVisibility(View.VISIBLE);
         moneyLayout.setVisibility(View.VISIBLE);
 
-        NumberUtils.formatFixed(dataBeans.get(0).getBaseRate(), 1);
         double baseRate = dataBeans.get(0).getBaseRate();
         double rewardRate;
         String rewardRateString = "";

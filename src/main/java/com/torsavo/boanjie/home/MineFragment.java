@@ -40,7 +40,7 @@ import com.torsavo.boanjie.network.ResponseCallback;
 
 public class MineFragment extends LoadingFragment implements View.OnClickListener {
 
-  private Context context2;
+  private Context attachedContext;
   private TextView totalAssetsText;
   private TextView collectionEarningsText;
   private TextView accumulatedEarningsText;
@@ -49,7 +49,7 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
 
   @Override public void onAttach(Context context) {
     super.onAttach(context);
-    context2 = context;
+    attachedContext = context;
   }
 
   @Nullable @Override
@@ -77,7 +77,7 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
     RelativeLayout financialRlayout = (RelativeLayout) view.findViewById(R.id.rl_financial_details);
     RelativeLayout myInvestRlayout = (RelativeLayout) view.findViewById(R.id.rl_my_invest);
     RelativeLayout dateOfPaymentRlayout = (RelativeLayout) view.findViewById(R.id.rl_date_of_payment);
-    RelativeLayout MyWelfareRlayout = (RelativeLayout) view.findViewById(R.id.rl_my_welfare);
+    RelativeLayout myWelfareRlayout = (RelativeLayout) view.findViewById(R.id.rl_my_welfare);
     RelativeLayout aboutUsRlayout = (RelativeLayout) view.findViewById(R.id.rl_about_us);
     RelativeLayout securitySettingsRlayout = (RelativeLayout) view.findViewById(R.id.rl_security_settings);
     RelativeLayout contactServiceRlayout = (RelativeLayout) view.findViewById(R.id.rl_contact_service);
@@ -86,7 +86,7 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
     financialRlayout.setOnClickListener(this);
     myInvestRlayout.setOnClickListener(this);
     dateOfPaymentRlayout.setOnClickListener(this);
-    MyWelfareRlayout.setOnClickListener(this);
+    myWelfareRlayout.setOnClickListener(this);
     aboutUsRlayout.setOnClickListener(this);
     securitySettingsRlayout.setOnClickListener(this);
     contactServiceRlayout.setOnClickListener(this);
@@ -107,28 +107,28 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
         case R.id.rl_contact_service:
           Intent i = new Intent("com.boanjie.dialog");
           i.putExtra("LOGOUT_TYPE", 4);
-          LocalBroadcastManager.getInstance(context2).sendBroadcast(i);
+          LocalBroadcastManager.getInstance(attachedContext).sendBroadcast(i);
           break;
         case R.id.rl_advice_feedback:
-          startActivity(new Intent(context2, AdviceFeedbackActivity.class));
+          startActivity(new Intent(attachedContext, AdviceFeedbackActivity.class));
           break;
         case R.id.rl_financial_details:
-          startActivity(new Intent(context2, FinancialDetailsActivity.class));
+          startActivity(new Intent(attachedContext, FinancialDetailsActivity.class));
           break;
         case R.id.rl_my_invest:
-          startActivity(new Intent(context2, MyInvestActivity.class));
+          startActivity(new Intent(attachedContext, MyInvestActivity.class));
           break;
         case R.id.rl_date_of_payment:
-          startActivity(new Intent(context2, PaymentScheduleActivity.class));
+          startActivity(new Intent(attachedContext, PaymentScheduleActivity.class));
           break;
         case R.id.rl_my_welfare:
-          startActivity(new Intent(context2, MyWelfareActivity.class));
+          startActivity(new Intent(attachedContext, MyWelfareActivity.class));
           break;
         case R.id.rl_about_us:
-          Html5Activity.start(context2, ApiUrls.ABOUT_US, getString(R.string.about_us));
+          Html5Activity.start(attachedContext, ApiUrls.ABOUT_US, getString(R.string.about_us));
           break;
         case R.id.rl_security_settings:
-          startActivity(new Intent(context2, AccountInfoActivity.class));
+          startActivity(new Intent(attachedContext, AccountInfoActivity.class));
           break;
       }
     }
@@ -140,11 +140,11 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
   private void startRecharge() {
     App.entryType = 3;
     if (!App.userInfo.isIsIdentityVerified()) {
-      startActivity(new Intent(context2, CertificationActivity.class));
+      startActivity(new Intent(attachedContext, CertificationActivity.class));
     } else if (!App.userInfo.isIsBandCard()) {
-      startActivity(new Intent(context2, BindBankCardActivity.class));
+      startActivity(new Intent(attachedContext, BindBankCardActivity.class));
     } else {
-      startActivity(new Intent(context2, RechargeActivity.class));
+      startActivity(new Intent(attachedContext, RechargeActivity.class));
     }
   }
 
@@ -154,13 +154,13 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
   private void startWithdraw() {
     App.entryType = 2;
     if (!App.userInfo.isIsIdentityVerified()) {
-      startActivity(new Intent(context2, CertificationActivity.class));
+      startActivity(new Intent(attachedContext, CertificationActivity.class));
     } else if (!App.userInfo.isIsBandCard()) {
-      startActivity(new Intent(context2, BindBankCardActivity.class));
+      startActivity(new Intent(attachedContext, BindBankCardActivity.class));
     } else if (!App.userInfo.isIsTradersPwBinded()) {
-      startActivity(new Intent(context2, SetTradingPwdActivity.class));
+      startActivity(new Intent(attachedContext, SetTradingPwdActivity.class));
     } else {
-      startActivity(new Intent(context2, WithdrawActivity.class));
+      startActivity(new Intent(attachedContext, WithdrawActivity.class));
     }
   }
 
@@ -180,7 +180,7 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
 
   private void refreshUserInfo() {
     showDialog("刷新数据中...");
-    ApiClient.post(context2, "{}", ApiUrls.USER_INFO, new ResponseCallback() {
+    ApiClient.post(attachedContext, "{}", ApiUrls.USER_INFO, new ResponseCallback() {
       @Override public void onFailure(Exception exception) {
         dismissDialog();
       }
@@ -188,15 +188,15 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
       @Override public void onSuccess(String response) {
         dismissDialog();
         if (!TextUtils.isEmpty(response)) {
-          UserBean userInfo = new Gson().fromJson(response, UserBean.class);
-          if (userInfo.isSuccess() && userInfo.getResponseStatus().getCode().equals("00")) {
-            if (userInfo.getUserInfo() != null) {
-              App.userInfo = userInfo.getUserInfo();
+          UserBean userBean = new Gson().fromJson(response, UserBean.class);
+          if (userBean.isSuccess() && userBean.getResponseStatus().getCode().equals("00")) {
+            if (userBean.getUserInfo() != null) {
+              App.userInfo = userBean.getUserInfo();
               refreshBankInfo();
             }
           } else {
             dismissDialog();
-            ToastUtils.show(userInfo.getResponseStatus().getMessage());
+            ToastUtils.show(userBean.getResponseStatus().getMessage());
           }
         }
       }
@@ -205,7 +205,7 @@ public class MineFragment extends LoadingFragment implements View.OnClickListene
 
   private void refreshBankInfo() {
     showDialog("刷新数据中...");
-    ApiClient.post(context2, "{}", ApiUrls.BANK_CARD_INFO, new ResponseCallback() {
+    ApiClient.post(attachedContext, "{}", ApiUrls.BANK_CARD_INFO, new ResponseCallback() {
       @Override public void onFailure(Exception exception) {
         dismissDialog();
         updateAssetsDisplay();

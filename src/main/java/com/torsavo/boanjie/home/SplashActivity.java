@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle mSavedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         PreferenceHelper helper = new PreferenceHelper("account_info");
         isFirstLogin = helper.getBoolean("isFirstLogin", true);
     }
@@ -185,15 +185,15 @@ public class SplashActivity extends BaseActivity {
                     public void onSuccess(String result) {
                         if (!TextUtils.isEmpty(result)) {
                             Gson gson = new Gson();
-                            BindBankCardInfoBean loginStepTwoBean = gson.fromJson(result, BindBankCardInfoBean.class);
-                            if (loginStepTwoBean != null) {
-                                if (loginStepTwoBean.getResponseStatus().getCode().equals("00") && loginStepTwoBean.isSuccess()) {
+                            BindBankCardInfoBean bankCardInfoBean = gson.fromJson(result, BindBankCardInfoBean.class);
+                            if (bankCardInfoBean != null) {
+                                if (bankCardInfoBean.getResponseStatus().getCode().equals("00") && bankCardInfoBean.isSuccess()) {
                                     App.extraInfo.setSelectBankCardAndBankVoBean(new SelectBankCardAndBankVoBean());
-                                    App.extraInfo.getSelectBankCardAndBankVoBean().setCardCode(loginStepTwoBean.getSelectBankCardAndBankVo().getCardCode());
-                                    App.extraInfo.getSelectBankCardAndBankVoBean().setBankName(loginStepTwoBean.getSelectBankCardAndBankVo().getBankName());
+                                    App.extraInfo.getSelectBankCardAndBankVoBean().setCardCode(bankCardInfoBean.getSelectBankCardAndBankVo().getCardCode());
+                                    App.extraInfo.getSelectBankCardAndBankVoBean().setBankName(bankCardInfoBean.getSelectBankCardAndBankVo().getBankName());
                                     // 设置卡限额等
-                                    App.extraInfo.getSelectBankCardAndBankVoBean().setSingleDayLimit(loginStepTwoBean.getSelectBankCardAndBankVo().getSingleDayLimit());
-                                    App.extraInfo.getSelectBankCardAndBankVoBean().setSingleQuota(loginStepTwoBean.getSelectBankCardAndBankVo().getSingleQuota());
+                                    App.extraInfo.getSelectBankCardAndBankVoBean().setSingleDayLimit(bankCardInfoBean.getSelectBankCardAndBankVo().getSingleDayLimit());
+                                    App.extraInfo.getSelectBankCardAndBankVoBean().setSingleQuota(bankCardInfoBean.getSelectBankCardAndBankVo().getSingleQuota());
                                 }
                             }
                         }
