@@ -62,7 +62,6 @@ public class WonderfulActivity extends BaseActivity implements View.OnClickListe
     protected void initViews() {
         setTitleText("精彩活动");
         recyclerView = (XRecyclerView) findViewById(R.id.xRecyclerview);
-        recyclerView = (XRecyclerView) findViewById(R.id.xRecyclerview);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
