@@ -139,15 +139,15 @@ public class TicketListFragment extends LoadingFragment implements View.OnClickL
     //下拉刷新
     private void refreshData() {
         pageIndex = 0;
-        JSONObject object = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            object.put("rateUserId", App.userInfo.getId());
-            object.put("limit", 8);
-            object.put("start", pageIndex);
+            params.put("rateUserId", App.userInfo.getId());
+            params.put("limit", 8);
+            params.put("start", pageIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.post(context, object.toString(), ApiUrls.RATE_TICKETS, new ResponseCallback() {
+        ApiClient.post(context, params.toString(), ApiUrls.RATE_TICKETS, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 recyclerView.refreshComplete();
@@ -178,15 +178,15 @@ public class TicketListFragment extends LoadingFragment implements View.OnClickL
 
     private void loadMore() {
         pageIndex += 8;
-        JSONObject object = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            object.put("rateUserId", App.userInfo.getId());
-            object.put("limit", 8);
-            object.put("start", pageIndex);
+            params.put("rateUserId", App.userInfo.getId());
+            params.put("limit", 8);
+            params.put("start", pageIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.post(context, object.toString(), ApiUrls.RATE_TICKETS, new ResponseCallback() {
+        ApiClient.post(context, params.toString(), ApiUrls.RATE_TICKETS, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 recyclerView.loadMoreComplete();

@@ -93,15 +93,15 @@ public class CurrentMonthFragment extends LoadingFragment implements View.OnClic
     private void refreshData() {
         Log.i("CurrentMonthFragment", "---------------refreshData:   " + emptyShown);
         pageIndex = 0;
-        JSONObject object = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            object.put("queryType", 1);
-            object.put("limit", 8);
-            object.put("start", pageIndex);
+            params.put("queryType", 1);
+            params.put("limit", 8);
+            params.put("start", pageIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.post(context, object.toString(), ApiUrls.PAYMENT_SCHEDULE, new ResponseCallback() {
+        ApiClient.post(context, params.toString(), ApiUrls.PAYMENT_SCHEDULE, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 recyclerView.refreshComplete();
@@ -131,15 +131,15 @@ public class CurrentMonthFragment extends LoadingFragment implements View.OnClic
 
     private void loadMore() {
         pageIndex += 8;
-        JSONObject object = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            object.put("queryType", 1);
-            object.put("limit", 8);
-            object.put("start", pageIndex);
+            params.put("queryType", 1);
+            params.put("limit", 8);
+            params.put("start", pageIndex);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.post(context, object.toString(), ApiUrls.PAYMENT_SCHEDULE, new ResponseCallback() {
+        ApiClient.post(context, params.toString(), ApiUrls.PAYMENT_SCHEDULE, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 recyclerView.loadMoreComplete();

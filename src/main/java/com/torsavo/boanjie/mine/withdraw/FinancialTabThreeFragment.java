@@ -60,7 +60,7 @@ public class FinancialTabThreeFragment extends LoadingFragment implements View.O
     }
 
     private void initView() {
-        LinearLayoutManager mLLM = new LinearLayoutManager(context);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         adapter = new BaseRecyclerAdapter<InvestDetailBean.ProjectsBean.DataBean>(context, dataList, R.layout.item_financial_details) {
             @Override
             public void convert(BaseViewHolder holder, InvestDetailBean.ProjectsBean.DataBean bean) {
@@ -72,7 +72,7 @@ public class FinancialTabThreeFragment extends LoadingFragment implements View.O
             }
         };
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(mLLM);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setPullRefreshEnabled(true);
@@ -97,15 +97,15 @@ public class FinancialTabThreeFragment extends LoadingFragment implements View.O
     private void loadFirstPage() {
         pageStart = 0;
 
-        JSONObject jo = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            jo.put("fundType", 1);
-            jo.put("limit", 16);
-            jo.put("start", pageStart);
+            params.put("fundType", 1);
+            params.put("limit", 16);
+            params.put("start", pageStart);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.post(context, jo.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
+        ApiClient.post(context, params.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 recyclerView.refreshComplete();
@@ -139,15 +139,15 @@ public class FinancialTabThreeFragment extends LoadingFragment implements View.O
     private void loadNextPage() {
         pageStart += 16;
 
-        JSONObject jo = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            jo.put("fundType", 1);
-            jo.put("limit", 16);
-            jo.put("start", pageStart);
+            params.put("fundType", 1);
+            params.put("limit", 16);
+            params.put("start", pageStart);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.post(context, jo.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
+        ApiClient.post(context, params.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 recyclerView.loadMoreComplete();

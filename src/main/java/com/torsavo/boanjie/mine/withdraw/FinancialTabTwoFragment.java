@@ -70,9 +70,9 @@ public class FinancialTabTwoFragment extends LoadingFragment implements View.OnC
     }
 
     private void initView() {
-        LinearLayoutManager mLLM = new LinearLayoutManager(context);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(mLLM);
+        recyclerView.setLayoutManager(layoutManager);
 
         adapter = new BaseRecyclerAdapter<InvestDetailBean.ProjectsBean.DataBean>(context, dataList, R.layout.item_financial_details) {
             @Override
@@ -109,15 +109,15 @@ public class FinancialTabTwoFragment extends LoadingFragment implements View.OnC
     private void loadFirstPage() {
         pageStart = 0;
 
-        JSONObject jo = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            jo.put("fundType", fundType());
-            jo.put("limit", 16);
-            jo.put("start", pageStart);
+            params.put("fundType", fundType());
+            params.put("limit", 16);
+            params.put("start", pageStart);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.post(context, jo.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
+        ApiClient.post(context, params.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 recyclerView.refreshComplete();
@@ -151,15 +151,15 @@ public class FinancialTabTwoFragment extends LoadingFragment implements View.OnC
     private void loadNextPage() {
         pageStart += 16;
 
-        JSONObject jo = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            jo.put("fundType", fundType());
-            jo.put("limit", 16);
-            jo.put("start", pageStart);
+            params.put("fundType", fundType());
+            params.put("limit", 16);
+            params.put("start", pageStart);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.post(context, jo.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
+        ApiClient.post(context, params.toString(), ApiUrls.FUND_DETAILS, new ResponseCallback() {
             @Override
             public void onFailure(Exception e) {
                 recyclerView.loadMoreComplete();
