@@ -38,7 +38,7 @@ public class TicketListFragment extends LoadingFragment implements View.OnClickL
     private View rootView;
     private XRecyclerView recyclerView;
     private BaseRecyclerAdapter<TicketBean.ProjectsBean.DataBean> adapter;
-    private List<TicketBean.ProjectsBean.DataBean> envelopes = new ArrayList<>();
+    private List<TicketBean.ProjectsBean.DataBean> tickets = new ArrayList<>();
     private int pageIndex = 0;
 
     public static Fragment newInstance() {
@@ -65,21 +65,21 @@ public class TicketListFragment extends LoadingFragment implements View.OnClickL
 
     private void initRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        adapter = new BaseRecyclerAdapter<TicketBean.ProjectsBean.DataBean>(context, envelopes, R.layout.item_my_invest_envelopes) {
+        adapter = new BaseRecyclerAdapter<TicketBean.ProjectsBean.DataBean>(context, tickets, R.layout.item_my_invest_envelopes) {
             @Override
             public void convert(BaseViewHolder holder, TicketBean.ProjectsBean.DataBean bean) {
-                RelativeLayout rl = (RelativeLayout) holder.findView(R.id.rl_bg);
+                RelativeLayout rlBg = (RelativeLayout) holder.findView(R.id.rl_bg);
                 TextView tvTitle = (TextView) holder.findView(R.id.tv_envelopes);
                 tvTitle.setText("加息券");
                 if (bean.getRateStatus() == 1) {//未使用
-                    rl.setBackgroundResource(R.mipmap.ticket_available);
+                    rlBg.setBackgroundResource(R.mipmap.ticket_available);
                     tvTitle.setTextColor(ContextCompat.getColor(context, R.color.white));
                 } else {
-                    rl.setBackgroundResource(R.mipmap.ticket_unavailable);
+                    rlBg.setBackgroundResource(R.mipmap.ticket_unavailable);
                     tvTitle.setTextColor(ContextCompat.getColor(context, R.color.black));
                 }
-                TextView tvHJ = (TextView) holder.findView(R.id.tv_envelopes_amount);
-                tvHJ.setText(SpanUtils.newBuilder("+")
+                TextView tvRate = (TextView) holder.findView(R.id.tv_envelopes_amount);
+                tvRate.setText(SpanUtils.newBuilder("+")
                         .setRelativeSize(0.8f)
                         .setForegroundColor(bean.getRateStatus() == 1 ? ContextCompat.getColor(context, R.color.white) : ContextCompat.getColor(context, R.color.black))
                         .append(NumberUtils.formatDecimal(bean.getLendRate() * 100.0, 1) + "%")
@@ -105,8 +105,8 @@ public class TicketListFragment extends LoadingFragment implements View.OnClickL
                 tvUseCondition.setText(SpanUtils.newBuilder("适用标:除新手标外")
                         .setForegroundColor(bean.getRateStatus() == 1 ? ContextCompat.getColor(context, R.color.white) : ContextCompat.getColor(context, R.color.black))
                         .build());
-                TextView tvAvailabeTime = (TextView) holder.findView(R.id.tv_available_time);
-                tvAvailabeTime.setText(SpanUtils.newBuilder("有效期至" + DateUtils.formatDate(bean.getDueTime(), 1))
+                TextView tvAvailableTime = (TextView) holder.findView(R.id.tv_available_time);
+                tvAvailableTime.setText(SpanUtils.newBuilder("有效期至" + DateUtils.formatDate(bean.getDueTime(), 1))
                         .setForegroundColor(bean.getRateStatus() == 1 ? ContextCompat.getColor(context, R.color.white) : ContextCompat.getColor(context, R.color.black))
                         .build());
                 TextView tvUseTime = (TextView) holder.findView(R.id.tv_time_limit);
