@@ -92,7 +92,7 @@ public class InvestRecordFragment2 extends LoadingFragment implements View.OnCli
 
                 TextView tvEarningsRate = (TextView) holder.findView(R.id.tv_earnings_rate); // 收益率
                 tvEarningsRate.setText(SpanUtils.newBuilder(
-                        NumberUtils.formatDecimal(BigDecimalUtils.multiply3(Double.valueOf(bean.getLendRate()), Double.valueOf(100)).doubleValue(), 2))
+                        NumberUtils.formatDecimal(BigDecimalUtils.multiply3(bean.getLendRate(), 100.00).doubleValue(), 2))
                         .setForegroundColor(ContextCompat.getColor(context, R.color.black))
                         .append("%")
                         .setForegroundColor(ContextCompat.getColor(context, R.color.gray))
