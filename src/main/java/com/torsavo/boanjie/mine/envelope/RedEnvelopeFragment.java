@@ -171,10 +171,10 @@ public class RedEnvelopeFragment extends LoadingFragment implements View.OnClick
             }
 
             @Override
-            public void onSuccess(String r) {
+            public void onSuccess(String response) {
                 recyclerView.refreshComplete();
-                if (!TextUtils.isEmpty(r)) {
-                    RedEnvelopeBean data = new Gson().fromJson(r, RedEnvelopeBean.class);
+                if (!TextUtils.isEmpty(response)) {
+                    RedEnvelopeBean data = new Gson().fromJson(response, RedEnvelopeBean.class);
                     if (data != null) {
                         if (!data.isSuccess() || !data.getResponseStatus().getCode().equals("00")) {
                             ToastUtils.show(data.getResponseStatus().getMessage());
@@ -210,10 +210,10 @@ public class RedEnvelopeFragment extends LoadingFragment implements View.OnClick
             }
 
             @Override
-            public void onSuccess(String r) {
+            public void onSuccess(String response) {
                 recyclerView.loadMoreComplete();
-                if (!TextUtils.isEmpty(r)) {
-                    RedEnvelopeBean data = new Gson().fromJson(r, RedEnvelopeBean.class);
+                if (!TextUtils.isEmpty(response)) {
+                    RedEnvelopeBean data = new Gson().fromJson(response, RedEnvelopeBean.class);
                     if (data != null) {
                         if (!data.isSuccess() || !data.getResponseStatus().getCode().equals("00")) {
                             ToastUtils.show(data.getResponseStatus().getMessage());

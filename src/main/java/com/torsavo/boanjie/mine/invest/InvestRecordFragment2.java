@@ -170,10 +170,10 @@ public class InvestRecordFragment2 extends LoadingFragment implements View.OnCli
             }
 
             @Override
-            public void onSuccess(String r) {
+            public void onSuccess(String response) {
                 recyclerView.refreshComplete();
-                if (!TextUtils.isEmpty(r)) {
-                    InvestRecordBean data = new Gson().fromJson(r, InvestRecordBean.class);
+                if (!TextUtils.isEmpty(response)) {
+                    InvestRecordBean data = new Gson().fromJson(response, InvestRecordBean.class);
                     if (data != null) {
                         if (!data.isSuccess() || !data.getResponseStatus().getCode().equals("00")) {
                             ToastUtils.show(data.getResponseStatus().getMessage());
@@ -209,10 +209,10 @@ public class InvestRecordFragment2 extends LoadingFragment implements View.OnCli
             }
 
             @Override
-            public void onSuccess(String r) {
+            public void onSuccess(String response) {
                 recyclerView.loadMoreComplete();
-                if (!TextUtils.isEmpty(r)) {
-                    InvestRecordBean data = new Gson().fromJson(r, InvestRecordBean.class);
+                if (!TextUtils.isEmpty(response)) {
+                    InvestRecordBean data = new Gson().fromJson(response, InvestRecordBean.class);
                     if (data != null) {
                         if (!data.isSuccess() || !data.getResponseStatus().getCode().equals("00")) {
                             ToastUtils.show(data.getResponseStatus().getMessage());

@@ -195,8 +195,8 @@ public class PaymentTabTwoFragment extends LoadingFragment implements View.OnCli
         if (!emptyViewShown) {
             noData = rootView.findViewById(R.id.ll_nodata);
             noData.setOnClickListener(this);
-            TextView tv = (TextView) noData.findViewById(R.id.tv_nodata_tip);
-            tv.setText(R.string.no_data_tip);
+            TextView tvTip = (TextView) noData.findViewById(R.id.tv_nodata_tip);
+            tvTip.setText(R.string.no_data_tip);
             recyclerView.setEmptyView(noData);
             emptyViewShown = !emptyViewShown;
         }
