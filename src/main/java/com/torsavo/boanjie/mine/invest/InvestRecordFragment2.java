@@ -92,7 +92,7 @@ public class InvestRecordFragment2 extends LoadingFragment implements View.OnCli
 
                 TextView tvEarningsRate = (TextView) holder.findView(R.id.tv_earnings_rate); // 收益率
                 tvEarningsRate.setText(SpanUtils.newBuilder(
-                        NumberUtils.formatDecimal(BigDecimalUtils.multiply3(Double.valueOf(bean.getLendRate()), Double.valueOf(100)).doubleValue(), 2))
+                        NumberUtils.formatDecimal(BigDecimalUtils.multiply3(bean.getLendRate(), 100.00).doubleValue(), 2))
                         .setForegroundColor(ContextCompat.getColor(context, R.color.black))
                         .append("%")
                         .setForegroundColor(ContextCompat.getColor(context, R.color.gray))
@@ -170,10 +170,10 @@ public class InvestRecordFragment2 extends LoadingFragment implements View.OnCli
             }
 
             @Override
-            public void onSuccess(String r) {
+            public void onSuccess(String response) {
                 recyclerView.refreshComplete();
-                if (!TextUtils.isEmpty(r)) {
-                    InvestRecordBean data = new Gson().fromJson(r, InvestRecordBean.class);
+                if (!TextUtils.isEmpty(response)) {
+                    InvestRecordBean data = new Gson().fromJson(response, InvestRecordBean.class);
                     if (data != null) {
                         if (!data.isSuccess() || !data.getResponseStatus().getCode().equals("00")) {
                             ToastUtils.show(data.getResponseStatus().getMessage());
@@ -209,10 +209,10 @@ public class InvestRecordFragment2 extends LoadingFragment implements View.OnCli
             }
 
             @Override
-            public void onSuccess(String r) {
+            public void onSuccess(String response) {
                 recyclerView.loadMoreComplete();
-                if (!TextUtils.isEmpty(r)) {
-                    InvestRecordBean data = new Gson().fromJson(r, InvestRecordBean.class);
+                if (!TextUtils.isEmpty(response)) {
+                    InvestRecordBean data = new Gson().fromJson(response, InvestRecordBean.class);
                     if (data != null) {
                         if (!data.isSuccess() || !data.getResponseStatus().getCode().equals("00")) {
                             ToastUtils.show(data.getResponseStatus().getMessage());
