@@ -21,7 +21,6 @@ import com.talvatia.mobile.view.KeyBoardView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 public final class JsPlugin {
 
@@ -80,16 +79,15 @@ public final class JsPlugin {
 			@Override
 			public void run() {
 				try {
-					Random random = new Random();
 					String key = KeyUtilRandom.getRandom(8, KeyUtilRandom.TYPE.LETTER_CAPITAL_NUMBER_SIGN);
-					String encryResult = DESUtils.encryptDES(data, key);
-					String encry_RSA = EncryptUtils.rsaEncrypt(key);
+					String encryptedData = DESUtils.encryptDES(data, key);
+					String encryptedKey = EncryptUtils.rsaEncrypt(key);
 
-					byte[] session1 = Base64.decode(encryResult);
-					byte[] session3 = Base64.decode(encry_RSA);
-					byte[] session2 = JsPlugin.arraycat(session1, session3);
+					byte[] encryptedDataBytes = Base64.decode(encryptedData);
+					byte[] encryptedKeyBytes = Base64.decode(encryptedKey);
+					byte[] envelope = JsPlugin.arraycat(encryptedDataBytes, encryptedKeyBytes);
 					String mUrl = "'" + url + "'";
-					String mParam = "'" + Base64.encode(session2) + "'";
+					String mParam = "'" + Base64.encode(envelope) + "'";
 					jsCallBack.loadUrl("javascript:payOrder.sendPost(" + mUrl + "," + mParam + ")");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -109,10 +107,10 @@ public final class JsPlugin {
 				deviceInfo.setDevModel(Build.MANUFACTURER + Build.MODEL);
 				deviceInfo.setDevSn(GetDevicInformation.getDevSn(JsPlugin.this.mContext));
 				deviceInfo.setSysVersion(Build.VERSION.RELEASE);
-				String js1 = "'" + deviceInfo.toString() + "'";
-				String js2 = "'" + processLocalFileMac() + "'";
-				String js3 = "'" + processSign(signSrc) + "'";
-				jsCallBack.loadUrl("javascript:payOrder.payWithBankCard(" + js1 + "," + js2 + "," + js3 + ")");
+				String deviceArg = "'" + deviceInfo.toString() + "'";
+				String fileMacArg = "'" + processLocalFileMac() + "'";
+				String signArg = "'" + processSign(signSrc) + "'";
+				jsCallBack.loadUrl("javascript:payOrder.payWithBankCard(" + deviceArg + "," + fileMacArg + "," + signArg + ")");
 			}
 		});
 	}
@@ -122,8 +120,8 @@ public final class JsPlugin {
 	}
 
 	protected String processLocalFileMac() {
-		String localFile = ZipUtil.getRootPath(mContext);
-		File zipFile = new File(localFile, "mobilepaysdk.zip");
+		String rootPath = ZipUtil.getRootPath(mContext);
+		File zipFile = new File(rootPath, "mobilepaysdk.zip");
 		mFileList.clear();
 		mMd5s = "";
 		List fileList = getFile(zipFile);
@@ -132,25 +130,24 @@ public final class JsPlugin {
 			mMd5s += mMd5;
 			mMAC = mMd5s.replaceAll("null", "").trim();
 		}
-		String md5Encrypt = EncryptUtils.md5Encrypt(mMAC);
-		return md5Encrypt;
+		return EncryptUtils.md5Encrypt(mMAC);
 	}
 
 	public List getFile(File F) {
-		File file = new File(ZipUtil.getRootPath(mContext));
-		File[] listFiles = file.listFiles();
-		for (File file2 : listFiles) {
-			if (file2.isDirectory()) {
-				for (File file3 : file2.listFiles()) {
-					if (file3.isDirectory()) {
-						for (File file4 : file3.listFiles()) {
-							mFileList.add(file4);
+		File root = new File(ZipUtil.getRootPath(mContext));
+		File[] listFiles = root.listFiles();
+		for (File child : listFiles) {
+			if (child.isDirectory()) {
+				for (File grandchild : child.listFiles()) {
+					if (grandchild.isDirectory()) {
+						for (File greatGrandchild : grandchild.listFiles()) {
+							mFileList.add(greatGrandchild);
 						}
 					}
-					mFileList.add(file3);
+					mFileList.add(grandchild);
 				}
 			}
-			mFileList.add(file2);
+			mFileList.add(child);
 		}
 		return mFileList;
 	}
@@ -203,8 +200,8 @@ public final class JsPlugin {
 					keyBoardView.initKeyboard(curActivity.getWindow().getDecorView(), KeyBoardView.KEYBOARD_TYPE.PLAINTEXT);
 					keyBoardView.setOnResultCallback(new KeyBoardView.onResultCallback() {
 						@Override
-						public void onResult(String result, String text) {
-							jsCallBack.loadUrl("javascript:" + callBack + "('" + text + "')");
+						public void onResult(String shownText, String typedText) {
+							jsCallBack.loadUrl("javascript:" + callBack + "('" + typedText + "')");
 						}
 					});
 				}
