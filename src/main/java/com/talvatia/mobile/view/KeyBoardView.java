@@ -32,7 +32,7 @@ public class KeyBoardView extends View
 
   public interface onResultCallback
   {
-    public void onResult(String proxy, String encoded);
+    public void onResult(String shownText, String typedText);
   }
 
   private Context context;
@@ -56,7 +56,7 @@ public class KeyBoardView extends View
   /**
    * 输入框中显示的值（明文或*）
    */
-  private String random = "";
+  private String shownText = "";
   /**
    * 实际输入的值
    */
@@ -94,7 +94,7 @@ public class KeyBoardView extends View
 @SuppressLint("NewApi")
 public void hideSoftInputMethod(EditText mEditText)
   {
-    if (Build.VERSION.SDK_INT <= 10)
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
     {
       mEditText.setInputType(InputType.TYPE_NULL);
     }
@@ -140,8 +140,8 @@ public void hideSoftInputMethod(EditText mEditText)
         {
           // 长按清除键，删除光标前的全部内容
           result = builder.delete(0, index).toString();
-          random = new StringBuffer(random).delete(0, index).toString();
-          inputContext.setText(random);
+          shownText = new StringBuffer(shownText).delete(0, index).toString();
+          inputContext.setText(shownText);
         }
         return false;
       }
@@ -167,8 +167,8 @@ public void hideSoftInputMethod(EditText mEditText)
         {
           // 点击清除键，删除光标前的一个字符
           result = sb.delete(index - 1, index).toString();
-          random = new StringBuffer(random).delete(index - 1, index).toString();
-          inputContext.setText(random);
+          shownText = new StringBuffer(shownText).delete(index - 1, index).toString();
+          inputContext.setText(shownText);
           inputContext.setSelection(index - 1);
         }
         else if (position == maps.size() - 1 && maps.size() == 1
@@ -186,16 +186,16 @@ public void hideSoftInputMethod(EditText mEditText)
           switch (type)
           {
           case PLAINTEXT:
-            random = new StringBuffer(random).insert(index, maps.get(position)).toString();
+            shownText = new StringBuffer(shownText).insert(index, maps.get(position)).toString();
             break;
           case CIPHERTEXT:
-            random = new StringBuffer(random).insert(index, "*").toString();
+            shownText = new StringBuffer(shownText).insert(index, "*").toString();
             break;
           default:
             break;
           }
 
-          inputContext.setText(random);
+          inputContext.setText(shownText);
           inputContext.setSelection(index + 1);
         }
 
@@ -213,9 +213,9 @@ public void hideSoftInputMethod(EditText mEditText)
           mPopupWindow.dismiss();
           if (mCallback != null)
           {
-            mCallback.onResult(random, result);
+            mCallback.onResult(shownText, result);
             result = "";
-            random = "";
+            shownText = "";
           }
         }
         catch (Exception e)
@@ -240,7 +240,7 @@ public void hideSoftInputMethod(EditText mEditText)
   public void clearCache()
   {
     result = "";
-    random = "";
+    shownText = "";
   }
 
   @SuppressWarnings("deprecation")
@@ -250,7 +250,7 @@ public void hideSoftInputMethod(EditText mEditText)
     maps.add("X");
     for (int i = 0; i <= 9; i++)
     {
-      maps.add(new StringBuilder(String.valueOf(i)).toString());
+      maps.add(String.valueOf(i));
     }
     Collections.shuffle(maps);
     maps.add("清除");

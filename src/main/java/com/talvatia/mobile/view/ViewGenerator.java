@@ -134,13 +134,13 @@ public class ViewGenerator
     int width = context.getResources().getDisplayMetrics().widthPixels;
     // 把2dp转成像素值
     int space = dip2px(context, 2);
-    int height = (width - space * 3) / 4;
-    int h = height * 3 / 5;
+    int keyWidth = (width - space * 3) / 4;
+    int keyHeight = keyWidth * 3 / 5;
     RelativeLayout view = new RelativeLayout(context);
     // 阻止按钮获取焦点，避免影响GridView的点击
     view.setDescendantFocusability(RelativeLayout.FOCUS_BLOCK_DESCENDANTS);
     AbsListView.LayoutParams p = new AbsListView.LayoutParams(
-        AbsListView.LayoutParams.WRAP_CONTENT, h);
+        AbsListView.LayoutParams.WRAP_CONTENT, keyHeight);
     view.setLayoutParams(p);
     Button btn = new Button(context);
     btn.setText(text);
