@@ -78,12 +78,12 @@ public final class FyWebActivity extends FyBaseActivity implements JsPlugin.JSCa
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean doSuper = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			loadJsFunction("PageManager.back");
-			doSuper = true;
+			handled = true;
 		} 
-		return doSuper;
+		return handled;
 	}
 
 	@Override

@@ -74,8 +74,7 @@ public final class OrderBean {
 	 * @param mchntMsgBean 商户信息
 	 */
 	public void init(MchantMsgBean mchntMsgBean) {
-		OrderBean bean = OrderBean.getInstance();
-		bean.clear();
+		OrderBean.getInstance().clear();
 		
 		key = FyUtil.notNullValue(mchntMsgBean.getSignKey());
 		

@@ -75,8 +75,8 @@ public class AppConfig {
 	private static final String tag = "talvatia_proference";
 
 	public static void setData(Context context, String name, String value) {
-		SharedPreferences imei = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor editor = imei.edit();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(name, value);
 		editor.commit();
 

@@ -13,5 +13,5 @@ public interface FyWeChatPayCallBack {
 		/**
 		 * 获取到响应时调用
 		 */
-		public void onWeChatPayComplete(String result,String des,PayReq payResp) ;
+		public void onWeChatPayComplete(String result,String des,PayReq payReq) ;
 }
