@@ -7,51 +7,42 @@ import java.text.DecimalFormat;
 
 public class NumberUtils {
 
-    public static String formatNumber(double i) {
-        String typec = "########0";
-        StringBuffer bu = new StringBuffer(typec);
-        DecimalFormat mat = new DecimalFormat(bu.toString());
-        return mat.format(i);
+    public static String formatNumber(double value) {
+        DecimalFormat format = new DecimalFormat("########0");
+        return format.format(value);
 
     }
     // 格式化为num位小数
 
-    public static String formatDecimal(double i, @IntRange(from = 1, to = 4) int num) {
+    public static String formatDecimal(double value, @IntRange(from = 1, to = 4) int num) {
 
-        String otherStr = "";
-
-        StringBuffer total = new StringBuffer(otherStr);
+        StringBuffer zeros = new StringBuffer();
 
         for (int p = 0; p < num; p++) {
-            total.append("0");
+            zeros.append("0");
         }
 
-        String typec = "########0.";
-        StringBuffer bu = new StringBuffer(typec);
-        bu.append(total);
-        DecimalFormat mat = new DecimalFormat(bu.toString());
-        return mat.format(i);
+        StringBuffer pattern = new StringBuffer("########0.");
+        pattern.append(zeros);
+        DecimalFormat format = new DecimalFormat(pattern.toString());
+        return format.format(value);
 
     }
 
-    public static String formatFixed(double i, @IntRange(from = 1, to = 4) int num) {
+    public static String formatFixed(double value, @IntRange(from = 1, to = 4) int num) {
 
-        String otherStr = "";
-
-
-        StringBuffer total = new StringBuffer(otherStr);
+        StringBuffer zeros = new StringBuffer();
 
         for (int p = 0; p < num; p++) {
-            total.append("0");
+            zeros.append("0");
         }
 
-        String typec = "########0.";
-        StringBuffer bu = new StringBuffer(typec);
-        bu.append(total);
+        StringBuffer pattern = new StringBuffer("########0.");
+        pattern.append(zeros);
 
 
-        DecimalFormat mat = new DecimalFormat(bu.toString());
-        return mat.format(i);
+        DecimalFormat format = new DecimalFormat(pattern.toString());
+        return format.format(value);
 
     }
 
