@@ -86,9 +86,7 @@ public class AesUtils {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec iv = new IvParameterSpec(encrypted, 0, cipher.getBlockSize());
         cipher.init(Cipher.DECRYPT_MODE, raw, iv);
-        byte[] decrypt = cipher.doFinal(encrypted, cipher.getBlockSize(), encrypted.length - cipher.getBlockSize());
-
-        return decrypt;
+        return cipher.doFinal(encrypted, cipher.getBlockSize(), encrypted.length - cipher.getBlockSize());
     }
 
     /**
@@ -121,7 +119,7 @@ public class AesUtils {
      * 单个字节转为两位16进制字符
      */
     private static void appendHex(StringBuffer sb, byte b) {
-        String stmp = "0123456789ABCDEF";
-        sb.append(stmp.charAt((b >> 4) & 0x0f)).append(stmp.charAt(b & 0x0f));
+        String hexDigits = "0123456789ABCDEF";
+        sb.append(hexDigits.charAt((b >> 4) & 0x0f)).append(hexDigits.charAt(b & 0x0f));
     }
 }

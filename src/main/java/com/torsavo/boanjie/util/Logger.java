@@ -132,8 +132,7 @@ public class Logger {
         className = className.substring(className.lastIndexOf(".") + 1);
 
         String methodName = st.getMethodName();
-        String lineNumber = st.getLineNumber() + "";
 
-        return String.format("Tag[" + globalTag + "] %s[%s, %d]", className, methodName, Integer.parseInt(lineNumber));
+        return String.format("Tag[" + globalTag + "] %s[%s, %d]", className, methodName, st.getLineNumber());
     }
 }

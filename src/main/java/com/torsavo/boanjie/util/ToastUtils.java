@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 public class ToastUtils {
 
-    private static Toast toast_placeholder;
+    private static Toast toast;
     private static boolean cancelPrevious; // false by default
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -15,8 +15,8 @@ public class ToastUtils {
         showToast(text, Toast.LENGTH_SHORT);
     }
 
-    public static void showRes(@StringRes int msg) {
-        showResInternal(msg, Toast.LENGTH_SHORT);
+    public static void showRes(@StringRes int resId) {
+        showResInternal(resId, Toast.LENGTH_SHORT);
 
     }
 
@@ -27,19 +27,19 @@ public class ToastUtils {
         if (cancelPrevious) {
             cancel();
         }
-        if (toast_placeholder == null) {
-            toast_placeholder = Toast.makeText(AppContextHolder.getContext(), text, duration);
+        if (toast == null) {
+            toast = Toast.makeText(AppContextHolder.getContext(), text, duration);
         } else {
-            toast_placeholder.setText(text);
-            toast_placeholder.setDuration(duration);
+            toast.setText(text);
+            toast.setDuration(duration);
         }
-        toast_placeholder.show();
+        toast.show();
     }
 
     public static void cancel() {
-        if (toast_placeholder != null) {
-            toast_placeholder.cancel();
-            toast_placeholder = null;
+        if (toast != null) {
+            toast.cancel();
+            toast = null;
         }
     }
 
