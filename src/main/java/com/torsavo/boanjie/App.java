@@ -86,11 +86,11 @@ public class App extends Application {
      */
     private void initHttpClient() {
         // Cookie持久化
-        CookieJarImpl cookieJar1 = new CookieJarImpl(new PersistentCookieStore(getApplicationContext()));
+        CookieJarImpl cookieJar = new CookieJarImpl(new PersistentCookieStore(getApplicationContext()));
         // 创建Client
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(new LoggerInterceptor("TAG")) // 使用拦截器打印Log
-                .cookieJar(cookieJar1)
+                .cookieJar(cookieJar)
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10000L, TimeUnit.MILLISECONDS)
                 .build();
@@ -135,7 +135,7 @@ public class App extends Application {
     @Override
     public Resources getResources() {
         Resources resources = super.getResources();
-        if (resources.getConfiguration().fontScale != (float) 1) {// 非默认值
+        if (resources.getConfiguration().fontScale != 1) {// 非默认值
             Configuration newConfig = new Configuration();
             newConfig.setToDefaults();// 设置默认
             resources.updateConfiguration(newConfig, resources.getDisplayMetrics());

@@ -12,7 +12,7 @@ public class BannerImageLoader extends ImageLoader{
 
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
-        loadImage(context, path, (ImageView) imageView);
+        loadImage(context, path, imageView);
     }
 
     public void loadImage(final Context context, Object path, final ImageView imageView) {
