@@ -42,14 +42,14 @@ public class LoadingFragment extends Fragment {
     private static Dialog createDialog(Context context, String waitText) {
         View v = LayoutInflater.from(context).inflate(R.layout.widget_wait_dialog, null);
         LinearLayout layout = (LinearLayout)v.findViewById(R.id.dialog_view);
-        ImageView spaceshipImage = (ImageView)v.findViewById(R.id.img);
+        ImageView loadingImage = (ImageView)v.findViewById(R.id.img);
         TextView tipTextView = (TextView)v.findViewById(R.id.tipTextView);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.progress_loading);
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.progress_loading);
+        loadingImage.startAnimation(loadingAnimation);
         tipTextView.setText(waitText);
         Dialog loadingDialog = new Dialog(context, R.style.CustomProgressDialog);
         loadingDialog.setCancelable(false);
-        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(-1, -1));
+        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         return loadingDialog;
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.LinearLayout;
@@ -58,12 +59,12 @@ public class Html5Activity extends BaseActivity {
 
     @Override
     protected void configureWindow() {
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isConsume;
-        if(keyCode == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             // a second back press within 1.5s reloads the start page
             if(System.currentTimeMillis() - this.lastBackTime < 1500L) {
                 this.webView.clearHistory();
@@ -121,7 +122,7 @@ public class Html5Activity extends BaseActivity {
     protected void initViews() {
         this.setTitleText("正在加载页面");
         LinearLayout linearView = (LinearLayout)this.findViewById(R.id.web_layout);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.webView = new ScrollWebView(this.getApplicationContext());
         this.webView.setHorizontalScrollBarEnabled(false);
         this.webView.setVerticalScrollBarEnabled(false);
