@@ -96,11 +96,11 @@ public class ChooseBankActivity extends BaseActivity {
             @Override
             public void convert(BaseViewHolder holder, BankListBean.ProjectsBean.DataBean item) {
                 if (!TextUtils.isEmpty(item.getBankName())) {
-                    holder.setText2(R.id.tv_bank, item.getBankName());
+                    holder.setText(R.id.tv_bank, item.getBankName());
                 }
                 // 单笔限额
-                holder.setText2(R.id.tv_single_limit, String.format("%s万", NumberUtils.formatDecimal(NumberUtils.divide2(Double.valueOf(item.getSingleQuota()), Double.valueOf(10000)), 2)));
-                holder.setText2(R.id.tv_single_day_limit, String.format("%s万", NumberUtils.formatDecimal(NumberUtils.divide2(Double.valueOf(item.getSingleDayLimit()), Double.valueOf(10000)), 2)));
+                holder.setText(R.id.tv_single_limit, String.format("%s万", NumberUtils.formatDecimal(NumberUtils.divide(Double.valueOf(item.getSingleQuota()), Double.valueOf(10000)), 2)));
+                holder.setText(R.id.tv_single_day_limit, String.format("%s万", NumberUtils.formatDecimal(NumberUtils.divide(Double.valueOf(item.getSingleDayLimit()), Double.valueOf(10000)), 2)));
                 // 不同银行，显示不同的图标
                 ImageView bankLogo = (ImageView) holder.findView(R.id.img_bank);
                 if (!TextUtils.isEmpty(item.getBankCode())) {

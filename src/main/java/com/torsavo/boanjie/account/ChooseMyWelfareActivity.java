@@ -122,16 +122,16 @@ public class ChooseMyWelfareActivity extends BaseActivity implements View.OnClic
                 tv_amount.setText(SpanUtils.newBuilder(unitStr).setRelativeSize(.8f).append(amountStr).setRelativeSize(1.6f).bold().build());
 
                 TextView tv_state = (TextView) holder.findView(R.id.tv_envelopes_state);
-                holder.setText2(R.id.tv_envelopes_state, "去使用");
+                holder.setText(R.id.tv_envelopes_state, "去使用");
                 // 特定使用标的
                 if (item.getType() == 1) {
-                    holder.setText2(R.id.tv_envelopes_use_condition, "投资额≥" + item.getUseRule() + "元");
+                    holder.setText(R.id.tv_envelopes_use_condition, "投资额≥" + item.getUseRule() + "元");
                 } else {
-                    holder.setText2(R.id.tv_envelopes_use_condition, "适用标:除新手标外");
+                    holder.setText(R.id.tv_envelopes_use_condition, "适用标:除新手标外");
                 }
                 // 有效时间
-                holder.setText2(R.id.tv_available_time, "有效期至" + DateUtils.formatDate(item.getDueTime(), 1));
-                holder.setText2(R.id.tv_time_limit, "适用于" + item.getUseRuleInvestPeriod() + "天以上的标");
+                holder.setText(R.id.tv_available_time, "有效期至" + DateUtils.formatDate(item.getDueTime(), 1));
+                holder.setText(R.id.tv_time_limit, "适用于" + item.getUseRuleInvestPeriod() + "天以上的标");
             }
         };
         // 设置点击监听

@@ -89,14 +89,14 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
 
                 // 编号
                 if (!TextUtils.isEmpty(itemEntity.getOrderId()))
-                    holder.setText2(R.id.tv_id, "NO." + itemEntity.getId());
+                    holder.setText(R.id.tv_id, "NO." + itemEntity.getId());
                 // 项目名称
                 if (!TextUtils.isEmpty(itemEntity.getSubjectName()))
-                    holder.setText2(R.id.tv_project_name, itemEntity.getSubjectName());
+                    holder.setText(R.id.tv_project_name, itemEntity.getSubjectName());
 
                 // 基础收益率
                 TextView rate = (TextView) holder.findView(R.id.tv_earning_rate);
-                Double baseRate = BigDecimalUtils.multiply3(Double.valueOf(itemEntity.getBaseRate()), Double.valueOf(100));
+                Double baseRate = BigDecimalUtils.multiply(Double.valueOf(itemEntity.getBaseRate()), Double.valueOf(100));
                 String baseRateText = NumberUtils.formatDecimal(baseRate.doubleValue(), 1) + "%";
                 String baseRateWhole = baseRateText.substring(0, baseRateText.length() - 3);
                 String baseRateFraction = baseRateText.substring(baseRateText.length() - 3);
@@ -105,9 +105,9 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                 if (itemEntity.getSubjectType() == 1) {
 
                 } else if (itemEntity.getSubjectType() == 2) {
-                    extraRateText = NumberUtils.formatDecimal(BigDecimalUtils.multiply3(Double.valueOf(itemEntity.getActivityRate()), Double.valueOf(100)).doubleValue(), 1);
+                    extraRateText = NumberUtils.formatDecimal(BigDecimalUtils.multiply(Double.valueOf(itemEntity.getActivityRate()), Double.valueOf(100)).doubleValue(), 1);
                 } else if (itemEntity.getSubjectType() == 3) {
-                    extraRateText = NumberUtils.formatDecimal(BigDecimalUtils.multiply3(Double.valueOf(itemEntity.getNoviceRate()), Double.valueOf(100)).doubleValue(), 1);
+                    extraRateText = NumberUtils.formatDecimal(BigDecimalUtils.multiply(Double.valueOf(itemEntity.getNoviceRate()), Double.valueOf(100)).doubleValue(), 1);
                 }
                 if (!extraRateText.equals("0.0") && !TextUtils.isEmpty(extraRateText))
                     extraRateText = "+" + extraRateText + "%";
@@ -149,34 +149,34 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                 } else if (itemEntity.getSubjectType() == 2 && itemEntity.getOrderStatus() == 5) {
 
                     holder.setVisible(R.id.tv_subject_type, true);
-                    holder.setText2(R.id.tv_subject_type, "活动热荐");
-                    holder.setTextColor2(R.id.tv_subject_type, "#" + "e14b4c");
+                    holder.setText(R.id.tv_subject_type, "活动热荐");
+                    holder.setTextColor(R.id.tv_subject_type, "#" + "e14b4c");
                     holder.setBackgroundRes(R.id.tv_subject_type, R.drawable.shape_red_stroke_corner2);
 
                 } else if (itemEntity.getSubjectType() == 2 && itemEntity.getOrderStatus() != 5) {
 
                     holder.setVisible(R.id.tv_subject_type, true);
-                    holder.setText2(R.id.tv_subject_type, "活动热荐");
-                    holder.setTextColor2(R.id.tv_subject_type, "#" + "999999");
+                    holder.setText(R.id.tv_subject_type, "活动热荐");
+                    holder.setTextColor(R.id.tv_subject_type, "#" + "999999");
                     holder.setBackgroundRes(R.id.tv_subject_type, R.drawable.shape_gray_stroke_corner2);
 
                 } else if (itemEntity.getSubjectType() == 3 && itemEntity.getOrderStatus() == 5) {
 
                     holder.setVisible(R.id.tv_subject_type, true);
-                    holder.setText2(R.id.tv_subject_type, "新手放送");
-                    holder.setTextColor2(R.id.tv_subject_type, "#" + "9fc352");
+                    holder.setText(R.id.tv_subject_type, "新手放送");
+                    holder.setTextColor(R.id.tv_subject_type, "#" + "9fc352");
                     holder.setBackgroundRes(R.id.tv_subject_type, R.drawable.shape_green_stroke_corner2);
 
                 } else if (itemEntity.getSubjectType() == 3 && itemEntity.getOrderStatus() != 5) {
 
                     holder.setVisible(R.id.tv_subject_type, true);
-                    holder.setText2(R.id.tv_subject_type, "新手放送");
-                    holder.setTextColor2(R.id.tv_subject_type, "#" + "999999");
+                    holder.setText(R.id.tv_subject_type, "新手放送");
+                    holder.setTextColor(R.id.tv_subject_type, "#" + "999999");
                     holder.setBackgroundRes(R.id.tv_subject_type, R.drawable.shape_gray_stroke_corner2);
                 }
 
                 // 剩余可投
-                double remain = BigDecimalUtils.subtract3(itemEntity.getTotalMoney(), itemEntity.getCurrentMoney());
+                double remain = BigDecimalUtils.subtract(itemEntity.getTotalMoney(), itemEntity.getCurrentMoney());
                 DecimalFormat formatter = new DecimalFormat("###,###,##0.00");
                 String remainString = formatter.format(remain);
                 TextView tvRemainMoney = (TextView) holder.findView(R.id.tv_remain_money);
@@ -199,8 +199,8 @@ public class ArrangeFinanceFragment extends LoadingFragment implements View.OnCl
                 progressBarFull.setMax(100);
                 progressBarFull.setProgress(0);
 
-                String percentText = NumberUtils.formatNumber(BigDecimalUtils.divide3(Double.valueOf(itemEntity.getCurrentMoney()), Double.valueOf(itemEntity.getTotalMoney())).doubleValue() * 100) + "%";
-                int target = Integer.parseInt(NumberUtils.formatNumber(BigDecimalUtils.multiply3(BigDecimalUtils.divide3(Double.valueOf(itemEntity.getCurrentMoney()), Double.valueOf(itemEntity.getTotalMoney())), Double.valueOf(100)).doubleValue()));
+                String percentText = NumberUtils.formatNumber(BigDecimalUtils.divide(Double.valueOf(itemEntity.getCurrentMoney()), Double.valueOf(itemEntity.getTotalMoney())).doubleValue() * 100) + "%";
+                int target = Integer.parseInt(NumberUtils.formatNumber(BigDecimalUtils.multiply(BigDecimalUtils.divide(Double.valueOf(itemEntity.getCurrentMoney()), Double.valueOf(itemEntity.getTotalMoney())), Double.valueOf(100)).doubleValue()));
                 if (itemEntity.getOrderStatus() == 5) {
                     completeRate.setTextColor(ContextCompat.getColor(context, R.color.orange));
                     completeRate.setText(percentText);

@@ -264,12 +264,12 @@ public class HomeFragment extends LoadingFragment
         } else if (dataBeans.get(0).getSubjectType() == 2) {
           biaoTypeImage.setVisibility(View.VISIBLE);
           biaoTypeImage.setImageResource(R.mipmap.hot);
-          rewardRate = BigDecimalUtils.multiply3(dataBeans.get(0).getActivityRate(), 100.00);
+          rewardRate = BigDecimalUtils.multiply(dataBeans.get(0).getActivityRate(), 100.00);
           rewardRateString = NumberUtils.formatFixed(rewardRate, 1);
         } else if (dataBeans.get(0).getSubjectType() == 3) {
           biaoTypeImage.setVisibility(View.VISIBLE);
           biaoTypeImage.setImageResource(R.mipmap.new_icon);
-          rewardRate = BigDecimalUtils.multiply3(dataBeans.get(0).getNoviceRate(), 100.00);
+          rewardRate = BigDecimalUtils.multiply(dataBeans.get(0).getNoviceRate(), 100.00);
           rewardRateString = NumberUtils.formatFixed(rewardRate, 1);
         }
 
@@ -281,13 +281,13 @@ public class HomeFragment extends LoadingFragment
         }
 
         balanceText.setText("剩余" + NumberUtils.formatFixed(
-            BigDecimalUtils.subtract3(dataBeans.get(0).getTotalMoney(), dataBeans.get(0).getCurrentMoney()), 2)
+            BigDecimalUtils.subtract(dataBeans.get(0).getTotalMoney(), dataBeans.get(0).getCurrentMoney()), 2)
             + "元");
         investmentAmountText.setText("起投1.00元");
         biaoTimeText.setText(dataBeans.get(0).getInvestPeriod() + "天期限");
 
         annualEarningsText.setText(SpanUtils.newBuilder(
-            NumberUtils.formatFixed(BigDecimalUtils.multiply3(baseRate, 100.00), 1))
+            NumberUtils.formatFixed(BigDecimalUtils.multiply(baseRate, 100.00), 1))
             .setForegroundColor(Color.parseColor("#fe7657"))
             .setRelativeSize(2f)
             .append(rewardRateEnd)

@@ -75,7 +75,7 @@ public class WonderfulActivity extends BaseActivity implements View.OnClickListe
                 ImageView img = (ImageView) holder.findView(R.id.img);
                 Glide.with(WonderfulActivity.this).load(info.getPic_url()).placeholder(R.mipmap.placeholder_icon).centerCrop().into(img);
                 if (!TextUtils.isEmpty(info.getBanner_name())) {
-                    holder.setText2(R.id.tv_title, info.getBanner_name());
+                    holder.setText(R.id.tv_title, info.getBanner_name());
                 }
             }
         };

@@ -152,12 +152,12 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         });
 
         if (financingOrder.getSubjectType() == 1 || financingOrder.getSubjectType() == 2 || financingOrder.getSubjectType() == 3) {
-            annualizedReturn.setText(NumberUtils.formatFixed(BigDecimalUtils.multiply3(financingOrder.getLendRate(), 100d), 2) + "%");
+            annualizedReturn.setText(NumberUtils.formatFixed(BigDecimalUtils.multiply(financingOrder.getLendRate(), 100d), 2) + "%");
         }
         productNameView.setText(subjectName);
         productDeadlineView.setText(financingOrder.getInvestPeriod() + "天");
         leadToView.setText(R.string.to_account_balance);
-        canCastAmountView.setText(NumberUtils.formatFixed(BigDecimalUtils.subtract3(financingOrder.getTotalMoney(), financingOrder.getCurrentMoney()), 2) + "元");
+        canCastAmountView.setText(NumberUtils.formatFixed(BigDecimalUtils.subtract(financingOrder.getTotalMoney(), financingOrder.getCurrentMoney()), 2) + "元");
 
         useWelfareLayout.setOnClickListener(this);
 
@@ -285,7 +285,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
             startActivity(new Intent(InvestActivity.this, SetTradingPwdActivity.class));
         } else if (TextUtils.isEmpty(amount)) {
             ToastUtils.showRes(R.string.please_input_your_invest_amount);
-        } else if (Double.parseDouble(amount) > BigDecimalUtils.subtract3(financingOrder.getTotalMoney(), financingOrder.getCurrentMoney())) {
+        } else if (Double.parseDouble(amount) > BigDecimalUtils.subtract(financingOrder.getTotalMoney(), financingOrder.getCurrentMoney())) {
             ToastUtils.showRes(R.string.invest_amount_can_not_great_than_biao_amount);
         } else if (Double.parseDouble(amount) < 1) {
             ToastUtils.show("起投金额为1元");
@@ -309,7 +309,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                 discountView.setText("0.00元");
             }
             if (welfareType == 1) {
-                balancePayableView.setText(NumberUtils.formatFixed(BigDecimalUtils.subtract3(Double.parseDouble(amount), welfareDiscount), 2) + "元");
+                balancePayableView.setText(NumberUtils.formatFixed(BigDecimalUtils.subtract(Double.parseDouble(amount), welfareDiscount), 2) + "元");
             } else {
                 balancePayableView.setText(String.format("%s元", amount));
             }
@@ -354,7 +354,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
         String totalMoney = amountInput.getText().toString().trim();
         if (welfareType == 1) {
             DecimalFormat decimalFormat = new DecimalFormat("############0.00");
-            totalMoney = decimalFormat.format(NumberUtils.subtract2(Double.parseDouble(totalMoney), welfareDiscount));
+            totalMoney = decimalFormat.format(NumberUtils.subtract(Double.parseDouble(totalMoney), welfareDiscount));
         }
         JSONObject bodyJson = new JSONObject();
         try {
@@ -501,7 +501,7 @@ public class InvestActivity extends BaseActivity implements View.OnClickListener
                     String expectedReturn = NumberUtils.formatFixed(Double.parseDouble(amountInput.getText().toString().trim())
                             * financingOrder.getLendRate() / 365 * financingOrder.getInvestPeriod(), 2);
                     // extra interest = rate * days * amount / 365
-                    String addRateReturn = NumberUtils.formatFixed(NumberUtils.divide2(NumberUtils.multiply2(NumberUtils.multiply2(welfareDiscount,
+                    String addRateReturn = NumberUtils.formatFixed(NumberUtils.divide(NumberUtils.multiply(NumberUtils.multiply(welfareDiscount,
                             Double.valueOf(financingOrder.getInvestPeriod())), Double.parseDouble(amountInput.getText().toString().trim())), 365d).doubleValue(), 1);
                     expectedReturnView.setText(String.format("%s元+%s元(加息)", expectedReturn, addRateReturn));
                 } else {

@@ -65,11 +65,11 @@ public class InvestRecordActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void convert(BaseViewHolder holder, InvestRecordListBean.PageBean.DataBean itemData) {
                 if (!TextUtils.isEmpty(itemData.getPhoneNumber())) {
-                    holder.setText2(R.id.tv_phoneNum, StringUtils.maskString(itemData.getPhoneNumber(), 3, 4));
+                    holder.setText(R.id.tv_phoneNum, StringUtils.maskString(itemData.getPhoneNumber(), 3, 4));
                 }
                 DecimalFormat amountFormat = new DecimalFormat("###,###,##0.00");
-                holder.setText2(R.id.tv_invest_amount, amountFormat.format(itemData.getInvestMoney()));
-                holder.setText2(R.id.tv_invest_time, DateUtils.formatDate(itemData.getCreateTime()).substring(0, 10));
+                holder.setText(R.id.tv_invest_amount, amountFormat.format(itemData.getInvestMoney()));
+                holder.setText(R.id.tv_invest_time, DateUtils.formatDate(itemData.getCreateTime()).substring(0, 10));
             }
         };
 

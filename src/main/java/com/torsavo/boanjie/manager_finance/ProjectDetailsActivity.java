@@ -285,10 +285,10 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
                 more = "";
             } else {
                 if (orderBean.getSubjectType() == 2) {
-                    more = NumberUtils.formatDecimal(NumberUtils.multiply2(orderBean.getActivityRate(),
+                    more = NumberUtils.formatDecimal(NumberUtils.multiply(orderBean.getActivityRate(),
                             100.0).doubleValue(), 1);
                 } else if (orderBean.getSubjectType() == 3) {
-                    more = NumberUtils.formatDecimal(NumberUtils.multiply2(orderBean.getNoviceRate(),
+                    more = NumberUtils.formatDecimal(NumberUtils.multiply(orderBean.getNoviceRate(),
                             100.0).doubleValue(), 1);
                 } else {
                     more = "";
@@ -306,7 +306,7 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
             deadlineView.setText(String.format("%d天", orderBean.getInvestPeriod()));
 
             //剩余可投金额
-            remainingView.setText(String.format("%s元", decimalFormat.format(BigDecimalUtils.subtract3(orderBean.getTotalMoney(),
+            remainingView.setText(String.format("%s元", decimalFormat.format(BigDecimalUtils.subtract(orderBean.getTotalMoney(),
                     orderBean.getCurrentMoney()))));
             //投资人数
             investorCountView.setText(String.format("%d人已投", orderBean.getTotalInvester()));
@@ -322,8 +322,8 @@ public class ProjectDetailsActivity extends BaseActivity implements View.OnClick
             //创建日期
             createDateView.setText(createDate);
 
-            int percent = Integer.parseInt(NumberUtils.formatNumber(BigDecimalUtils.multiply3(
-                    BigDecimalUtils.divide3(orderBean.getCurrentMoney(), orderBean.getTotalMoney())
+            int percent = Integer.parseInt(NumberUtils.formatNumber(BigDecimalUtils.multiply(
+                    BigDecimalUtils.divide(orderBean.getCurrentMoney(), orderBean.getTotalMoney())
                     , 100.00).doubleValue()));
             progressBar.setProgress(percent);
 

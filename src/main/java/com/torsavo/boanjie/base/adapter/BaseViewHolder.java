@@ -23,13 +23,13 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     return (T) view;
   }
 
-  public BaseViewHolder setText2(int viewId, String text) {
+  public BaseViewHolder setText(int viewId, String text) {
     TextView view = this.<TextView>findView(viewId);
     view.setText(text);
     return this;
   }
 
-  public BaseViewHolder setTextColor2(int viewId, String color) {
+  public BaseViewHolder setTextColor(int viewId, String color) {
     TextView view = this.<TextView>findView(viewId);
     view.setTextColor(Color.parseColor(color));
     return this;

@@ -86,13 +86,13 @@ public class InvestRecordFragment extends LoadingFragment implements View.OnClic
                     @Override
                     public void convert(BaseViewHolder holder, final InvestRecordBean.PageBean.DataBean data) {
                         if (!TextUtils.isEmpty(data.getSubjectName())) {
-                            holder.setText2(R.id.tv_project_name, data.getSubjectName());
+                            holder.setText(R.id.tv_project_name, data.getSubjectName());
                         }
                         if (!TextUtils.isEmpty(data.getInvestOrderId())) {
-                            holder.setText2(R.id.tv_project_id, "NO." + data.getId());
+                            holder.setText(R.id.tv_project_id, "NO." + data.getId());
                         }
                         TextView tvEarningRate = (TextView) holder.findView(R.id.tv_earnings_rate);
-                        tvEarningRate.setText(SpanUtils.newBuilder(NumberUtils.formatFixed(BigDecimalUtils.multiply3(data.getLendRate(), 100.00).doubleValue(), 2))
+                        tvEarningRate.setText(SpanUtils.newBuilder(NumberUtils.formatFixed(BigDecimalUtils.multiply(data.getLendRate(), 100.00).doubleValue(), 2))
                                 .setForegroundColor(ContextCompat.getColor(InvestRecordFragment.this.context, R.color.black)).append("%")
                                 .setForegroundColor(ContextCompat.getColor(InvestRecordFragment.this.context, R.color.gray)).build());
 
@@ -106,7 +106,7 @@ public class InvestRecordFragment extends LoadingFragment implements View.OnClic
                                 .setForegroundColor(ContextCompat.getColor(InvestRecordFragment.this.context, R.color.black)).append("元")
                                 .setForegroundColor(ContextCompat.getColor(InvestRecordFragment.this.context, R.color.gray)).build());
 
-                        holder.setText2(R.id.tv_deadline, "回款日期: " + DateUtils.formatDate(data.getEndTime()).substring(0, 10));
+                        holder.setText(R.id.tv_deadline, "回款日期: " + DateUtils.formatDate(data.getEndTime()).substring(0, 10));
 
                         Button btContract = (Button) holder.findView(R.id.bt_contract);
                         btContract.setOnClickListener(new View.OnClickListener() {

@@ -83,16 +83,16 @@ public class InvestRecordFragment2 extends LoadingFragment implements View.OnCli
                 LinearLayout llTop = (LinearLayout) holder.findView(R.id.ll_top);
                 llTop.setBackgroundColor(Color.parseColor("#cccccc"));
 
-                holder.setText2(R.id.tv_title_interest, "已回利息");
+                holder.setText(R.id.tv_title_interest, "已回利息");
 
                 if (!TextUtils.isEmpty(bean.getSubjectName()))
-                    holder.setText2(R.id.tv_project_name, bean.getSubjectName());
+                    holder.setText(R.id.tv_project_name, bean.getSubjectName());
                 if (!TextUtils.isEmpty(bean.getInvestOrderId()))
-                    holder.setText2(R.id.tv_project_id, "NO." + bean.getId());
+                    holder.setText(R.id.tv_project_id, "NO." + bean.getId());
 
                 TextView tvEarningsRate = (TextView) holder.findView(R.id.tv_earnings_rate); // 收益率
                 tvEarningsRate.setText(SpanUtils.newBuilder(
-                        NumberUtils.formatDecimal(BigDecimalUtils.multiply3(bean.getLendRate(), 100.00).doubleValue(), 2))
+                        NumberUtils.formatDecimal(BigDecimalUtils.multiply(bean.getLendRate(), 100.00).doubleValue(), 2))
                         .setForegroundColor(ContextCompat.getColor(context, R.color.black))
                         .append("%")
                         .setForegroundColor(ContextCompat.getColor(context, R.color.gray))
@@ -113,7 +113,7 @@ public class InvestRecordFragment2 extends LoadingFragment implements View.OnCli
                         .build());
 
                 // 还款日
-                holder.setText2(R.id.tv_deadline, "回款日期: " + DateUtils.formatDate(bean.getEndTime()).substring(0, 10));
+                holder.setText(R.id.tv_deadline, "回款日期: " + DateUtils.formatDate(bean.getEndTime()).substring(0, 10));
                 Button btnContract = (Button) holder.findView(R.id.bt_contract);
                 btnContract.setBackgroundResource(R.drawable.shape_gray_stroke_corner14);
                 btnContract.setTextColor(ContextCompat.getColor(context, R.color.gray));

@@ -73,13 +73,13 @@ public class RecruitingInvestFragment extends LoadingFragment implements View.On
                     @Override
                     public void convert(BaseViewHolder holder, final InvestRecordBean.PageBean.DataBean data) {
                         if (!TextUtils.isEmpty(data.getSubjectName())) {
-                            holder.setText2(R.id.tv_project_name, data.getSubjectName());
+                            holder.setText(R.id.tv_project_name, data.getSubjectName());
                         }
                         if (!TextUtils.isEmpty(data.getInvestOrderId())) {
-                            holder.setText2(R.id.tv_project_id, "NO." + data.getId());
+                            holder.setText(R.id.tv_project_id, "NO." + data.getId());
                         }
                         TextView tvEarningRate = (TextView) holder.findView(R.id.tv_earnings_rate);
-                        tvEarningRate.setText(SpanUtils.newBuilder(NumberUtils.formatFixed(BigDecimalUtils.multiply3(data.getLendRate(), 100.00).doubleValue(), 2))
+                        tvEarningRate.setText(SpanUtils.newBuilder(NumberUtils.formatFixed(BigDecimalUtils.multiply(data.getLendRate(), 100.00).doubleValue(), 2))
                                 .setForegroundColor(ContextCompat.getColor(RecruitingInvestFragment.this.context, R.color.black)).append("%")
                                 .setForegroundColor(ContextCompat.getColor(RecruitingInvestFragment.this.context, R.color.gray)).build());
 
@@ -93,7 +93,7 @@ public class RecruitingInvestFragment extends LoadingFragment implements View.On
                                 .setForegroundColor(ContextCompat.getColor(RecruitingInvestFragment.this.context, R.color.black)).append("元")
                                 .setForegroundColor(ContextCompat.getColor(RecruitingInvestFragment.this.context, R.color.gray)).build());
 
-                        holder.setText2(R.id.tv_deadline, "募集中");
+                        holder.setText(R.id.tv_deadline, "募集中");
 
                         holder.setVisible(R.id.bt_contract, false);
                     }

@@ -61,11 +61,11 @@ public class CurrentMonthFragment extends LoadingFragment implements View.OnClic
             @Override
             public void convert(BaseViewHolder holder, PaymentScheduleBean.PageBean.DataBean item) {
                 if (!TextUtils.isEmpty(item.getSubjectName())) {
-                    holder.setText2(R.id.tv_project_name, item.getSubjectName() + "   NO." + item.getId());
+                    holder.setText(R.id.tv_project_name, item.getSubjectName() + "   NO." + item.getId());
                 }
-                holder.setText2(R.id.tv_back_total, NumberUtils.formatDecimal(item.getEverydayIncome() + item.getInvestMoney(), 2));
-                holder.setText2(R.id.tv_date, DateUtils.formatDate(item.getEndTime()).substring(0, 10));
-                holder.setText2(R.id.tv_current_total, "1/1");
+                holder.setText(R.id.tv_back_total, NumberUtils.formatDecimal(item.getEverydayIncome() + item.getInvestMoney(), 2));
+                holder.setText(R.id.tv_date, DateUtils.formatDate(item.getEndTime()).substring(0, 10));
+                holder.setText(R.id.tv_current_total, "1/1");
             }
         };
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.recyclerView);

@@ -70,11 +70,11 @@ public class PaymentTabTwoFragment extends LoadingFragment implements View.OnCli
             @Override
             public void convert(BaseViewHolder holder, PaymentScheduleBean.PageBean.DataBean dataBean) {
                 if (!TextUtils.isEmpty(dataBean.getSubjectName())) {
-                    holder.setText2(R.id.tv_project_name, dataBean.getSubjectName() + "   NO." + dataBean.getId());
+                    holder.setText(R.id.tv_project_name, dataBean.getSubjectName() + "   NO." + dataBean.getId());
                 }
-                holder.setText2(R.id.tv_back_total, NumberUtils.formatDecimal(dataBean.getEverydayIncome() + dataBean.getInvestMoney(),2));
-                holder.setText2(R.id.tv_date, DateUtils.formatDate(dataBean.getEndTime()).substring(0, 10));
-                holder.setText2(R.id.tv_current_total, "1/1");
+                holder.setText(R.id.tv_back_total, NumberUtils.formatDecimal(dataBean.getEverydayIncome() + dataBean.getInvestMoney(),2));
+                holder.setText(R.id.tv_date, DateUtils.formatDate(dataBean.getEndTime()).substring(0, 10));
+                holder.setText(R.id.tv_current_total, "1/1");
             }
         };
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.recyclerView);

@@ -64,10 +64,10 @@ public class FinancialTabThreeFragment extends LoadingFragment implements View.O
         adapter = new BaseRecyclerAdapter<InvestDetailBean.ProjectsBean.DataBean>(context, dataList, R.layout.item_financial_details) {
             @Override
             public void convert(BaseViewHolder holder, InvestDetailBean.ProjectsBean.DataBean bean) {
-                holder.setText2(R.id.tv_type, getString(R.string.recharge));
-                holder.setText2(R.id.tv_time, DateUtils.formatDate(bean.getCreateTime()));
+                holder.setText(R.id.tv_type, getString(R.string.recharge));
+                holder.setText(R.id.tv_time, DateUtils.formatDate(bean.getCreateTime()));
                 DecimalFormat df = new DecimalFormat("###,###,##0.00");
-                holder.setText2(R.id.tv_amount, df.format(bean.getTotalMoney()));
+                holder.setText(R.id.tv_amount, df.format(bean.getTotalMoney()));
                 holder.setVisible(R.id.line, adapter.items.size() != holder.getLayoutPosition());
             }
         };

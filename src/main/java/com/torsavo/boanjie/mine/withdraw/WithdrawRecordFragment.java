@@ -65,10 +65,10 @@ public class WithdrawRecordFragment extends LoadingFragment implements View.OnCl
                 new BaseRecyclerAdapter<InvestDetailBean.ProjectsBean.DataBean>(context, items, R.layout.item_financial_details) {
                     @Override
                     public void convert(BaseViewHolder holder, InvestDetailBean.ProjectsBean.DataBean data) {
-                        holder.setText2(R.id.tv_type, getString(R.string.withdraw));
-                        holder.setText2(R.id.tv_time, DateUtils.formatDate(data.getCreateTime()));
+                        holder.setText(R.id.tv_type, getString(R.string.withdraw));
+                        holder.setText(R.id.tv_time, DateUtils.formatDate(data.getCreateTime()));
                         DecimalFormat amountFormat = new DecimalFormat("###,###,##0.00");
-                        holder.setText2(R.id.tv_amount, amountFormat.format(data.getTotalMoney()));
+                        holder.setText(R.id.tv_amount, amountFormat.format(data.getTotalMoney()));
                         // no divider under the last item
                         holder.setVisible(R.id.line, adapter.items.size() != holder.getLayoutPosition());
                     }
