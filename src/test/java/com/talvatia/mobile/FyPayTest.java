@@ -233,9 +233,9 @@ public class FyPayTest extends AppTestBase {
         merchant.findViewById(R.id.Pay).performClick();
         String orderNo = ((EditText) merchant.findViewById(R.id.mchntorderid)).getText().toString();
         assertTrue(orderNo.matches("\\d{9}"));
-        Field temp = WXEntryActivity.class.getDeclaredField("temp");
-        temp.setAccessible(true);
-        assertEquals(md5("0002900F0001|" + orderNo + "|13900000000|1250|www.baidu.com|08|2.0|YOUR_MCHNT_KEY"), temp.get(merchant));
+        Field sign = WXEntryActivity.class.getDeclaredField("sign");
+        sign.setAccessible(true);
+        assertEquals(md5("0002900F0001|" + orderNo + "|13900000000|1250|www.baidu.com|08|2.0|YOUR_MCHNT_KEY"), sign.get(merchant));
     }
 
     // ---------------------------------------------------------------- helpers

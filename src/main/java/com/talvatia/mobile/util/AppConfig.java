@@ -86,18 +86,18 @@ public class AppConfig {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString(name, "");
 	}
 
-	public static String Fen2Yuan(String respond) {
-		if (respond.trim().length() == 0) {
+	public static String Fen2Yuan(String fen) {
+		if (fen.trim().length() == 0) {
 			return "0";
 		}
-		if (respond.trim().length() == 1) {
-			return "0.0" + respond;
+		if (fen.trim().length() == 1) {
+			return "0.0" + fen;
 		}
-		if (respond.trim().length() == 2) {
-			return "0." + respond;
+		if (fen.trim().length() == 2) {
+			return "0." + fen;
 		}
-		String first = respond.substring(0, respond.length() - 2);
-		String end = respond.substring(respond.length() - 2, respond.length());
+		String first = fen.substring(0, fen.length() - 2);
+		String end = fen.substring(fen.length() - 2, fen.length());
 		return first + "." + end;
 
 	}
@@ -115,8 +115,8 @@ public class AppConfig {
 			content = content.trim();
 			String str = "!|！|@|◎|#|＃|(\\$)|￥|%|％|(\\^)|……|(\\&)|※|(\\*)|×|(\\()|（|(\\))|）|_|——|(\\+)|＋|(\\|)|§";
 			Pattern pattern = Pattern.compile(str, Pattern.CASE_INSENSITIVE);
-			Matcher matc = pattern.matcher(content);
-			hascross = matc.find();
+			Matcher matcher = pattern.matcher(content);
+			hascross = matcher.find();
 		}
 		return hascross;
 	}

@@ -29,11 +29,11 @@ public class CountingInputStream extends FilterInputStream {
 	// Reads from the wrapped stream directly so the count is not added twice via read(byte[], int, int)
 	@Override
 	public int read(byte[] buffer) throws IOException {
-		int bytedRead = in.read(buffer);
-		if (bytedRead != -1) {
-			this.totalBytesHasBeenRead += bytedRead;
+		int bytesRead = in.read(buffer);
+		if (bytesRead != -1) {
+			this.totalBytesHasBeenRead += bytesRead;
 		}
-		return bytedRead;
+		return bytesRead;
 	}
 
 	@Override

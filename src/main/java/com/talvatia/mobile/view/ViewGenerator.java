@@ -81,11 +81,11 @@ public class ViewGenerator
     ok.setText("确定");
     ok.setTextColor(Color.parseColor("#ffffff"));
 
-    GradientDrawable np = new GradientDrawable();
-    np.setColor(Color.parseColor("#8F8F8F"));
     GradientDrawable pp = new GradientDrawable();
-    pp.setColor(Color.parseColor("#444444"));
-    StateListDrawable sld = newSelector(pp, np);
+    pp.setColor(Color.parseColor("#8F8F8F"));
+    GradientDrawable np = new GradientDrawable();
+    np.setColor(Color.parseColor("#444444"));
+    StateListDrawable sld = newSelector(np, pp);
     ok.setBackground(sld);
 
     layout.addView(ok, params);
@@ -152,20 +152,20 @@ public class ViewGenerator
     btn.setTag("keyboardItemBtn");
     if (backgroundColor == null)
     {
-      GradientDrawable np = new GradientDrawable();
-      np.setColor(Color.parseColor("#8F8F8F"));
       GradientDrawable pp = new GradientDrawable();
-      pp.setColor(Color.parseColor("#444444"));
-      StateListDrawable sld = newSelector(pp, np);
+      pp.setColor(Color.parseColor("#8F8F8F"));
+      GradientDrawable np = new GradientDrawable();
+      np.setColor(Color.parseColor("#444444"));
+      StateListDrawable sld = newSelector(np, pp);
       btn.setBackground(sld);
     }
     else
     {
-      GradientDrawable np = new GradientDrawable();
-      np.setColor(Color.parseColor("#8F8F8F"));
       GradientDrawable pp = new GradientDrawable();
-      pp.setColor(Color.parseColor(backgroundColor));
-      StateListDrawable sld = newSelector(pp, np);
+      pp.setColor(Color.parseColor("#8F8F8F"));
+      GradientDrawable np = new GradientDrawable();
+      np.setColor(Color.parseColor(backgroundColor));
+      StateListDrawable sld = newSelector(np, pp);
       btn.setBackground(sld);
     }
     LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,

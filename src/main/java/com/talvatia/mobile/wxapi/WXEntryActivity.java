@@ -21,7 +21,7 @@ public class WXEntryActivity extends Activity {
     public static final int THREAD_FIRST = 0;
     private EditText amout, mchntorderid, mchnt_cd, mchntCd;
     private Button WeChatPay;
-    private String temp;
+    private String sign;
 
     /**
      * 交易订单号
@@ -78,14 +78,14 @@ public class WXEntryActivity extends Activity {
                 return;
             }
             // 生成交易签名
-            temp = mchntCd.getText().toString() + '|'
+            sign = mchntCd.getText().toString() + '|'
                     + mchntorderid.getText().toString() + '|'
                     + mchnt_cd.getText().toString() + '|'
                     + amout.getText().toString() + '|'
                     + backurl + '|'
                     + "08" + '|' + "2.0" + '|'
                     + "YOUR_MCHNT_KEY";
-            temp = EncryptUtils.md5Encrypt(temp.trim()).toLowerCase();
+            sign = EncryptUtils.md5Encrypt(sign.trim()).toLowerCase();
             // 支付参数
             Bundle bundle = new Bundle();
             bundle.putString("actualMoney", amout.getText().toString());
@@ -114,14 +114,14 @@ public class WXEntryActivity extends Activity {
                 return;
             }
             // 生成交易签名
-            temp = mchntCd.getText().toString() + '|'
+            sign = mchntCd.getText().toString() + '|'
                     + mchntorderid.getText().toString() + '|'
                     + mchnt_cd.getText().toString() + '|'
                     + amout.getText().toString() + '|'
                     + backurl + '|'
                     + "08" + '|' + "2.0" + '|'
                     + "YOUR_MCHNT_KEY";
-            temp = EncryptUtils.md5Encrypt(temp.trim()).toLowerCase();
+            sign = EncryptUtils.md5Encrypt(sign.trim()).toLowerCase();
             // 支付参数
             Bundle bundle = new Bundle();
             bundle.putString("actualMoney", amout.getText().toString());
