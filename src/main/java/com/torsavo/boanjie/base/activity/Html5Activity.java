@@ -128,7 +128,7 @@ public class Html5Activity extends BaseActivity {
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setLayoutParams(params);
         linearView.addView(this.webView);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -165,7 +165,7 @@ public class Html5Activity extends BaseActivity {
     }
 
     private static void syncCookie(String url, String cookie) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(App.getInstance());
         }
 
