@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         ViewGroup content = (ViewGroup) findViewById(R.id.base_content);
         LayoutInflater.from(this).inflate(getLayoutId(), content, true);
         if (isTitleBarVisible()) {
-            toolbar.setNavigationIcon(R.mipmap.back);
+            setNavigationIcon(R.mipmap.back, R.string.back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -100,8 +100,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         titleView.setText(title);
     }
 
-    protected void setNavigationIcon(int resId) {
+    /** 导航图标, 及其旁边说明它的文字 */
+    protected void setNavigationIcon(int resId, @StringRes int wordId) {
         toolbar.setNavigationIcon(resId);
+        toolbar.setTitle(wordId);
     }
 
     protected void showProgress(@StringRes int resId) {

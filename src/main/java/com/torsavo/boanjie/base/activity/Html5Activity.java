@@ -160,7 +160,7 @@ public class Html5Activity extends BaseActivity {
             this.webView.postUrl(this.url, this.param.getBytes());
         }
         if (url.equals(ApiUrls.RECHARGE_URL) || this.type == 2) {
-          setNavigationIcon(R.mipmap.close_icon);
+          setNavigationIcon(R.mipmap.close_icon, R.string.close);
         }
     }
 
