@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torsavo.boanjie.AppTestBase;
+import com.torsavo.boanjie.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,10 +36,11 @@ public abstract class ScreenTestBase extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** 等一个新的对话框 (不是加载进度框) 显示出来 */
+    /** 等一个新的对话框 (不是加载进度框, 也不是"刷新数据中..."的等待框) 显示出来 */
     protected Dialog dialog(Dialog before) throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tipTextView) == null);
         return ShadowDialog.getLatestDialog();
     }
 }

@@ -84,7 +84,7 @@ public class FinancialDetailsActivityTest extends MineListTestBase {
         FinancialDetailsActivity activity = Robolectric.buildActivity(FinancialDetailsActivity.class).setup().get();
         int[] rows = {32, 17, 17, 17};
         for (int t = 0; t < rows.length; t++) {
-            failLoadMoreThenRetry(tab(activity, t), ApiUrls.FUND_DETAILS, 16, rows[t]);
+            failLoadMoreThenRetry(tabWithNextLoaded(activity, t, rows.length, 16), ApiUrls.FUND_DETAILS, 16, rows[t]);
         }
     }
 }

@@ -31,6 +31,17 @@ abstract class MineListTestBase extends AppTestBase {
         return (XRecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.recyclerView);
     }
 
+    /** 点第 tab 个页签 (共 tabs 页); ViewPager 同时建好的下一页用同一接口, 等它也显示第一页 first 行, 它的第一次加载才不会撞上替身要失败的那次 */
+    XRecyclerView tabWithNextLoaded(Activity activity, int tab, int tabs, int first) throws Exception {
+        XRecyclerView list = tab(activity, tab);
+        if (tab + 1 < tabs) {
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+            View next = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab + 1).getView();
+            waitRows((XRecyclerView) next.findViewById(R.id.recyclerView), first);
+        }
+        return list;
+    }
+
     /** 等列表显示 rows 行 (0 行时等空视图) */
     void waitRows(XRecyclerView list, int rows) throws Exception {
         View empty = ((View) list.getParent()).findViewById(R.id.ll_nodata);

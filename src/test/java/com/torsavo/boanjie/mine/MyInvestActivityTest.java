@@ -72,7 +72,7 @@ public class MyInvestActivityTest extends MineListTestBase {
         signIn(phone);
         MyInvestActivity activity = Robolectric.buildActivity(MyInvestActivity.class).setup().get();
         for (int t = 0; t < 3; t++) {
-            XRecyclerView list = tab(activity, t);
+            XRecyclerView list = tabWithNextLoaded(activity, t, 3, 8);
             failLoadMoreThenRetry(list, ApiUrls.INVEST_RECORD_LIST, 8, 9);
             assertEquals("标" + (t * 9 + 8), text(list, 1, R.id.tv_project_name));
             list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bt_contract).performClick();

@@ -115,7 +115,7 @@ public class PaymentScheduleActivityTest extends MineListTestBase {
         PaymentScheduleActivity activity = Robolectric.buildActivity(PaymentScheduleActivity.class).setup().get();
         int[] rows = {9, 9, 16};
         for (int t = 0; t < rows.length; t++) {
-            failLoadMoreThenRetry(tab(activity, t), ApiUrls.PAYMENT_SCHEDULE, 8, rows[t]);
+            failLoadMoreThenRetry(tabWithNextLoaded(activity, t, rows.length, 8), ApiUrls.PAYMENT_SCHEDULE, 8, rows[t]);
         }
     }
 }
